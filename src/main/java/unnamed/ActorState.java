@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ActorState {
+   public byte mode = 0;
+   public byte speed = 100;
+   public int ticks = 0;
+   public int range = 100;
+   public int weight = 100;
+   public int limit = 100;
+   public byte volume = 100;
+   public byte level = 100;
+   public byte[] lowLevels;
+   public byte[] midLevels;
+   public byte[] highLevels;
+
+   public ActorState() {
+      this.lowLevels = new byte[GameScreen.levelCount];
+      this.midLevels = new byte[GameScreen.levelCount];
+      this.highLevels = new byte[GameScreen.levelCount];
+
+      for(int index = 0; index < GameScreen.levelCount; ++index) {
+         this.midLevels[index] = 100;
+         this.highLevels[index] = 100;
+         this.lowLevels[index] = 100;
+         this.ticks += 3;
+      }
+
+      this.ticks += 16;
+   }
+}

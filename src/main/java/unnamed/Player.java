@@ -1,0 +1,496 @@
+package unnamed;
+
+public final class Player
+{
+  /** Selected index into {@link #sideValues}. */
+  public byte sideIndex;
+  /** Selected index into {@link #mainValues}. */
+  public byte mainIndex;
+  
+  public byte flag;
+  /** Per-level values used when {@link GameScreen#ballIndex} is 1. */
+  public byte[] sideValues;
+  /** Per-level values used when {@link GameScreen#ballIndex} is 0. */
+  public byte[] mainValues;
+  /** Bonus value used instead of the frame's level when {@link GameScreen#ballIndex} is 0. */
+  public byte health;
+  public int storedRange;
+  public int storedLimit;
+  public byte storedVolume;
+  String name;
+  /** Player slot id; the profile record is stored at slot + 4. */
+  private byte slot;
+  private Rect bounds;
+  public boolean isRandom;
+  public boolean profileFlag;
+  public boolean settingFlag;
+  public boolean optionFlag;
+  public byte phase;
+  public boolean dirty;
+  /** True when loadFrame found a stored frame record. */
+  boolean loaded;
+  
+  /**
+   * Per-level state storage holding {@link ActorState} objects.
+   */
+
+  public ObjectMap frames;
+
+  public Player(byte slot)
+  {
+    this.slot = slot;
+    if (this.bounds == null) {
+      this.bounds = new Rect();
+    }
+    this.sideValues = new byte[1];
+    this.mainValues = new byte[1];
+    this.bounds.width = 40;
+    this.bounds.height = 40;
+
+    this.frames = new ObjectMap(1);
+    this.profileFlag = true;
+    Player player = this;
+    this.dirty = false;
+    player.flag = 0;
+    player.mainIndex = 0;
+    player.sideIndex = 0;
+    player.health = 100;
+    fillSlot(player.sideValues, (byte)0);
+    fillSlot(player.mainValues, (byte)100);
+    player.mainValues[0] = 0;
+    player.name = "Buster";
+    player.isRandom = false;
+    player.profileFlag = true;
+    player.settingFlag = true;
+    player.optionFlag = true;
+    player.storedRange = 100;
+    player.storedLimit = 100;
+    player.storedVolume = 100;
+    player.loaded = false;
+    player.phase = 0;
+  }
+
+  private static void resetItem(ActorState state)
+  {
+    if (state != null)
+    {
+      state.mode = 100;
+      state.speed = 100;
+      state.range = 100;
+      state.weight = 100;
+      state.limit = 100;
+      state.volume = 100;
+      state.level = 100;
+
+      fillSlot(state.lowLevels, (byte)100);
+      fillSlot(state.midLevels, (byte)100);
+      fillSlot(state.highLevels, (byte)100);
+    }
+  }
+
+  private static void fillSlot(byte[] values, byte value)
+  {
+    for (int i = 0; i < values.length; i++)
+      values[i] = value;
+  }
+
+  public final void pushFrame(byte value)
+  {
+    ActorState frame = new ActorState();
+    resetItem(frame);
+    ActorState previous = (ActorState)this.frames.first();
+    if (GameScreen.ballIndex == 0)
+      this.mainValues[GameScreen.currentLevel] = value;
+    else if (GameScreen.ballIndex == 1) {
+      this.sideValues[GameScreen.currentLevel] = value;
+    }
+    frame.mode = value;
+    this.flag = 0;
+    if (previous != null) {
+      frame.speed = previous.speed;
+      for (int i = 0; i < value; i++) {
+        frame.midLevels[i] = previous.midLevels[i];
+        frame.highLevels[i] = previous.highLevels[i];
+        frame.lowLevels[i] = previous.lowLevels[i];
+      }
+    }
+    this.frames.clear();
+    this.frames.put(0, frame);
+  }
+
+  public final boolean isIdle() {
+    return ((ActorState)this.frames.first()).range <= 0;
+  }
+
+  public final void updateTotals(ActorState item)
+  {
+    if (item != null) {
+      if (item.mode == 100) {
+        item.mode = 0;
+      }
+      if (item.mode < GameScreen.selectedHole) {
+        item.mode = GameScreen.selectedHole;
+      }
+      item.weight = 0;
+      item.limit = 0;
+      item.range = 0;
+      for (int i = 0; i <= item.mode; i++) {
+        if (item.highLevels[i] != 100)
+        item.weight += item.highLevels[i];
+        if (item.midLevels[i] == 100) {
+          continue;
+        }
+        item.range += item.midLevels[i];
+      }
+
+      byte value = getValue();
+      byte lastHole;
+      if (value <= 8)
+        lastHole = 8;
+      else if (value <= 17)
+        lastHole = 17;
+      else if (value <= 17)
+        lastHole = 17;
+      else if (value <= 26)
+        lastHole = 26;
+      else {
+        lastHole = (byte)(GameScreen.getLevel() - 1);
+      }
+
+      for (int i = 0; i <= lastHole; i++)
+        item.limit += GameScreen.levelData[i];
+    }
+  }
+
+  public final byte getValue()
+  {
+    if (GameScreen.ballIndex == 0) {
+      return this.mainValues[GameScreen.currentLevel];
+    }
+    if (GameScreen.ballIndex == 1) {
+      if (!this.isRandom) {
+        return this.mainValues[GameScreen.currentLevel];
+      }
+      return (byte)(GameScreen.getLevel() - 1);
+    }
+
+    return 0;
+  }
+
+  public static boolean isMilestone()
+  {
+    return (GameScreen.selectedHole == 8) || (GameScreen.selectedHole == 17) || (GameScreen.selectedHole == 26) || (GameScreen.selectedHole == GameScreen.maxHole - 1);
+  }
+
+  public final void ensureFrame()
+  {
+    if (!this.frames.hasItems()) {
+      this.frames.put(0, new ActorState());
+      resetItem((ActorState)this.frames.first());
+    }
+  }
+
+  public final ActorState currentFrame() {
+    return this.frames.hasItems() ? (ActorState)this.frames.first() : null;
+  }
+
+  public final void clearFrames() {
+    this.frames.clear();
+  }
+
+  public final String getName() {
+    return this.name;
+  }
+
+  /**
+   * Writes the selected index and its value into the buffer.
+   *
+   * @param side {@code 0} for {@link #mainValues}, {@code 1} for {@link #sideValues}.
+   * @param outBytes destination buffer (modified in place).
+   */
+  public final void fillSlotBytes(byte side, byte[] outBytes)
+  {
+    if ((outBytes != null) && (outBytes.length >= 2)) {
+      switch (side) {
+      case 0:
+        outBytes[0] = this.mainIndex;
+        outBytes[1] = this.mainValues[this.mainIndex];
+        break;
+      case 1:
+        outBytes[0] = this.sideIndex;
+        outBytes[1] = this.sideValues[this.sideIndex];
+      }
+    }
+  }
+
+  /**
+   * Returns the selected mid-level stat value for the current frame.
+   *
+   * @return mid-level value for {@link GameScreen#selectedHole}, or {@code 100} if not available.
+   */
+  public final byte getLevelValue()
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null) {
+      return state.midLevels[GameScreen.selectedHole];
+    }
+    return 100;
+  }
+
+  public final byte getLevel()
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if ((state == null) || (state.mode == 100)) {
+      return 0;
+    }
+    return state.mode;
+  }
+
+  public final int getTotal()
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null) {
+      return state.range;
+    }
+    return 100;
+  }
+
+  public final byte getStatus()
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null) {
+      return state.speed;
+    }
+    return 100;
+  }
+
+  public final void setStatus(byte status)
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null)
+      state.speed = status;
+  }
+
+  public final byte getSubValue(byte level)
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null) {
+      return state.lowLevels[level];
+    }
+    return 100;
+  }
+
+  public final byte getExtra()
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null) {
+      return state.volume;
+    }
+    return 100;
+  }
+
+  public final byte getBonus() {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null) {
+      if (GameScreen.ballIndex == 0) return this.health;
+      return state.level;
+    }
+    return 100;
+  }
+
+  public final void setBonus(byte bonus)
+  {
+    ActorState state = (ActorState)this.frames.first();
+    if (state != null)
+      if (GameScreen.ballIndex == 0)
+        this.health = bonus;
+      else
+        state.level = bonus;
+  }
+
+  /**
+   * Applies selectRecord to the profile record and to the frame and
+   * stored-result records of both sides.
+   */
+  public final void resetTimers()
+  {
+    Storage.selectRecord(this.slot + 4);
+    for (int i = 0; i < 2; i++) {
+      Storage.selectRecord(i + 5);
+      Storage.selectRecord(i + 5 + 2);
+    }
+  }
+
+  public final void resetSlot(int side)
+  {
+    Storage.selectRecord(this.slot + 4);
+    switch (side) {
+    case 0:
+      Storage.selectRecord(side + 5);
+      Storage.selectRecord(side + 5 + 2);
+      this.mainValues[0] = 0;
+      this.mainIndex = 0;
+      this.health = 100;
+      break;
+    case 1:
+      Storage.selectRecord(side + 5);
+      Storage.selectRecord(side + 5 + 2);
+      this.sideValues[0] = 0;
+      this.sideIndex = 0;
+    }
+    save();
+  }
+
+  public final void load()
+  {
+    Storage.recordPos = 0;
+    if ((Storage.recordStream = Storage.openRecord(this.slot + 4)) != null) {
+      this.name = Storage.readString();
+      this.phase = Storage.readByte();
+      GameScreen.ballIndex = Storage.readByte();
+      this.sideIndex = Storage.readByte();
+      this.mainIndex = Storage.readByte();
+      for (int i = 0; i <= 0; i++) {
+        this.sideValues[0] = Storage.readByte();
+        this.mainValues[0] = Storage.readByte();
+      }
+
+      this.health = Storage.readByte();
+      this.flag = Storage.readByte();
+      this.isRandom = Storage.readBoolean();
+      this.profileFlag = Storage.readBoolean();
+      this.settingFlag = Storage.readBoolean();
+      this.optionFlag = Storage.readBoolean();
+      this.dirty = Storage.readBoolean();
+    }
+  }
+
+  public final void save()
+  {
+    GameScreen.audioPlayer.stopAll();
+    this.dirty = true;
+    int i = this.name.length() + 2;
+    i += 27;
+    Storage.writePos = 0;
+    Storage.writeBuffer = new byte[i];
+    Storage.writeString(this.name);
+    Storage.writeByte(this.phase);
+    Storage.writeByte(GameScreen.ballIndex);
+    Storage.writeByte(this.sideIndex);
+    Storage.writeByte(this.mainIndex);
+    for (int k = 0; k <= 0; k++) {
+      Storage.writeByte(this.sideValues[0]);
+      Storage.writeByte(this.mainValues[0]);
+    }
+
+    Storage.writeByte(this.health);
+    Storage.writeByte(this.flag);
+    Storage.writeBoolean(this.isRandom);
+    Storage.writeBoolean(this.profileFlag);
+    Storage.writeBoolean(this.settingFlag);
+    Storage.writeBoolean(this.optionFlag);
+    Storage.writeBoolean(this.dirty);
+    Storage.saveRecord(this.slot + 4, Storage.writeBuffer);
+  }
+
+  public final void loadFrame(int side)
+  {
+    int i = side + 5;
+    if (i != -1) {
+      Storage.recordPos = 0;
+      if ((Storage.recordStream = Storage.openRecord(i)) != null)
+      {
+        ActorState frame = new ActorState();
+        frame.range = Storage.readShort();
+        frame.weight = Storage.readShort();
+        frame.limit = Storage.readShort();
+        frame.mode = Storage.readByte();
+        frame.volume = Storage.readByte();
+        frame.level = Storage.readByte();
+        frame.speed = Storage.readByte();
+        for (int k = 0; k <= frame.mode; k++) {
+          frame.lowLevels[k] = Storage.readByte();
+          frame.midLevels[k] = Storage.readByte();
+          frame.highLevels[k] = Storage.readByte();
+        }
+        this.frames.put(0, frame);
+        this.loaded = true;
+        return;
+      }
+      switch (side)
+      {
+      case 0:
+        GameScreen.selectedHole = this.mainValues[this.mainIndex];
+        break;
+      case 1:
+        GameScreen.selectedHole = this.sideValues[this.sideIndex];
+        break;
+      default:
+        GameScreen.selectedHole = 0;
+      }
+
+      this.loaded = false;
+    }
+  }
+
+  public final void saveFrame(int side) {
+    ActorState state = (ActorState)this.frames.first();
+    if ((state == null) || (state.mode == 100)) {
+      return;
+    }
+    int i = state.ticks;
+    Storage.writePos = 0;
+    Storage.writeBuffer = new byte[i];
+    Storage.writeShort(state.range);
+    Storage.writeShort(state.weight);
+    Storage.writeShort(state.limit);
+    Storage.writeByte(state.mode);
+    Storage.writeByte(state.volume);
+    Storage.writeByte(state.level);
+    Storage.writeByte(state.speed);
+    for (int j = 0; j <= state.mode; j++) {
+      Storage.writeByte(state.lowLevels[j]);
+      Storage.writeByte(state.midLevels[j]);
+      Storage.writeByte(state.highLevels[j]);
+    }
+
+    Storage.saveRecord(side + 5, Storage.writeBuffer);
+  }
+
+  public final void loadPending(int side)
+  {
+    int i = side + 5 + 2;
+    this.storedRange = 100;
+    this.storedLimit = 100;
+    this.storedVolume = 100;
+    if (i != -1) {
+      Storage.recordPos = 0;
+      if ((Storage.recordStream = Storage.openRecord(i)) != null)
+      {
+        this.storedRange = Storage.readShort();
+        this.storedLimit = Storage.readShort();
+        this.storedVolume = Storage.readByte();
+        Storage.readByte();
+      }
+    }
+  }
+
+  public final void saveWithPending(int side)
+  {
+    loadPending(side);
+    ActorState state = (ActorState)this.frames.first();
+    if ((state != null) && ((this.storedRange >= state.range) || (this.storedRange == 100)))
+    {
+      Storage.writePos = 0;
+      Storage.writeBuffer = new byte[10];
+      Storage.writeShort(state.range);
+      Storage.writeShort(state.limit);
+      Storage.writeByte(state.volume);
+      Storage.writeByte(state.level);
+      Storage.saveRecord(side + 5 + 2, Storage.writeBuffer);
+    }
+    this.storedRange = 100;
+    this.storedLimit = 100;
+    this.storedVolume = 100;
+  }
+}
