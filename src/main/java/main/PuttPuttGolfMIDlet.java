@@ -81,7 +81,7 @@ public class PuttPuttGolfMIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        canvas.handleEvent(3);
+        canvas.handleStateChange(3);
     }
 
     public void pauseApp() {

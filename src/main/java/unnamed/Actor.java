@@ -136,8 +136,8 @@ public final class Actor {
             this.sprite.flipMode = 0;
 
             // Position sprite relative to GameScreen offsets
-            this.sprite.posX = (short)(this.posX - GameScreen.endTile);
-            this.sprite.posY = (short)(this.posY - GameScreen.lastKey);
+            this.sprite.posX = (short)(this.posX - GameScreen.tileX);
+            this.sprite.posY = (short)(this.posY - GameScreen.tileY);
 
             // Calculate bounds from sprite shape
             Frame shape = this.sprite.getShape();
@@ -192,8 +192,8 @@ public final class Actor {
                     all[i].active = true;
 
                     // Update sprite position with current offsets
-                    all[i].sprite.posX = (short)(all[i].posX - GameScreen.endTile);
-                    all[i].sprite.posY = (short)(all[i].posY - GameScreen.lastKey);
+                    all[i].sprite.posX = (short)(all[i].posX - GameScreen.tileX);
+                    all[i].sprite.posY = (short)(all[i].posY - GameScreen.tileY);
                 }
             }
         }

@@ -14,11 +14,11 @@ public final class ActorState {
    public byte[] highLevels;
 
    public ActorState() {
-      this.lowLevels = new byte[GameScreen.levelCount];
-      this.midLevels = new byte[GameScreen.levelCount];
-      this.highLevels = new byte[GameScreen.levelCount];
+      this.lowLevels = new byte[GameScreen.NUM_LEVELS];
+      this.midLevels = new byte[GameScreen.NUM_LEVELS];
+      this.highLevels = new byte[GameScreen.NUM_LEVELS];
 
-      for(int index = 0; index < GameScreen.levelCount; ++index) {
+      for(int index = 0; index < GameScreen.NUM_LEVELS; ++index) {
          this.midLevels[index] = 100;
          this.highLevels[index] = 100;
          this.lowLevels[index] = 100;

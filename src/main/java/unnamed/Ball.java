@@ -16,7 +16,7 @@ public final class Ball
     private Vector2 velocity;
     int offsetX;
     int offsetY;
-    public Bounds bounds;
+    public Rect bounds;
     public int posX;
     public int posY;
     public int radius;
@@ -43,7 +43,7 @@ public final class Ball
         new Collider();
         this.origin = new Vector2();
         this.velocity = new Vector2();
-        this.bounds = new Bounds();
+        this.bounds = new Rect();
         this.reset();
     }
     
@@ -59,8 +59,8 @@ public final class Ball
         this.pathMain.reset();
         this.pathLeft.reset();
         this.pathRight.reset();
-        this.cameraX = this.posX - GameScreen.endTile;
-        this.cameraY = this.posY - GameScreen.lastKey;
+        this.cameraX = this.posX - GameScreen.tileX;
+        this.cameraY = this.posY - GameScreen.tileY;
         this.bounds.setBounds(this.posX - (this.radius - 1), this.posY - (this.radius - 1), this.radius - 1 << 1, this.radius - 1 << 1);
         this.setPower(5);
         this.frameTimer = 0;
@@ -111,27 +111,27 @@ public final class Ball
             if (speed >= minSpeed) {
                 final int cos = FixedMath.cos(angle);
                 final int sin = FixedMath.sin(angle);
-                pathMain.start.translate(posX, posY);
-                velocity.x = FixedMath.mul(speed, cos);
-                velocity.y = -FixedMath.mul(speed, sin);
+                pathMain.start.set(posX, posY);
+                velocity.x = FixedMath.multiply(speed, cos);
+                velocity.y = -FixedMath.multiply(speed, sin);
                 velocity.x = FixedMath.toInt(velocity.x);
                 velocity.y = FixedMath.toInt(velocity.y);
                 posX += velocity.x;
                 posY += velocity.y;
                 final int tipX = FixedMath.toInt((radius + 1) * cos);
                 final int tipY = -FixedMath.toInt((radius + 1) * sin);
-                pathMain.end.translate(posX + tipX, posY + tipY);
+                pathMain.end.set(posX + tipX, posY + tipY);
                 pathLeft.copyFrom(pathMain);
                 pathRight.copyFrom(pathMain);
-                final Vector2 start = pathLeft.start;
+                final Point start = pathLeft.start;
                 --start.x;
-                final Vector2 end = pathLeft.end;
+                final Point end = pathLeft.end;
                 --end.x;
-                final Vector2 start2 = pathRight.start;
+                final Point start2 = pathRight.start;
                 ++start2.y;
-                final Vector2 end2 = pathRight.end;
+                final Point end2 = pathRight.end;
                 ++end2.y;
-                speed -= FixedMath.mul(friction, n);
+                speed -= FixedMath.multiply(friction, n);
                 if (velocity.x == 0 && velocity.y == 0) {
                     stopped = true;
                 }
@@ -156,8 +156,8 @@ public final class Ball
             }
             bounds.x = posX - (radius - 1);
             bounds.y = posY - (radius - 1);
-            cameraX = posX - GameScreen.endTile;
-            cameraY = posY - GameScreen.lastKey;
+            cameraX = posX - GameScreen.tileX;
+            cameraY = posY - GameScreen.tileY;
         }
     }
     

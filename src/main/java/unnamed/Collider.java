@@ -65,10 +65,10 @@ public final class Collider
 
 	public final void copyFrom( Collider e )
 	{
-		start.set( e.start );
-		end.set( e.end );
-		mid.set( e.mid );
-		tip.set( e.tip );
+		start.copyFrom( e.start );
+		end.copyFrom( e.end );
+		mid.copyFrom( e.mid );
+		tip.copyFrom( e.tip );
 		direction.set( e.direction );
 		normal.set( e.normal );
 		side = e.side;
@@ -102,30 +102,30 @@ public final class Collider
 		Point _where = new Point( );
 		_where.set( -1 , -1 );
 
-		int tmp = ( col0.end.y - col0.start.y ) * FixedMath.toFixed( where.end.x - where.start.x )
-			- ( col0.end.x - col0.start.x ) * FixedMath.toFixed( where.end.y - where.start.y );
+		int tmp = ( col0.end.y - col0.start.y ) * FixedMath.fromInt( where.end.x - where.start.x )
+			- ( col0.end.x - col0.start.x ) * FixedMath.fromInt( where.end.y - where.start.y );
 		if ( tmp == 0 )
 		{
 			// parallel segments
-			_col0.set( _where );
+			_col0.copyFrom( _where );
 		}
 		else
 		{
-			int x = ( col0.end.x - col0.start.x ) * FixedMath.toFixed( where.start.y - col0.start.y )
-				- ( col0.end.y - col0.start.y ) * FixedMath.toFixed( where.start.x - col0.start.x );
-			int y = ( where.end.x - where.start.x ) * FixedMath.toFixed( where.start.y - col0.start.y )
-				- ( where.end.y - where.start.y ) * FixedMath.toFixed( where.start.x - col0.start.x );
+			int x = ( col0.end.x - col0.start.x ) * FixedMath.fromInt( where.start.y - col0.start.y )
+				- ( col0.end.y - col0.start.y ) * FixedMath.fromInt( where.start.x - col0.start.x );
+			int y = ( where.end.x - where.start.x ) * FixedMath.fromInt( where.start.y - col0.start.y )
+				- ( where.end.y - where.start.y ) * FixedMath.fromInt( where.start.x - col0.start.x );
 
 			_where.x = FixedMath.div( x , tmp );
 			_where.y = FixedMath.div( y , tmp );
-			_col0.set( _where );
+			_col0.copyFrom( _where );
 		}
 
 		if ( ( _col0.x < 0 || _col0.x > 4096 )
 			|| ( _col0.y < 0 || _col0.y > 4096 ) )return result;
 
-		result.x = where.start.x + FixedMath.fromFixed( _col0.x * ( where.end.x - where.start.x ) );
-		result.y = where.start.y + FixedMath.fromFixed( _col0.x * ( where.end.y - where.start.y ) );
+		result.x = where.start.x + FixedMath.toInt( _col0.x * ( where.end.x - where.start.x ) );
+		result.y = where.start.y + FixedMath.toInt( _col0.x * ( where.end.y - where.start.y ) );
 
 		return result;
 	}
@@ -165,25 +165,25 @@ public final class Collider
 	{
 		heading = angleBetween( start , end );
 
-		normal.x = FixedMath.toFixed( start.y - end.y );
-		normal.y = FixedMath.toFixed( -( start.x - end.x ) );
+		normal.x = FixedMath.fromInt( start.y - end.y );
+		normal.y = FixedMath.fromInt( -( start.x - end.x ) );
 
 		// tilt the normal
 		if ( withOffset )
 		{
-			normal.x += FixedMath.multiply( normal.x , FixedMath.sin( FixedMath.toFixed( 90 - 64 ) ) );
-			normal.y -= FixedMath.multiply( normal.y , FixedMath.cos( FixedMath.toFixed( 90 - 64 ) ) );
+			normal.x += FixedMath.multiply( normal.x , FixedMath.sin( FixedMath.fromInt( 90 - 64 ) ) );
+			normal.y -= FixedMath.multiply( normal.y , FixedMath.cos( FixedMath.fromInt( 90 - 64 ) ) );
 		}
 
-		direction.x = FixedMath.toFixed( end.x - start.x );
-		direction.y = FixedMath.toFixed( end.y - start.y );
+		direction.x = FixedMath.fromInt( end.x - start.x );
+		direction.y = FixedMath.fromInt( end.y - start.y );
 		direction.normalize( );
 		normal.normalize( );
 		final int b = ( start.x + ( ( end.x - start.x ) >> 1 ) );
 		final int b1 = ( start.y + ( ( end.y - start.y ) >> 1 ) );
 		tip.set(
-			FixedMath.fromFixed( 120 / 4 * normal.x ),
-			FixedMath.fromFixed( 120 / 4 * normal.y )
+			FixedMath.toInt( 120 / 4 * normal.x ),
+			FixedMath.toInt( 120 / 4 * normal.y )
 			);
 
 		mid.x = b;
@@ -220,8 +220,8 @@ public final class Collider
 		n0.y *= 50;
 
 		Point p0 = new Point( );
-		p0.x = FixedMath.fromFixed( n0.x );
-		p0.y = FixedMath.fromFixed( n0.y );
+		p0.x = FixedMath.toInt( n0.x );
+		p0.y = FixedMath.toInt( n0.y );
 		final Collider _col = new Collider( );
 		_col.setPoints( 0 , 0 , p0.x , p0.y );
 		int sideAng = _col.angle( );
@@ -279,8 +279,8 @@ public final class Collider
 					add2 = 124;
 				}
 
-				add1 = FixedMath.toFixed( col1Ang ) / add1;
-				add2 = FixedMath.toFixed( red ) / add2;
+				add1 = FixedMath.fromInt( col1Ang ) / add1;
+				add2 = FixedMath.fromInt( red ) / add2;
 
 				int col0AngPlus = wall.side + ( 90 + 34 );
 				if ( col0AngPlus >= 360 )
@@ -300,9 +300,9 @@ public final class Collider
 
 				int v1 = sideAng - wall.side;
 				if ( v1 <= 0 )
-					sideAng = wall.side + FixedMath.fromFixed( v1 * add2 );
+					sideAng = wall.side + FixedMath.toInt( v1 * add2 );
 				if ( v1 > 0 )
-					sideAng = wall.side + FixedMath.fromFixed( v1 * add1 );
+					sideAng = wall.side + FixedMath.toInt( v1 * add1 );
 			}
 
 			if ( sideAng >= 360 )sideAng -= 360;
@@ -320,7 +320,7 @@ public final class Collider
 		int angle = p2.y - p1.y;
 		int angle0 = p2.x - p1.x;
 		// arctangent of the slope, in fixed point degrees
-		int slopeAngle = FixedMath.arctan( (long) ( angle0 == 0 ? 1 : FixedMath.toFixed( angle ) / angle0 ) );
+		int slopeAngle = FixedMath.arctan( (long) ( angle0 == 0 ? 1 : FixedMath.fromInt( angle ) / angle0 ) );
 
 		if ( p2.y < p1.y )
 		{
@@ -348,7 +348,7 @@ public final class Collider
             angle -= 1474560;
         }
 
-		return FixedMath.fromFixed( angle );
+		return FixedMath.toInt( angle );
 	}
 
 	public final void draw(

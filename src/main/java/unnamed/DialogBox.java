@@ -84,10 +84,10 @@ public final class DialogBox {
       this.visibleCount = 0;
       this.active = true;
       this.content = this.screen.getTextBox(this.content);
-      ((BaseCanvas)this.screen).selectFont(this.screen.fontBuffer);
-      ((BaseCanvas)this.screen).selectFont(this.screen.fontBuffer);
+      ((BaseCanvas)this.screen).setFont(this.screen.fontBuffer);
+      ((BaseCanvas)this.screen).setFont(this.screen.fontBuffer);
       this.lineHeight = ((BaseCanvas)this.screen).getFontHeight();
-      int textWidth = ((BaseCanvas)this.screen).getStringWidth(text);
+      int textWidth = ((BaseCanvas)this.screen).stringWidth(text);
       this.content.layout(text, this.boxWidth - (this.padding << 1));
       this.visibleCount = this.content.getLineCount();
       if(this.animate && this.visibleCount > this.maxVisible) {
@@ -206,8 +206,8 @@ public final class DialogBox {
                this.reset();
                return result;
             }
-         } else if(!((BaseCanvas)this.screen).isKeyPressed((byte)1) && !((BaseCanvas)this.screen).isKeyPressed((byte)18)) {
-            if(((BaseCanvas)this.screen).isKeyPressed((byte)6) || ((BaseCanvas)this.screen).isKeyPressed((byte)24)) {
+         } else if(!((BaseCanvas)this.screen).wasPressed((byte)1) && !((BaseCanvas)this.screen).wasPressed((byte)18)) {
+            if(((BaseCanvas)this.screen).wasPressed((byte)6) || ((BaseCanvas)this.screen).wasPressed((byte)24)) {
                this.scrollList(false);
             }
          } else {

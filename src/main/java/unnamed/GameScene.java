@@ -121,7 +121,7 @@ public final class GameScene extends Screen {
                     break;
                 case 11:
                     if (PuttPuttGolfMIDlet.language == null)
-                        ((BaseCanvas) game).applyLanguage(pendingChoice);
+                        ((BaseCanvas) game).setFontBase(pendingChoice);
                     break;
                 case 15:
                     if (game.fontBuffer == null)
@@ -136,7 +136,7 @@ public final class GameScene extends Screen {
                     if (footerImage == null)
                         footerImage = SpriteLoader.loadImage(3072);
                     if (SoundManager.enabled)
-                        GameScreen.progressTracker.play(0);
+                        GameScreen.progressTracker.playEffect(0);
                     dirty = false;
                     break;
             }
@@ -158,13 +158,13 @@ public final class GameScene extends Screen {
             idleTicks = 0;
         switch (state) {
             case 1:
-                if (idleTicks >= FixedMath.a("3.0")) {
+                if (idleTicks >= FixedMath.fromString("3.0")) {
                     setActive(false);
                     setState(3);
                 }
                 break;
             case 3:
-                if (idleTicks >= FixedMath.a("3.0")) {
+                if (idleTicks >= FixedMath.fromString("3.0")) {
                     setActive(false);
                     if (PuttPuttGolfMIDlet.language == null)
                         setState(6);
@@ -223,16 +223,16 @@ public final class GameScene extends Screen {
                         return;
                 break;
             case 6:
-                if (((BaseCanvas) game).isKeyPressed((byte) 6) ||
-                    ((BaseCanvas) game).isKeyPressed((byte) 24)) {
+                if (((BaseCanvas) game).wasPressed((byte) 6) ||
+                    ((BaseCanvas) game).wasPressed((byte) 24)) {
                     selectedHole++;
                     if (selectedHole > courseData.size)
                         selectedHole = 1;
                     ScoreView.drawHoleIndex(holeSlots, selectedHole);
                     return;
                 } else
-                    if (((BaseCanvas) game).isKeyPressed((byte) 1) ||
-                        ((BaseCanvas) game).isKeyPressed((byte) 18)) {
+                    if (((BaseCanvas) game).wasPressed((byte) 1) ||
+                        ((BaseCanvas) game).wasPressed((byte) 18)) {
                         selectedHole--;
                         if (selectedHole <= 0)
                             selectedHole = courseData.size;
@@ -280,7 +280,7 @@ public final class GameScene extends Screen {
                     break;
                 case 5:
                     ((BaseCanvas) game).setFont(game.fontBuffer);
-                    ((BaseCanvas) game).drawString(graphics, courseName, screenWidth - ((BaseCanvas) game).
+                    ((BaseCanvas) game).drawText(graphics, courseName, screenWidth - ((BaseCanvas) game).
                             stringWidth(courseName) >> 1, screenHeight >> 1, 20);
                     game.drawButtonHints(3, 4, graphics, game.fontBuffer);
                     break;
@@ -305,7 +305,7 @@ public final class GameScene extends Screen {
                         int h1 = ((BaseCanvas) game).getFontHeight();
                         scrollArea.setBounds(screenWidth - h >> 1, screenHeight - (footerImage.getHeight() << 1) - (footerImage.getHeight() >> 2), h, h1);
                         GameScreen.drawRectFrame(graphics, scrollArea);
-                        ((BaseCanvas) game).drawString(graphics, ((BaseCanvas) game).getString(28), screenWidth >> 1, scrollArea.y, 17);
+                        ((BaseCanvas) game).drawText(graphics, ((BaseCanvas) game).getString(28), screenWidth >> 1, scrollArea.y, 17);
                     }
                     if (animTime >= 800)
                         animTime = 0;

@@ -17,10 +17,10 @@ public final class GameScreen extends BaseCanvas {
     private static int mapSpriteLimit = 50;
     private static int tileSlots = 50;
     private static int strokeLimit = 50;
-    public static byte MAX_LEVELRANGE = 9;
+    public static byte maxRange = 9;
     public static byte levelrangeL = 0;
-    public static int CANVAS_WIDTH = 0;
-    public static int CANVAS_HEIGHT = 0;
+    public static int canvasWidth = 0;
+    public static int canvasHeight = 0;
     public static byte NUM_LEVELS = 36;
     public static GameScreen getInstance = null;
     public static SoundManager progressTracker;
@@ -57,10 +57,10 @@ public final class GameScreen extends BaseCanvas {
     public static int currentHole;
     public static int textHeight;
     public static int startTile;
-    public static int endTile;
-    public static int lastKey;
-    public static int lastTile;
-    public static int tilesVisited;
+    public static int tileX;
+    public static int tileY;
+    public static int overlayY;
+    public static int nextKey;
     public static byte rangeBase;
     public static byte rangeCount;
     public static byte maxHole;
@@ -77,6 +77,12 @@ public final class GameScreen extends BaseCanvas {
     public static boolean rightPressed;
     public static boolean firePressed;
     public static boolean upPressed;
+    public static int rangeOffset;
+    public static boolean cheatEnabled;
+    public static boolean effectsEnabled;
+    public static boolean vibrateEnabled;
+    public static boolean resultFlag;
+    public static boolean levelLoaded;
     public ImageSprite[] scratchBuffer;
     public int ballScreenX;
     public int ballScreenY;
@@ -122,8 +128,8 @@ public final class GameScreen extends BaseCanvas {
         selectedHole = 0;
         sprites = null;
         objects = null;
-        CANVAS_WIDTH = 128;
-        CANVAS_HEIGHT = 160;
+        canvasWidth = 128;
+        canvasHeight = 160;
         stateStore = new Point();
         frameTimer = new FrameTimer();
         sceneManager = new AnimationPlayer();
@@ -174,11 +180,11 @@ public final class GameScreen extends BaseCanvas {
                     fontBuffer = SpriteLoader.loadSprites(1024);
                 }
                 textHeight = loadFontHeight(fontBuffer);
-                CANVAS_WIDTH = getCanvasWidth();
-                CANVAS_HEIGHT = getCanvasHeight();
-                if (CANVAS_WIDTH > CANVAS_HEIGHT) {
-                    CANVAS_WIDTH = getCanvasHeight();
-                    CANVAS_HEIGHT = getCanvasWidth();
+                canvasWidth = getCanvasWidth();
+                canvasHeight = getCanvasHeight();
+                if (canvasWidth > canvasHeight) {
+                    canvasWidth = getCanvasHeight();
+                    canvasHeight = getCanvasWidth();
                 }
                 loading = false;
                 break;
@@ -192,7 +198,7 @@ public final class GameScreen extends BaseCanvas {
                 }
                 if (initialized || sceneManager.isFinished()) {
                     paused = true;
-                    if ((sceneManager != null && sceneManager.getActiveState() == 2)) {
+                    if ((sceneManager != null && sceneManager.current == 2)) {
                         paused = false;
                     }
                 }
@@ -221,7 +227,7 @@ public final class GameScreen extends BaseCanvas {
         timeOffset = getTickCount();
 
         int i = getWidth();
-        if (CANVAS_WIDTH != i) {
+        if (canvasWidth != i) {
             if (!sizeChanged) {
                 setLayoutState(1);
             }
@@ -235,11 +241,11 @@ public final class GameScreen extends BaseCanvas {
 
         pollKeys();
 
-        if (sizeChanged || CANVAS_WIDTH != getWidth()) {
+        if (sizeChanged || canvasWidth != getWidth()) {
             resetInput();
         } else {
             if (paused) {
-                if (isKeyDown((byte) 21) || isKeyDown((byte) 8)) {
+                if (wasPressed((byte) 21) || wasPressed((byte) 8)) {
                     paused = false;
                     resetInput();
                     sceneManager.pauseCurrent();
@@ -260,11 +266,11 @@ public final class GameScreen extends BaseCanvas {
                 firePressed = false;
                 upPressed = false;
 
-                if (!isKeyDown((byte) 27) && !isKeyDown((byte) 29)) {
-                    if (isKeyDown((byte) 8)) {
+                if (!wasPressed((byte) 27) && !wasPressed((byte) 29)) {
+                    if (wasPressed((byte) 8)) {
                         i2 = 8;
                         firePressed = true;
-                    } else if (isKeyDown((byte) 10)) {
+                    } else if (wasPressed((byte) 10)) {
                         i2 = 27;
 
                         leftPressed = true;
@@ -276,7 +282,7 @@ public final class GameScreen extends BaseCanvas {
 
                             i2 = 29;
                         }
-                    } else if (isKeyDown((byte) 3)) {
+                    } else if (wasPressed((byte) 3)) {
                         i2 = 29;
 
                         rightPressed = true;
@@ -286,36 +292,36 @@ public final class GameScreen extends BaseCanvas {
 
                             i2 = 27;
                         }
-                    } else if (isKeyDown((byte) 1)) {
+                    } else if (wasPressed((byte) 1)) {
                         i2 = 1;
-                    } else if (isKeyDown((byte) 6)) {
+                    } else if (wasPressed((byte) 6)) {
                         i2 = 6;
-                    } else if (isKeyDown((byte) 4)) {
+                    } else if (wasPressed((byte) 4)) {
                         i2 = 4;
-                    } else if (isKeyDown((byte) 2)) {
+                    } else if (wasPressed((byte) 2)) {
                         i2 = 2;
-                    } else if (isKeyDown((byte) 5)) {
+                    } else if (wasPressed((byte) 5)) {
                         i2 = 5;
-                    } else if (isKeyDown((byte) 16)) {
+                    } else if (wasPressed((byte) 16)) {
                         i2 = 16;
-                    } else if (isKeyDown((byte) 17)) {
+                    } else if (wasPressed((byte) 17)) {
                         i2 = 17;
-                    } else if (isKeyDown((byte) 18)) {
+                    } else if (wasPressed((byte) 18)) {
                         i2 = 18;
-                    } else if (isKeyDown((byte) 19)) {
+                    } else if (wasPressed((byte) 19)) {
                         i2 = 19;
-                    } else if (isKeyDown((byte) 20)) {
+                    } else if (wasPressed((byte) 20)) {
                         i2 = 20;
-                    } else if (isKeyDown((byte) 21)) {
+                    } else if (wasPressed((byte) 21)) {
                         i2 = 21;
                         upPressed = true;
-                    } else if (isKeyDown((byte) 22)) {
+                    } else if (wasPressed((byte) 22)) {
                         i2 = 22;
-                    } else if (isKeyDown((byte) 23)) {
+                    } else if (wasPressed((byte) 23)) {
                         i2 = 23;
-                    } else if (isKeyDown((byte) 24)) {
+                    } else if (wasPressed((byte) 24)) {
                         i2 = 24;
-                    } else if (isKeyDown((byte) 25)) {
+                    } else if (wasPressed((byte) 25)) {
                         i2 = 25;
                     }
                 }
@@ -328,28 +334,28 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void render(Graphics g2) {
-        if (sizeChanged || CANVAS_WIDTH != getWidth()) {
+        if (sizeChanged || canvasWidth != getWidth()) {
             int i = getWidth();
             int i2 = getHeight();
             g2.setColor(0);
             g2.fillRect(0, 0, i, i2);
             g2.setColor(16777215);
             if (fontBuffer != null) {
-                loadFonts(fontBuffer);
-                int i3 = textWidth(getText(120));
-                drawText(g2, getText(120), i - i3 >> 1, (i2 >> 1) - textHeight, 20);
-                int i4 = textWidth(getText(121));
-                drawText(g2, getText(121), i - i4 >> 1, i2 >> 1, 20);
+                setFont(fontBuffer);
+                int i3 = stringWidth(getString(120));
+                drawText(g2, getString(120), i - i3 >> 1, (i2 >> 1) - textHeight, 20);
+                int i4 = stringWidth(getString(121));
+                drawText(g2, getString(121), i - i4 >> 1, i2 >> 1, 20);
             } else {
-                g2.drawString(getText(120), i >> 1, (i2 >> 1) - g2.getFont().getHeight(), 17);
-                g2.drawString(getText(121), i >> 1, i2 >> 1, 17);
+                g2.drawString(getString(120), i >> 1, (i2 >> 1) - g2.getFont().getHeight(), 17);
+                g2.drawString(getString(121), i >> 1, i2 >> 1, 17);
             }
         } else if (paused) {
             g2.setColor(255, 255, 255);
-            g2.fillRect(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
-            int i5 = textWidth(getText(28));
-            loadFonts(fontBuffer);
-            drawText(g2, getText(28), CANVAS_WIDTH - i5 >> 1, CANVAS_HEIGHT - textHeight >> 1, 20);
+            g2.fillRect(0, 0, canvasWidth, canvasHeight);
+            int i5 = stringWidth(getString(28));
+            setFont(fontBuffer);
+            drawText(g2, getString(28), canvasWidth - i5 >> 1, canvasHeight - textHeight >> 1, 20);
         } else {
             frameTimer.tick();
             int i6 = frameTimer.elapsed;
@@ -494,7 +500,7 @@ public final class GameScreen extends BaseCanvas {
                 sceneManager.animating = true;
                 boolean isScreenDirty = true;
                 if (sceneManager.current >= 0 && sceneManager.sprites[sceneManager.current] != null) {
-                    isScreenDirty = sceneManager.sprites[sceneManager.current].isDirty();
+                    isScreenDirty = sceneManager.sprites[sceneManager.current].dirty;
                 }
                 if (!isScreenDirty) {
                     if (initialized) {
@@ -529,21 +535,21 @@ public final class GameScreen extends BaseCanvas {
         frameEnd = System.currentTimeMillis();
 
         if (barUnit == 0) {
-            barUnit = (CANVAS_WIDTH << 2) / 100;
+            barUnit = (canvasWidth << 2) / 100;
         }
 
-        g2.fillRect(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
+        g2.fillRect(0, 0, canvasWidth, canvasHeight);
 
-        barX = (CANVAS_WIDTH - (barUnit << 1) * barCount) >> 1;
+        barX = (canvasWidth - (barUnit << 1) * barCount) >> 1;
 
         for (int i = 0; i < barCount; i++) {
             g2.setColor(113151);
-            g2.fillRect(barX + barUnit + ((barUnit << 1) * i), (CANVAS_HEIGHT >> 1) - barUnit, barUnit, barUnit);
+            g2.fillRect(barX + barUnit + ((barUnit << 1) * i), (canvasHeight >> 1) - barUnit, barUnit, barUnit);
         }
 
         for (int i = 0; i < animFrame; i++) {
             g2.setColor(16580352);
-            g2.fillRect(barX + barUnit + ((barUnit << 1) * i), (CANVAS_HEIGHT >> 1) - barUnit, barUnit, barUnit);
+            g2.fillRect(barX + barUnit + ((barUnit << 1) * i), (canvasHeight >> 1) - barUnit, barUnit, barUnit);
         }
 
         while (frameEnd - lastFrameTime < (long) (timeOffset << 2)) {
@@ -567,8 +573,8 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final int loadFontHeight(ImageSprite[] fonts) {
-        this.loadFonts(fonts);
-        int height = this.getLineHeight();
+        this.setFont(fonts);
+        int height = this.getFontHeight();
         // keep the height even
         if (height % 2 != 0) {
             ++height;
@@ -587,15 +593,15 @@ public final class GameScreen extends BaseCanvas {
             n4 = n2;
         }
         final Rect rect = new Rect();
-        rect.setBounds(0, 0, GameScreen.CANVAS_WIDTH, GameScreen.CANVAS_HEIGHT);
+        rect.setBounds(0, 0, GameScreen.canvasWidth, GameScreen.canvasHeight);
         final Rect rect2 = new Rect();
         final Rect rect3 = new Rect();
         final int loadFontHeight = this.loadFontHeight(array);
         final int n5 = rect.height + rect.y - loadFontHeight;
-        this.loadFonts(fontBuffer);
-        if (n3 != 30 && this.getText(n3) != null) {
-            final String string = String.valueOf(this.getText(n3)) + "(*)";
-            final int textWidth = this.textWidth(string);
+        this.setFont(fontBuffer);
+        if (n3 != 30 && this.getString(n3) != null) {
+            final String string = String.valueOf(this.getString(n3)) + "(*)";
+            final int textWidth = this.stringWidth(string);
             rect2.setBounds(rect.x, n5 - 2 - 1, textWidth + 4, loadFontHeight + 2);
             rect2.drawFrame(graphics, -6513508);
             rect2.setBounds(rect.x, n5 - 2 - 1, textWidth + 4, loadFontHeight + 2);
@@ -604,9 +610,9 @@ public final class GameScreen extends BaseCanvas {
             rect2.drawFrame(graphics, 113151);
             this.drawText(graphics, string, rect2.x + (rect2.width - textWidth >> 1) + 1, rect2.y + (rect2.height - loadFontHeight >> 1) + 1, 20);
         }
-        if (n4 != 30 && this.getText(n4) != null) {
-            final String string2 = String.valueOf(this.getText(n4)) + "(#)";
-            final int textWidth2 = this.textWidth(string2);
+        if (n4 != 30 && this.getString(n4) != null) {
+            final String string2 = String.valueOf(this.getString(n4)) + "(#)";
+            final int textWidth2 = this.stringWidth(string2);
             final int n6 = rect.width + rect.x - textWidth2 - 4 - 1;
             rect3.setBounds(n6, n5 - 2 - 1, textWidth2 + 4, loadFontHeight + 2);
             rect3.drawFrame(graphics, -6513508);
@@ -693,7 +699,7 @@ public final class GameScreen extends BaseCanvas {
                 resetState();
                 SpriteLoader.reset();
                 scrolling = false;
-                if (CANVAS_WIDTH < mapPixelWidth - tileWidth || CANVAS_HEIGHT < mapPixelHeight - tileWidth) {
+                if (canvasWidth < mapPixelWidth - tileWidth || canvasHeight < mapPixelHeight - tileWidth) {
                     scrolling = true;
                     break;
                 }
@@ -802,8 +808,8 @@ public final class GameScreen extends BaseCanvas {
         mapPixelWidth = mapWidth * tileWidth;
         mapPixelHeight = mapHeight * tileHeight;
 
-        int viewWidth = CANVAS_WIDTH;
-        int viewHeight = Math.min(mapPixelHeight, CANVAS_HEIGHT);
+        int viewWidth = canvasWidth;
+        int viewHeight = Math.min(mapPixelHeight, canvasHeight);
         tileMap = new TileMap(viewWidth, viewHeight);
 
         if (tileImage != null) {
@@ -868,9 +874,9 @@ public final class GameScreen extends BaseCanvas {
 
                 Collider temp;
                 (temp = new Collider()).setPoints(0, 4, 7, 0);
-                hitX = FixedMath.toScreen(temp.heading);
+                hitX = FixedMath.fromInt(temp.heading);
                 temp.setPoints(0, 4, 8, 8);
-                hitY = FixedMath.toScreen(temp.heading);
+                hitY = FixedMath.fromInt(temp.heading);
                 temp.clear();
 
                 ballScreenX = n * tileWidth + 8;
@@ -915,9 +921,9 @@ public final class GameScreen extends BaseCanvas {
 
                 Collider temp;
                 (temp = new Collider()).setPoints(0, 5, 10, 1);
-                hitX = FixedMath.toScreen(temp.heading);
+                hitX = FixedMath.fromInt(temp.heading);
                 temp.setPoints(0, 5, 7, 8);
-                hitY = FixedMath.toScreen(temp.heading);
+                hitY = FixedMath.fromInt(temp.heading);
                 temp.clear();
 
                 ballScreenX = n * tileWidth + 1 + 8;
@@ -1311,10 +1317,10 @@ public final class GameScreen extends BaseCanvas {
     public static void drawArrows(Graphics g2, int i, int i2) {
         if (arrowImages != null) {
             if (showLeftArrow) {
-                drawArrow(g2, 0, (CANVAS_WIDTH >> 1) - (arrowImages[0].width >> 1), i - i2);
+                drawArrow(g2, 0, (canvasWidth >> 1) - (arrowImages[0].width >> 1), i - i2);
             }
             if (showRightArrow) {
-                drawArrow(g2, 1, (CANVAS_WIDTH >> 1) + (arrowImages[0].width >> 1), i - i2);
+                drawArrow(g2, 1, (canvasWidth >> 1) + (arrowImages[0].width >> 1), i - i2);
             }
         }
     }
@@ -1322,10 +1328,10 @@ public final class GameScreen extends BaseCanvas {
 
     public static void drawArrowPair(Graphics g2, boolean z, boolean z2, int i) {
         if (z) {
-            drawArrow(g2, 0, (CANVAS_WIDTH >> 1) - (arrowImages[0].width >> 1), i);
+            drawArrow(g2, 0, (canvasWidth >> 1) - (arrowImages[0].width >> 1), i);
         }
         if (z2) {
-            drawArrow(g2, 1, (CANVAS_WIDTH >> 1) + (arrowImages[0].width >> 1), i);
+            drawArrow(g2, 1, (canvasWidth >> 1) + (arrowImages[0].width >> 1), i);
         }
     }
 
@@ -1351,16 +1357,16 @@ public final class GameScreen extends BaseCanvas {
         } else {
             rangeBase = (byte) (i3 - 8);
         }
-        int i4 = MAX_LEVELRANGE + rangeBase;
+        int i4 = maxRange + rangeBase;
         if (i >= i4) {
             rangeBase = (byte) (rangeBase + ((i - i4) + 1));
         }
-        if (i2 - rangeBase < MAX_LEVELRANGE) {
-            rangeBase = (byte) (i2 - MAX_LEVELRANGE);
+        if (i2 - rangeBase < maxRange) {
+            rangeBase = (byte) (i2 - maxRange);
         }
         rangeCount = (byte) ((i - rangeBase) + 1);
-        if (rangeCount > MAX_LEVELRANGE) {
-            rangeCount = MAX_LEVELRANGE;
+        if (rangeCount > maxRange) {
+            rangeCount = maxRange;
         }
     }
 
@@ -1392,7 +1398,7 @@ public final class GameScreen extends BaseCanvas {
                 if (rangeCount == 1 && rangeBase == 0) {
                     showLeftArrow = false;
                 }
-                if (rangeCount == MAX_LEVELRANGE && rangeEnd == rangeBase + rangeCount) {
+                if (rangeCount == maxRange && rangeEnd == rangeBase + rangeCount) {
                     showRightArrow = false;
                     return;
                 }
@@ -1410,7 +1416,7 @@ public final class GameScreen extends BaseCanvas {
                 if (rangeCount == 1 && rangeBase == 0) {
                     showLeftArrow = false;
                 }
-                if (rangeCount == MAX_LEVELRANGE && rangeEnd == rangeBase + rangeCount) {
+                if (rangeCount == maxRange && rangeEnd == rangeBase + rangeCount) {
                     showRightArrow = false;
                     return;
                 }
@@ -1419,16 +1425,16 @@ public final class GameScreen extends BaseCanvas {
                 showLeftArrow = true;
                 showRightArrow = true;
                 rangeCount = (byte) (rangeCount + 1);
-                if (rangeCount > MAX_LEVELRANGE) {
-                    if (rangeEnd - rangeBase > MAX_LEVELRANGE) {
+                if (rangeCount > maxRange) {
+                    if (rangeEnd - rangeBase > maxRange) {
                         rangeBase = (byte) (rangeBase + 1);
                     }
-                    rangeCount = MAX_LEVELRANGE;
+                    rangeCount = maxRange;
                 }
                 if (rangeCount == 1 && rangeBase == 0) {
                     showLeftArrow = false;
                 }
-                if (rangeCount == MAX_LEVELRANGE && rangeEnd == rangeBase + rangeCount) {
+                if (rangeCount == maxRange && rangeEnd == rangeBase + rangeCount) {
                     showRightArrow = false;
                     return;
                 }

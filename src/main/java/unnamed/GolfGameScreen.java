@@ -98,7 +98,7 @@ public final class GolfGameScreen extends Screen {
 				} else {
 					loaded = false;
 					if (state == 0) {
-						GameScreen.progressTracker.setMode(0);
+						GameScreen.progressTracker.playEffect(0);
 					}
 				}
 			}
@@ -179,7 +179,7 @@ public final class GolfGameScreen extends Screen {
 							if (!SoundManager.enabled) {
 								SoundManager.enabled = true;
 								GameScreen.progressTracker
-								.setMode(1);
+								.playEffect(1);
 							} else {
 								SoundManager.enabled = false;
 								SoundManager.stopAll();
@@ -242,7 +242,7 @@ public final class GolfGameScreen extends Screen {
 						break;
 					case 10:
 						int fid = PuttPuttGolfMIDlet.getFontBase(subMenu, selectedIndex-1);
-						((BaseCanvas) game).setLanguage(fid);
+						((BaseCanvas) game).setFontBase(fid);
 						this.popState();
 						// falls through
 					case 7:
@@ -492,7 +492,7 @@ public final class GolfGameScreen extends Screen {
 			soundManager.clear();
 		switch (state) {
 		case 0:
-			GameScreen.progressTracker.setMode(0);
+			GameScreen.progressTracker.playEffect(0);
 			break;
 		case 6:
 			break;
@@ -747,7 +747,7 @@ public final class GolfGameScreen extends Screen {
 			}
 			GameScreen.rangeBase = 0;
 			
-			GameScreen.setHoleCursor(GameScreen.selectedHole);
+			GameScreen.updateRange(GameScreen.selectedHole);
 			this.hudY = 7;
 			this.hudX = 5;
 			if (frame != null)
@@ -851,7 +851,7 @@ public final class GolfGameScreen extends Screen {
 		case 16:
 			GameScreen.drawRectFrame(g, this.frame);
 			((BaseCanvas) game).setFont(game.fontBuffer);
-			((BaseCanvas) game).drawString(g, this.title, (this.width >> 1),
+			((BaseCanvas) game).drawText(g, this.title, (this.width >> 1),
 					this.frame.y
 							+ (this.height > 150 ? GameScreen.textHeight >> 1
 									: GameScreen.textHeight >> 2),
@@ -877,13 +877,13 @@ public final class GolfGameScreen extends Screen {
 								: GameScreen.textHeight >> 1)
 						+ step
 						* (index + 1);
-				((BaseCanvas) game).drawString(g, new StringBuffer().append(
+				((BaseCanvas) game).drawText(g, new StringBuffer().append(
 						((BaseCanvas) game).getString(subMenu.items[0])).append(" ").append((index + GameScreen.rangeBase) + 1).toString(),
 						coordPosX, coordPosY, Graphics.LEFT | Graphics.TOP);
 				if ((subValue = GameScreen.holes[GameScreen.currentHole]
 						.getSubValue((byte) (index + GameScreen.rangeBase))) != 100) {
 					int cX = (this.highlight.height - game.scratchBuffer[0].height) >> 1;
-					game.scratchBuffer[subValue].draw(g, this.frame.x
+					game.scratchBuffer[subValue].drawAt(g, this.frame.x
 							+ this.frame.width
 							- (this.frame.width >> 4)
 							- game.scratchBuffer[subValue].getWidth(), coordPosY
@@ -908,13 +908,13 @@ public final class GolfGameScreen extends Screen {
 		int[] pos = this.positions;
 		((BaseCanvas) renderer.game).setFont(renderer.game.fontBuffer);
 		painter.fillFrame(g, 16580352);
-		painter.drawBorder(g, 113151);
+		painter.drawFrame(g, 113151);
 		// centered menu entries
 		for (int index = 0; index < items.size; index++) {
 			int code = items.items[index];
-			((BaseCanvas) renderer.game).drawString(g, ((BaseCanvas) renderer.game).getString(code),
-					renderer.bounds.width
-							- ((BaseCanvas) renderer.game).getStringWidth(((BaseCanvas) renderer.game).getString(code)) >> 1,
+			((BaseCanvas) renderer.game).drawText(g, ((BaseCanvas) renderer.game).getString(code),
+					renderer.viewport.width
+							- ((BaseCanvas) renderer.game).stringWidth(((BaseCanvas) renderer.game).getString(code)) >> 1,
 					pos[index], Graphics.LEFT | Graphics.TOP);
 		}
 	}

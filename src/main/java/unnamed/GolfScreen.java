@@ -194,16 +194,16 @@ public final class GolfScreen extends Screen
         {
             scoreboard = new ScoreTablePanel(game);
         }
-        int nWidth = MathUtil.toInt(MathUtil.multiply(MathUtil.fromInt(GameScreen.canvasWidth), MathUtil.parse("0.25")));
-        int nHeight = MathUtil.toInt(MathUtil.multiply(MathUtil.fromInt(GameScreen.canvasHeight), MathUtil.parse("0.25")));
+        int nWidth = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(GameScreen.canvasWidth), FixedMath.fromString("0.25")));
+        int nHeight = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(GameScreen.canvasHeight), FixedMath.fromString("0.25")));
         ((BaseCanvas) game).setFont(game.fontBuffer);
         dialogText = null;
         strokes = 0;
         cameraRect.setBounds(GameScreen.canvasWidth - nWidth >> 1, GameScreen.canvasHeight - nHeight >> 1, nWidth, nHeight);
-        ball.angle = MathUtil.fromInt(30);
+        ball.angle = FixedMath.fromInt(30);
         savedAngle = ball.angle;
-        ball.offsetX = game.teeX;
-        ball.offsetY = game.teeY;
+        ball.offsetX = game.ballScreenX;
+        ball.offsetY = game.ballScreenY;
         ball.posX = ball.offsetX;
         ball.posY = ball.offsetY;
         teeSpot.set(ball.posX, ball.posY);
@@ -215,8 +215,8 @@ public final class GolfScreen extends Screen
         }
         GameScreen.overlayY = GameScreen.tileX;
         GameScreen.nextKey = GameScreen.tileY;
-        Actor.resetAll();
-        Actor.resetAll();
+        Actor.refreshAll();
+        Actor.refreshAll();
         hitHazard = false;
         if(flagSprite != null)
         {
@@ -282,12 +282,12 @@ public final class GolfScreen extends Screen
         simulating = false;
         aimCollider.reset();
         ballCollider.reset();
-        Sprite.lastKind = 127;
+        Sprite.lastType = 127;
         timer.reset();
         switch(GameScreen.ballIndex)
         {
         case 0:
-            GameScreen.holes[GameScreen.currentHole].courseProgress[GameScreen.currentLevel] = GameScreen.selectedHole;
+            GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = GameScreen.selectedHole;
             break;
 
         default:
@@ -483,8 +483,8 @@ public final class GolfScreen extends Screen
         }
         if(flag)
         {
-            int i1 = IntMath.abs(i - k);
-            int j1 = IntMath.abs(j - l);
+            int i1 = Math.abs(i - k);
+            int j1 = Math.abs(j - l);
             int k1 = 0;
             int l1 = 0;
             int i2 = game.tileWidth << 2;
@@ -511,8 +511,8 @@ public final class GolfScreen extends Screen
             }
             if(flag1)
             {
-                int k2 = Math.max(0, Math.min(k1, game.pixelWidth - GameScreen.canvasWidth));
-                int l2 = Math.max(0, Math.min(l1, game.pixelHeight - GameScreen.canvasHeight));
+                int k2 = Math.max(0, Math.min(k1, game.mapPixelWidth - GameScreen.canvasWidth));
+                int l2 = Math.max(0, Math.min(l1, game.mapPixelHeight - GameScreen.canvasHeight));
                 targetCamX = k2;
                 targetCamY = l2;
             }
@@ -602,12 +602,12 @@ public final class GolfScreen extends Screen
         if(k > 0)
         {
             flag = true;
-            i1 = Math.max(0, Math.min(i, game.pixelWidth - GameScreen.canvasWidth));
+            i1 = Math.max(0, Math.min(i, game.mapPixelWidth - GameScreen.canvasWidth));
         }
         if(l > 0)
         {
             flag = true;
-            j1 = Math.max(0, Math.min(j, game.pixelHeight - GameScreen.canvasHeight));
+            j1 = Math.max(0, Math.min(j, game.mapPixelHeight - GameScreen.canvasHeight));
         }
         if(flag)
         {
@@ -621,8 +621,8 @@ public final class GolfScreen extends Screen
 
     private static void setCamera(int i, int j)
     {
-        int k = Math.max(0, Math.min(i, game.pixelWidth - GameScreen.canvasWidth));
-        int l = Math.max(0, Math.min(j, game.pixelHeight - GameScreen.canvasHeight));
+        int k = Math.max(0, Math.min(i, game.mapPixelWidth - GameScreen.canvasWidth));
+        int l = Math.max(0, Math.min(j, game.mapPixelHeight - GameScreen.canvasHeight));
         game.tileMap.setPosition(k, l);
         GameScreen.overlayY = GameScreen.tileX;
         GameScreen.nextKey = GameScreen.tileY;
@@ -723,14 +723,14 @@ public final class GolfScreen extends Screen
                     switch(Actor.all[i].kind)
                     {
                     case 0:
-                        if(Actor.all[i].sprite.visible && IntMath.abs(ball.posX - Actor.all[i].sprite.posX - GameScreen.tileX) <= 25 && IntMath.abs(ball.posY - Actor.all[i].sprite.posY - GameScreen.tileY - Actor.all[i].sprite.getShape().height) <= 25)
+                        if(Actor.all[i].sprite.visible && Math.abs(ball.posX - Actor.all[i].sprite.posX - GameScreen.tileX) <= 25 && Math.abs(ball.posY - Actor.all[i].sprite.posY - GameScreen.tileY - Actor.all[i].sprite.getShape().height) <= 25)
                         {
                             Actor.all[i].sprite.visible = false;
                         }
                         break;
 
                     case 1:
-                        if(Actor.all[i].sprite.playState == 0)
+                        if(Actor.all[i].sprite.loopCount == 0)
                         {
                             if(Actor.all[i].sprite.visible)
                             {
@@ -738,10 +738,10 @@ public final class GolfScreen extends Screen
                                 Actor.all[i].state = 0;
                                 break;
                             }
-                            int k = MathUtil.toInt(timer.total);
+                            int k = FixedMath.toInt(timer.total);
                             if(Actor.all[i].state == 0)
                             {
-                                Actor.all[i].state = (byte)(10 + Actor.random.nextInt(5));
+                                Actor.all[i].state = (byte)(10 + Actor.sharedPool.nextInt(5));
                             }
                             Actor actor;
                             if(k % Actor.all[i].state == 0 && (actor = Actor.all[i]).sprite != null)
@@ -839,7 +839,7 @@ public final class GolfScreen extends Screen
                     {
                         if(grass.segments[j] != null)
                         {
-                            grass.segments[j].release();
+                            grass.segments[j].clear();
                             grass.segments[j] = null;
                         }
                     }
@@ -889,11 +889,11 @@ public final class GolfScreen extends Screen
     {
         if(flag)
         {
-            if(GameScreen.initialized || hud != null && hud.shown && hud.acknowledged)
+            if(GameScreen.initialized || hud != null && hud.active && hud.usePosition)
             {
                 pendingStateChange = true;
             }
-            if(hud.shown && !transitioning)
+            if(hud.active && !transitioning)
             {
                 game.frameTimer.reset();
                 timer.reset();
@@ -933,7 +933,7 @@ public final class GolfScreen extends Screen
         }
         if(!loaded)
         {
-            switch(stepCountLoad++)
+            switch(cursorX++)
             {
             case 1:
                 GameScreen.initialized = true;
@@ -963,15 +963,15 @@ public final class GolfScreen extends Screen
                 return;
 
             case 5:
-                pendingSwitch = false;
+                loaded = false;
                 state = 0;
                 savedStates[1] = state;
                 return;
 
             case 6:
-                GameScreen.loadedFlag = false;
+                GameScreen.levelLoaded = false;
                 loaded = true;
-                stepCountLoad = 0;
+                cursorX = 0;
                 break;
 
             default:
@@ -979,7 +979,7 @@ public final class GolfScreen extends Screen
             }
             return;
         }
-        switch(stepCountLoad++)
+        switch(cursorX++)
         {
         case 1:
             if(ball.image == null)
@@ -1008,7 +1008,7 @@ public final class GolfScreen extends Screen
             break;
 
         case 3:
-            if(GameScreen.holes[GameScreen.currentHole].tutorial)
+            if(GameScreen.holes[GameScreen.currentHole].profileFlag)
             {
                 showMessage = true;
                 return;
@@ -1031,9 +1031,9 @@ public final class GolfScreen extends Screen
         case 5:
             state = 0;
             setState((byte)0);
-            screenDone = false;
+            dirty = false;
             loaded = true;
-            stepCountLoad = 0;
+            cursorX = 0;
             break;
 
         default:
@@ -1043,7 +1043,7 @@ public final class GolfScreen extends Screen
 
     protected final void init()
     {
-        if(pendingStateChange && !GameScreen.initialized && !hud.shown)
+        if(pendingStateChange && !GameScreen.initialized && !hud.active)
         {
             savedStates[0] = state;
             transitioning = true;
@@ -1058,13 +1058,13 @@ public final class GolfScreen extends Screen
         {
             stepState(GameScreen.selectedHole);
         }
-        if(pendingSwitch)
+        if(loaded)
         {
             enterState();
         }
         timer.tick();
         int i = timer.getDelta();
-        if(hud.shown)
+        if(hud.active)
         {
             return;
         }
@@ -1097,8 +1097,8 @@ public final class GolfScreen extends Screen
                 ball.posX = teeSpot.x;
                 ball.posY = teeSpot.y;
                 setState((byte)8);
-                hud.setBlocking(true);
-                hud.show(((BaseCanvas) game).getString(124), 2);
+                hud.animate = true;
+                hud.open(((BaseCanvas) game).getString(124), 2);
                 enterState();
             }
             ball.update(i);
@@ -1162,7 +1162,7 @@ public final class GolfScreen extends Screen
 
         case 3:
             updateObjects();
-            if(!GameScreen.lockInput)
+            if(!GameScreen.rightPressed)
             {
                 panToBall();
                 shiftWithCamera();
@@ -1181,7 +1181,7 @@ public final class GolfScreen extends Screen
             {
                 if(ball.stopped)
                 {
-                    hud.setBlocking(true);
+                    hud.animate = true;
                     String s = ((BaseCanvas) game).getString(117);
                     String s3;
                     if(PuttPuttGolfMIDlet.motoKeys)
@@ -1191,9 +1191,9 @@ public final class GolfScreen extends Screen
                     {
                         s3 = GameScreen.formatText(s, ((BaseCanvas) game).getString(126));
                     }
-                    hud.show(s3, 2);
-                    hud.setTargets(2, -1);
-                    hud.setHints(24, 30);
+                    hud.open(s3, 2);
+                    hud.setResults(2, -1);
+                    hud.setOptionPosition(24, 30);
                 }
                 if(ball.visible && !ball.stopped)
                 {
@@ -1235,11 +1235,11 @@ public final class GolfScreen extends Screen
                     {
                         if(1 == courseData.boundary.sideOfCoords(ball.posX, ball.posY))
                         {
-                            ball.posX = game.teeX;
-                            ball.posY = game.teeY;
+                            ball.posX = game.ballScreenX;
+                            ball.posY = game.ballScreenY;
                             ball.angle = courseData.resetAngle;
                             savedAngle = courseData.resetAngle;
-                            setHoleAngle(MathUtil.toInt(ball.angle));
+                            setHoleAngle(FixedMath.toInt(ball.angle));
                         }
                         outOfBounds = false;
                     }
@@ -1261,8 +1261,8 @@ public final class GolfScreen extends Screen
                         targetCamY = savedCamY;
                         game.resetInput();
                         setState((byte)8);
-                        hud.setBlocking(true);
-                        hud.show(((BaseCanvas) game).getString(105), 2);
+                        hud.animate = true;
+                        hud.open(((BaseCanvas) game).getString(105), 2);
                     } else
                     if(isPathClear())
                     {
@@ -1275,8 +1275,8 @@ public final class GolfScreen extends Screen
                         ball.posX = teeSpot.x;
                         ball.posY = teeSpot.y;
                         setState((byte)8);
-                        hud.setBlocking(true);
-                        hud.show(((BaseCanvas) game).getString(124), 2);
+                        hud.animate = true;
+                        hud.open(((BaseCanvas) game).getString(124), 2);
                         enterState();
                     } else
                     {
@@ -1294,7 +1294,7 @@ public final class GolfScreen extends Screen
         }
 
         case 5:
-            if(!hud.shown)
+            if(!hud.active)
             {
                 switch(GameScreen.ballIndex)
                 {
@@ -1328,7 +1328,7 @@ public final class GolfScreen extends Screen
             {
                 updateHudSprites();
             }
-            if(timer.getTotal() >= MathUtil.fromInt(1))
+            if(timer.getTotal() >= FixedMath.fromInt(1))
             {
                 if(hud == null)
                 {
@@ -1347,11 +1347,11 @@ public final class GolfScreen extends Screen
             int i1 = targetCamY - GameScreen.tileY;
             int j1 = l >> 2;
             int k1 = i1 >> 2;
-            if(IntMath.abs(j1) <= 2)
+            if(Math.abs(j1) <= 2)
             {
                 j1 = l;
             }
-            if(IntMath.abs(k1) <= 2)
+            if(Math.abs(k1) <= 2)
             {
                 k1 = i1;
             }
@@ -1360,7 +1360,7 @@ public final class GolfScreen extends Screen
             shiftWithCamera();
             if(j1 == 0 && k1 == 0)
             {
-                Sprite.lastKind = 127;
+                Sprite.lastType = 127;
                 if(savedStates[1] == 4)
                 {
                     setState((byte)1);
@@ -1384,11 +1384,11 @@ public final class GolfScreen extends Screen
                 scoreA = computeSwing();
                 scoreB = computeStroke();
                 scoreResult = 0;
-                GameScreen.holes[GameScreen.currentHole].courseProgress[GameScreen.currentLevel] = (byte)(GameScreen.selectedHole + 1);
-                if(PetModel.isMilestone())
+                GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = (byte)(GameScreen.selectedHole + 1);
+                if(Player.isMilestone())
                 {
-                    GameScreen.holes[GameScreen.currentHole].courseProgress[GameScreen.currentLevel] = GameScreen.selectedHole;
-                    if(GameScreen.holes[GameScreen.currentHole].passedRound())
+                    GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = GameScreen.selectedHole;
+                    if(GameScreen.holes[GameScreen.currentHole].isIdle())
                     {
                         scoreResult = 1;
                         if(GameScreen.selectedHole >= GameScreen.maxHole - 1)
@@ -1401,7 +1401,7 @@ public final class GolfScreen extends Screen
                             case 8:
                             case 17:
                             case 26:
-                                GameScreen.holes[GameScreen.currentHole].unlockTo(GameScreen.selectedHole);
+                                GameScreen.holes[GameScreen.currentHole].setStatus(GameScreen.selectedHole);
                                 s2 = ((BaseCanvas) game).getString(81);
                                 break;
 
@@ -1418,14 +1418,14 @@ public final class GolfScreen extends Screen
                         s2 = ((BaseCanvas) game).getString(80);
                     }
                 }
-                GameScreen.holes[GameScreen.currentHole].courseResult = scoreResult;
+                GameScreen.holes[GameScreen.currentHole].flag = scoreResult;
                 break;
 
             case 1:
             {
                 scoreA = computeSwing();
                 scoreB = computeStroke();
-                byte byte0 = GameScreen.holes[GameScreen.currentHole].unlockedHoles();
+                byte byte0 = GameScreen.holes[GameScreen.currentHole].getValue();
                 boolean flag = false;
                 if(byte0 <= 8 && GameScreen.selectedHole + 1 <= 8)
                 {
@@ -1445,7 +1445,7 @@ public final class GolfScreen extends Screen
                 }
                 if(flag)
                 {
-                    GameScreen.holes[GameScreen.currentHole].practiceProgress[GameScreen.currentLevel] = (byte)(GameScreen.selectedHole + 1);
+                    GameScreen.holes[GameScreen.currentHole].sideValues[GameScreen.currentLevel] = (byte)(GameScreen.selectedHole + 1);
                 }
                 break;
             }
@@ -1461,28 +1461,28 @@ public final class GolfScreen extends Screen
                 String text = new StringBuffer(String.valueOf(dialogText)).append("\n").toString();
                 if(s2 != null)
                 {
-                    hud.setStyle(4);
+                    hud.setCooldown(4);
                     text = new StringBuffer(String.valueOf(text)).append("\n").append(s2).toString();
                 } else
                 {
-                    hud.setStyle(3);
+                    hud.setCooldown(3);
                 }
-                if(!hud.shown)
+                if(!hud.active)
                 {
-                    hud.setBlocking(false);
-                    hud.show(text, 2);
+                    hud.animate = false;
+                    hud.open(text, 2);
                 }
                 dialogText = null;
                 if(strokes <= GameScreen.levelData[GameScreen.selectedHole])
                 {
-                    GameScreen.soundPlayer.play(2);
+                    GameScreen.progressTracker.playEffect(2);
                 } else
                 {
-                    GameScreen.soundPlayer.play(3);
+                    GameScreen.progressTracker.playEffect(3);
                 }
             }
-            GameScreen.holes[GameScreen.currentHole].commit();
-            GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
+            GameScreen.holes[GameScreen.currentHole].save();
+            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
             game.frameTimer.reset();
             timer.reset();
             return;
@@ -1504,10 +1504,10 @@ public final class GolfScreen extends Screen
             {
                 hud = new DialogBox(game);
             }
-            hud.clear();
-            hud.setBlocking(false);
-            hud.setStyle(6);
-            hud.show(((BaseCanvas) game).getString(132), 2);
+            hud.reset();
+            hud.animate = false;
+            hud.setCooldown(6);
+            hud.open(((BaseCanvas) game).getString(132), 2);
             return;
 
         default:
@@ -1515,7 +1515,7 @@ public final class GolfScreen extends Screen
         }
     }
 
-    protected final void pause()
+    protected final void update()
     {
     }
 
@@ -1567,7 +1567,7 @@ public final class GolfScreen extends Screen
             {
                 arrowSprites[0].drawAt(g, GameScreen.canvasWidth >> 2, GameScreen.canvasHeight >> 1, 0);
             }
-            if(GameScreen.tileX < game.pixelWidth - GameScreen.canvasWidth)
+            if(GameScreen.tileX < game.mapPixelWidth - GameScreen.canvasWidth)
             {
                 arrowSprites[1].drawAt(g, GameScreen.canvasWidth - (GameScreen.canvasWidth >> 2), GameScreen.canvasHeight >> 1, 0);
             }
@@ -1575,7 +1575,7 @@ public final class GolfScreen extends Screen
             {
                 arrowSprites[2].drawAt(g, GameScreen.canvasWidth >> 1, GameScreen.canvasHeight >> 2, 0);
             }
-            if(GameScreen.tileY < game.pixelHeight - GameScreen.canvasHeight)
+            if(GameScreen.tileY < game.mapPixelHeight - GameScreen.canvasHeight)
             {
                 arrowSprites[3].drawAt(g, GameScreen.canvasWidth >> 1, GameScreen.canvasHeight - (GameScreen.canvasHeight >> 2), 0);
             }
@@ -1616,7 +1616,7 @@ public final class GolfScreen extends Screen
         case 7:
             game.tileMap.paint(g);
             paintObjects(g);
-            if(!hud.shown)
+            if(!hud.active)
             {
                 scoreboard.paint(g);
                 g.setClip(0, GameScreen.canvasHeight - (GameScreen.textHeight << 1), GameScreen.canvasWidth, GameScreen.textHeight << 1);
@@ -1640,7 +1640,7 @@ public final class GolfScreen extends Screen
             scoreView.drawPlayers(g, menuItems, slotPositions);
             if(state == 9 && menuItems.size > 1)
             {
-                ((BaseCanvas) game).drawString(g, ((BaseCanvas) game).getString(41), GameScreen.canvasWidth >> 1, slotPositions[0] - (GameScreen.textHeight << 1), 17);
+                ((BaseCanvas) game).drawText(g, ((BaseCanvas) game).getString(41), GameScreen.canvasWidth >> 1, slotPositions[0] - (GameScreen.textHeight << 1), 17);
             }
             break;
 
@@ -1680,7 +1680,7 @@ public final class GolfScreen extends Screen
             paintObjects(g);
             GameScreen.drawRectFrame(g, panelRect);
             ((BaseCanvas) game).setFont(game.fontBuffer);
-            ((BaseCanvas) game).drawString(g, ((BaseCanvas) game).getString(96), GameScreen.canvasWidth >> 1, panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight >> 1 : GameScreen.textHeight >> 2), 17);
+            ((BaseCanvas) game).drawText(g, ((BaseCanvas) game).getString(96), GameScreen.canvasWidth >> 1, panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight >> 1 : GameScreen.textHeight >> 2), 17);
             ((BaseCanvas) game).setFont(game.fontBuffer);
             int i1 = GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight - 1;
             rowRect.y = panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight >> 1) + i1 * GameScreen.rangeCount - (rowRect.height - GameScreen.textHeight >> 1) - 1;
@@ -1690,12 +1690,12 @@ public final class GolfScreen extends Screen
             for(byte byte1 = 0; byte1 < GameScreen.maxRange; byte1++)
             {
                 int l = panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight >> 1) + i1 * (byte1 + 1);
-                ((BaseCanvas) game).drawString(g, new StringBuffer(String.valueOf(s1)).append(" ").append(byte1 + GameScreen.rangeBase + 1).toString(), k1, l, 20);
+                ((BaseCanvas) game).drawText(g, new StringBuffer(String.valueOf(s1)).append(" ").append(byte1 + GameScreen.rangeBase + 1).toString(), k1, l, 20);
                 byte byte2;
                 if((byte2 = GameScreen.holes[GameScreen.currentHole].awardFor((byte)(byte1 + GameScreen.rangeBase))) != 100)
                 {
-                    int j1 = l + (rowRect.height - game.sprites[0].height >> 1);
-                    game.sprites[byte2].drawAt(g, rowRect.x + rowRect.width - (rowRect.width >> 4) - game.sprites[byte2].getWidth(), j1, 0);
+                    int j1 = l + (rowRect.height - game.scratchBuffer[0].height >> 1);
+                    game.scratchBuffer[byte2].drawAt(g, rowRect.x + rowRect.width - (rowRect.width >> 4) - game.scratchBuffer[byte2].getWidth(), j1, 0);
                 }
             }
             GameScreen.drawArrows(g, panelRect.y + panelRect.height, 0);
@@ -1731,25 +1731,25 @@ public final class GolfScreen extends Screen
                 ((BaseCanvas) game).setFont(game.fontBuffer);
                 box.y = 8;
                 GameScreen.drawRectFrame(g, box);
-                ((BaseCanvas) game).drawString(g, ((BaseCanvas) game).getString(110), GameScreen.canvasWidth >> 1, box.y + (box.height - GameScreen.textHeight >> 1), 17);
+                ((BaseCanvas) game).drawText(g, ((BaseCanvas) game).getString(110), GameScreen.canvasWidth >> 1, box.y + (box.height - GameScreen.textHeight >> 1), 17);
                 break;
             }
             paintHud(g);
             break;
         }
         // blink the tutorial hint every other tick
-        if(showMessage && message != null && !transitioning && MathUtil.toInt(timer.total) % 2 == 0)
+        if(showMessage && message != null && !transitioning && FixedMath.toInt(timer.total) % 2 == 0)
         {
             int l1 = GameScreen.textHeight + (GameScreen.textHeight >> 1);
             hud.content = game.getTextBox(hud.content);
-            hud.content.setWidth(message, GameScreen.canvasWidth - 4);
+            hud.content.layout(message, GameScreen.canvasWidth - 4);
             int j2 = hud.content.getMaxWidth() - 10;
             int k2 = hud.content.getLineCount() * GameScreen.textHeight;
             messageBox.setBounds(GameScreen.canvasWidth - j2 >> 1, GameScreen.canvasHeight - l1 - k2, j2, k2);
             GameScreen.drawRectFrame(g, messageBox);
             hud.content.draw(g, 2, GameScreen.canvasHeight - l1 - k2, 17);
         }
-        if(hud.shown)
+        if(hud.active)
         {
             hud.paint(g);
             return;
@@ -1809,9 +1809,9 @@ public final class GolfScreen extends Screen
                 ball.visible = true;
                 ball.stopped = true;
                 ball.angle = savedAngle;
-                setHoleAngle(MathUtil.toInt(ball.angle));
+                setHoleAngle(FixedMath.toInt(ball.angle));
                 shotAngle = ball.angle;
-                ball.prepareShot();
+                ball.pause();
             } else
             {
                 timer.reset();
@@ -1824,7 +1824,7 @@ public final class GolfScreen extends Screen
                 break;
             }
             hintX = 29;
-            if(GameScreen.pendingFlag)
+            if(GameScreen.scrolling)
             {
                 hintY = 32;
                 break;
@@ -2075,7 +2075,7 @@ public final class GolfScreen extends Screen
             }
             game.sceneState = 1;
             game.updateScene();
-            screenDone = true;
+            dirty = true;
             break;
 
         case 14:
@@ -2090,13 +2090,13 @@ public final class GolfScreen extends Screen
             }
             menuItems.add(34);
             menuItems.add(44);
-            if(GameScreen.soundSupported || PuttPuttGolfMIDlet.language == null)
+            if(GameScreen.pending || PuttPuttGolfMIDlet.language == null)
             {
-                if(GameScreen.soundSupported && PuttPuttGolfMIDlet.language != null)
+                if(GameScreen.pending && PuttPuttGolfMIDlet.language != null)
                 {
                     menuItems.add(16);
                 } else
-                if(!GameScreen.soundSupported && PuttPuttGolfMIDlet.language == null)
+                if(!GameScreen.pending && PuttPuttGolfMIDlet.language == null)
                 {
                     menuItems.add(45);
                 } else
@@ -2139,7 +2139,7 @@ public final class GolfScreen extends Screen
             } else
             {
                 hintX = 29;
-                if(GameScreen.pendingFlag)
+                if(GameScreen.scrolling)
                 {
                     hintY = 32;
                 } else
@@ -2148,7 +2148,7 @@ public final class GolfScreen extends Screen
                 }
             }
             ball.angle = savedAngle;
-            setHoleAngle(MathUtil.toInt(ball.angle));
+            setHoleAngle(FixedMath.toInt(ball.angle));
             break;
 
         case 16:
@@ -2159,7 +2159,7 @@ public final class GolfScreen extends Screen
             {
                 menuItems.clear();
             }
-            if(GameScreen.soundSupported)
+            if(GameScreen.pending)
             {
                 menuItems.add(16);
             }
@@ -2215,22 +2215,22 @@ public final class GolfScreen extends Screen
                 switch(scoreA)
                 {
                 case 0:
-                    hud.show(((BaseCanvas) game).getString(83), 3);
+                    hud.open(((BaseCanvas) game).getString(83), 3);
                     break;
 
                 case 1:
-                    hud.show(((BaseCanvas) game).getString(84), 3);
+                    hud.open(((BaseCanvas) game).getString(84), 3);
                     break;
 
                 case 2:
-                    hud.show(((BaseCanvas) game).getString(85), 3);
+                    hud.open(((BaseCanvas) game).getString(85), 3);
                     break;
 
                 default:
                     break;
                 }
-                hud.setHints(hintX, hintY);
-                hud.setTargets(-5, -5);
+                hud.setOptionPosition(hintX, hintY);
+                hud.setResults(-5, -5);
                 break;
 
             case 1:
@@ -2249,22 +2249,22 @@ public final class GolfScreen extends Screen
                 switch(scoreA)
                 {
                 case 0:
-                    hud.show(((BaseCanvas) game).getString(83), 3);
+                    hud.open(((BaseCanvas) game).getString(83), 3);
                     break;
 
                 case 1:
-                    hud.show(((BaseCanvas) game).getString(84), 3);
+                    hud.open(((BaseCanvas) game).getString(84), 3);
                     break;
 
                 case 2:
-                    hud.show(((BaseCanvas) game).getString(85), 3);
+                    hud.open(((BaseCanvas) game).getString(85), 3);
                     break;
 
                 default:
                     break;
                 }
-                hud.setHints(hintX, hintY);
-                hud.setTargets(7, -1);
+                hud.setOptionPosition(hintX, hintY);
+                hud.setResults(7, -1);
                 break;
 
             default:
@@ -2286,15 +2286,15 @@ public final class GolfScreen extends Screen
             switch(scoreB)
             {
             case 0:
-                hud.show(((BaseCanvas) game).getString(89), 3);
+                hud.open(((BaseCanvas) game).getString(89), 3);
                 break;
 
             case 1:
-                hud.show(((BaseCanvas) game).getString(90), 3);
+                hud.open(((BaseCanvas) game).getString(90), 3);
                 break;
 
             case 2:
-                hud.show(((BaseCanvas) game).getString(91), 3);
+                hud.open(((BaseCanvas) game).getString(91), 3);
                 break;
 
             default:
@@ -2354,8 +2354,8 @@ public final class GolfScreen extends Screen
         default:
             break;
         }
-        screenDone = false;
-        pendingSwitch = false;
+        dirty = false;
+        loaded = false;
         switch(state)
         {
         case 9:
@@ -2379,12 +2379,12 @@ public final class GolfScreen extends Screen
         {
             return;
         }
-        pendingSwitch = true;
+        loaded = true;
         if(!transitioning && byte0 == 0)
         {
             SoundManager.stopAll();
             GameScreen.initialized = true;
-            inputEnabled = false;
+            finished = false;
         }
         if(!pendingStateChange)
         {
@@ -2409,7 +2409,7 @@ public final class GolfScreen extends Screen
         }
         previousState = state;
         state = byte0;
-        hud.close();
+        hud.reset();
         if(!transitioning)
         {
             message = null;
@@ -2436,7 +2436,7 @@ public final class GolfScreen extends Screen
     {
         savedCamX = GameScreen.tileX;
         savedCamY = GameScreen.tileY;
-        setHoleAngle(MathUtil.toInt(ball.angle));
+        setHoleAngle(FixedMath.toInt(ball.angle));
         aimSprite.visible = false;
         chargeSprite.visible = true;
         chargeSprite.setSequence(spriteFrame);
@@ -2458,7 +2458,7 @@ public final class GolfScreen extends Screen
 
     protected final void handleKey(int i)
     {
-        if(hintX == 29 && !showMessage && !hud.shown && GameScreen.hasTarget)
+        if(hintX == 29 && !showMessage && !hud.active && GameScreen.leftPressed)
         {
             savedStates[0] = state;
             transitioning = true;
@@ -2524,7 +2524,7 @@ public final class GolfScreen extends Screen
                     {
                         codeDigits[codeLength++] = 4;
                     } else
-                    if(GameScreen.upHeld)
+                    if(GameScreen.upPressed)
                     {
                         codeDigits[codeLength++] = 5;
                     } else
@@ -2590,7 +2590,7 @@ public final class GolfScreen extends Screen
                     }
                     codeEntryOne = false;
                 } else
-                if(codeLength <= 1 && timer.getTotal() >= MathUtil.fromInt(4))
+                if(codeLength <= 1 && timer.getTotal() >= FixedMath.fromInt(4))
                 {
                     timer.reset();
                     byte byte2 = (byte)(codeDigits[0] - 1);
@@ -2650,7 +2650,7 @@ public final class GolfScreen extends Screen
                     codeEntryTwo = false;
                     game.resetInput();
                 } else
-                if(timer.getTotal() >= MathUtil.fromInt(4))
+                if(timer.getTotal() >= FixedMath.fromInt(4))
                 {
                     timer.reset();
                     codeDigits[0] = 0;
@@ -2661,23 +2661,23 @@ public final class GolfScreen extends Screen
                 }
             }
         }
-        if(hud.shown)
+        if(hud.active)
         {
-            hud.handleInput();
-            if(hud.finished)
+            hud.update();
+            if(hud.done)
             {
-                if(hud.acknowledged)
+                if(hud.usePosition)
                 {
-                    hud.finished = false;
-                    hud.acknowledged = false;
+                    hud.done = false;
+                    hud.usePosition = false;
                     if(showMessage && state == 15)
                     {
                         message = null;
                         messageTimer = 30;
-                        hud.setBlocking(true);
-                        hud.show(((BaseCanvas) game).getString(112), 2);
-                        hud.setTargets(15, 15);
-                        hud.setHints(24, 2);
+                        hud.animate = true;
+                        hud.open(((BaseCanvas) game).getString(112), 2);
+                        hud.setResults(15, 15);
+                        hud.setOptionPosition(24, 2);
                     } else
                     if(DialogBox.result != -5)
                     {
@@ -2691,7 +2691,7 @@ public final class GolfScreen extends Screen
                 } else
                 if(showMessage)
                 {
-                    if(DialogBox.cursor == 2)
+                    if(DialogBox.lastValue == 2)
                     {
                         GameScreen.holes[GameScreen.currentHole].tutorial = false;
                         setUpHole();
@@ -2706,7 +2706,7 @@ public final class GolfScreen extends Screen
                         {
                         case 1:
                         case 15:
-                            if(DialogBox.cursor == 24)
+                            if(DialogBox.lastValue == 24)
                             {
                                 setState((byte)DialogBox.result);
                                 message = ((BaseCanvas) game).getString(116);
@@ -2715,7 +2715,7 @@ public final class GolfScreen extends Screen
                             break;
 
                         case 2:
-                            if(DialogBox.cursor == 24)
+                            if(DialogBox.lastValue == 24)
                             {
                                 if(savedStates[1] != 2 && savedStates[1] != 4)
                                 {
@@ -2737,7 +2737,7 @@ public final class GolfScreen extends Screen
                             break;
 
                         case 9:
-                            if(DialogBox.cursor == 3)
+                            if(DialogBox.lastValue == 3)
                             {
                                 transitioning = false;
                                 if(menuItems.get(selectedSlot - 1) == 42)
@@ -2754,7 +2754,7 @@ public final class GolfScreen extends Screen
                                 setState((byte)0);
                                 choiceStack.clear();
                             } else
-                            if(DialogBox.cursor == 4)
+                            if(DialogBox.lastValue == 4)
                             {
                                 setState((byte)DialogBox.result);
                             }
@@ -2765,11 +2765,11 @@ public final class GolfScreen extends Screen
                             break;
 
                         case 13:
-                            if(DialogBox.cursor == 3)
+                            if(DialogBox.lastValue == 3)
                             {
                                 setState((byte)13);
                             } else
-                            if(DialogBox.cursor == 4)
+                            if(DialogBox.lastValue == 4)
                             {
                                 setState((byte)DialogBox.result);
                             }
@@ -2816,7 +2816,7 @@ public final class GolfScreen extends Screen
                         break;
 
                     case 9:
-                        if(DialogBox.cursor == 3)
+                        if(DialogBox.lastValue == 3)
                         {
                             transitioning = false;
                             if(menuItems.get(selectedSlot - 1) == 42)
@@ -2833,7 +2833,7 @@ public final class GolfScreen extends Screen
                             setState((byte)0);
                             choiceStack.clear();
                         } else
-                        if(DialogBox.cursor == 4)
+                        if(DialogBox.lastValue == 4)
                         {
                             setState((byte)DialogBox.result);
                         }
@@ -2844,7 +2844,7 @@ public final class GolfScreen extends Screen
                         break;
 
                     case 13:
-                        if(DialogBox.cursor == 3)
+                        if(DialogBox.lastValue == 3)
                         {
                             if(state == 7)
                             {
@@ -2898,7 +2898,7 @@ public final class GolfScreen extends Screen
                         break;
                     }
                 }
-                if(!hud.shown)
+                if(!hud.active)
                 {
                     if(showMessage)
                     {
@@ -2914,11 +2914,11 @@ public final class GolfScreen extends Screen
                 }
             }
         }
-        if(hud.shown)
+        if(hud.active)
         {
             return;
         }
-        if(showMessage && message != null && hintY == 2 && GameScreen.lockInput)
+        if(showMessage && message != null && hintY == 2 && GameScreen.rightPressed)
         {
             GameScreen.holes[GameScreen.currentHole].tutorial = false;
             setUpHole();
@@ -2965,7 +2965,7 @@ public final class GolfScreen extends Screen
                 {
                     setState((byte)15);
                     String s1 = new StringBuffer(String.valueOf(((BaseCanvas) game).getString(109))).append(" ").append(GameScreen.holes[GameScreen.currentHole].getName()).append("!\n ").append(((BaseCanvas) game).getString(111)).toString();
-                    hud.show(s1, 2);
+                    hud.open(s1, 2);
                     return;
                 }
                 if(savedStates[1] == 0)
@@ -3002,15 +3002,15 @@ public final class GolfScreen extends Screen
             break;
 
         case 1:
-            if(GameScreen.lockInput)
+            if(GameScreen.rightPressed)
             {
                 aimTicks = 0;
-                if(GameScreen.pendingFlag)
+                if(GameScreen.scrolling)
                 {
                     setState((byte)3);
                 }
             }
-            if(!GameScreen.rightHeld && !GameScreen.upHeld)
+            if(!GameScreen.firePressed && !GameScreen.upPressed)
             {
                 if(((BaseCanvas) game).isHeld((byte)1) || ((BaseCanvas) game).isHeld((byte)2) || ((BaseCanvas) game).isHeld((byte)20) || ((BaseCanvas) game).isHeld((byte)18))
                 {
@@ -3019,7 +3019,7 @@ public final class GolfScreen extends Screen
                     {
                         shotAngle -= 0x168000;
                     }
-                    setHoleAngle(MathUtil.toInt(shotAngle));
+                    setHoleAngle(FixedMath.toInt(shotAngle));
                 } else
                 if(((BaseCanvas) game).isHeld((byte)6) || ((BaseCanvas) game).isHeld((byte)5) || ((BaseCanvas) game).isHeld((byte)22) || ((BaseCanvas) game).isHeld((byte)24))
                 {
@@ -3028,18 +3028,18 @@ public final class GolfScreen extends Screen
                     {
                         shotAngle += 0x168000;
                     }
-                    setHoleAngle(MathUtil.toInt(shotAngle));
+                    setHoleAngle(FixedMath.toInt(shotAngle));
                 }
             } else
             if(showMessage)
             {
                 if(savedStates[1] != 2)
                 {
-                    hud.setBlocking(true);
+                    hud.animate = true;
                     String s2 = ((BaseCanvas) game).getString(114);
-                    hud.show(s2, 2);
-                    hud.setTargets(2, 15);
-                    hud.setHints(24, 2);
+                    hud.open(s2, 2);
+                    hud.setResults(2, 15);
+                    hud.setOptionPosition(24, 2);
                     message = null;
                     messageTimer = 30;
                 } else
@@ -3064,7 +3064,7 @@ public final class GolfScreen extends Screen
             {
                 showMarker();
             }
-            if(!chargingPower && (GameScreen.rightHeld || GameScreen.upHeld))
+            if(!chargingPower && (GameScreen.firePressed || GameScreen.upPressed))
             {
                 int j1 = flagSprite.getFrame();
                 int l1 = flagSprite.getFrameCount() >> 1;
@@ -3101,7 +3101,7 @@ public final class GolfScreen extends Screen
             break;
 
         case 3:
-            if(GameScreen.lockInput)
+            if(GameScreen.rightPressed)
             {
                 int l = game.tileWidth << 2;
                 int j = game.tileHeight << 2;
@@ -3123,19 +3123,19 @@ public final class GolfScreen extends Screen
             break;
 
         case 7:
-            if(!hud.shown)
+            if(!hud.active)
             {
-                if(!GameScreen.hasTarget && !GameScreen.rightHeld && !GameScreen.upHeld)
+                if(!GameScreen.leftPressed && !GameScreen.firePressed && !GameScreen.upPressed)
                 {
-                    if(GameScreen.lockInput)
+                    if(GameScreen.rightPressed)
                     {
                         if(hintY == 31)
                         {
-                            hud.clear();
-                            hud.setBlocking(false);
-                            hud.show(((BaseCanvas) game).getString(122), 3);
-                            hud.setTargets(13, 7);
-                            hud.setHints(3, 4);
+                            hud.reset();
+                            hud.animate = false;
+                            hud.open(((BaseCanvas) game).getString(122), 3);
+                            hud.setResults(13, 7);
+                            hud.setOptionPosition(3, 4);
                             return;
                         }
                         if(hintY == 44)
@@ -3178,11 +3178,11 @@ public final class GolfScreen extends Screen
                 }
                 if(hintX == 31)
                 {
-                    hud.clear();
-                    hud.setBlocking(false);
-                    hud.show(((BaseCanvas) game).getString(122), 3);
-                    hud.setTargets(13, 7);
-                    hud.setHints(3, 4);
+                    hud.reset();
+                    hud.animate = false;
+                    hud.open(((BaseCanvas) game).getString(122), 3);
+                    hud.setResults(13, 7);
+                    hud.setOptionPosition(3, 4);
                     return;
                 }
                 if(hintX == 44)
@@ -3228,9 +3228,9 @@ public final class GolfScreen extends Screen
                         {
                             GameScreen.holes[GameScreen.currentHole].commit();
                             GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
-                            hud.show(((BaseCanvas) game).getString(86), 2);
-                            hud.setTargets(0, 13);
-                            hud.setHints(24, 31);
+                            hud.open(((BaseCanvas) game).getString(86), 2);
+                            hud.setResults(0, 13);
+                            hud.setOptionPosition(24, 31);
                             return;
                         }
                         if(savedStates[1] == 0)
@@ -3276,22 +3276,22 @@ public final class GolfScreen extends Screen
 
         case 9:
         {
-            if(!GameScreen.hasTarget && !GameScreen.upHeld && !GameScreen.rightHeld)
+            if(!GameScreen.leftPressed && !GameScreen.upPressed && !GameScreen.firePressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
                     if(transitioning)
                     {
                         setState((byte)14);
                         selectedSlot = choiceStack.get(choiceStack.count() - 1);
-                        choiceStack.remove(choiceStack.count() - 1);
+                        choiceStack.removeAt(choiceStack.count() - 1);
                         return;
                     }
                     if(hintY == 31)
                     {
-                        hud.show(((BaseCanvas) game).getString(27), 3);
-                        hud.setTargets(13, 9);
-                        hud.setHints(3, 4);
+                        hud.open(((BaseCanvas) game).getString(27), 3);
+                        hud.setResults(13, 9);
+                        hud.setOptionPosition(3, 4);
                         return;
                     }
                     if(hintY == 7)
@@ -3312,23 +3312,23 @@ public final class GolfScreen extends Screen
             }
             if(confirm)
             {
-                hud.show(((BaseCanvas) game).getString(79), 3);
-                hud.setHints(3, 4);
-                hud.setTargets(9, 9);
+                hud.open(((BaseCanvas) game).getString(79), 3);
+                hud.setOptionPosition(3, 4);
+                hud.setResults(9, 9);
                 return;
             }
             if(hud == null)
             {
                 hud = new DialogBox(game);
             }
-            hud.setStyle(1);
-            hud.setBlocking(true);
-            hud.show(((BaseCanvas) game).getString(106), 2);
+            hud.setCooldown(1);
+            hud.animate = true;
+            hud.open(((BaseCanvas) game).getString(106), 2);
             return;
         }
 
         case 12:
-            if(GameScreen.hasTarget || GameScreen.upHeld || GameScreen.rightHeld)
+            if(GameScreen.leftPressed || GameScreen.upPressed || GameScreen.firePressed)
             {
                 helpPage++;
                 GameScreen.rangeOffset++;
@@ -3339,11 +3339,11 @@ public final class GolfScreen extends Screen
                 }
                 textPanel.showMessage(helpPage, ((BaseCanvas) game).getString(13));
             }
-            if(GameScreen.lockInput)
+            if(GameScreen.rightPressed)
             {
                 setState((byte)14);
                 selectedSlot = choiceStack.get(choiceStack.count() - 1);
-                choiceStack.remove(choiceStack.count() - 1);
+                choiceStack.removeAt(choiceStack.count() - 1);
             } else
             if(((BaseCanvas) game).wasPressed((byte)6) || ((BaseCanvas) game).wasPressed((byte)24))
             {
@@ -3373,13 +3373,13 @@ public final class GolfScreen extends Screen
                     if(cheatBuffer.toString().compareTo("*27481#") == 0)
                     {
                         GameScreen.cheatEnabled = !GameScreen.cheatEnabled;
-                        hud.setBlocking(true);
+                        hud.animate = true;
                         if(GameScreen.cheatEnabled)
                         {
-                            hud.show("CHEAT ACTIVATED", 2);
+                            hud.open("CHEAT ACTIVATED", 2);
                         } else
                         {
-                            hud.show("CHEAT DE-ACTIVATED", 2);
+                            hud.open("CHEAT DE-ACTIVATED", 2);
                         }
                         if(cheatBuffer.length() > 0)
                         {
@@ -3444,7 +3444,7 @@ public final class GolfScreen extends Screen
             break;
 
         case 14:
-            if(!GameScreen.hasTarget && !GameScreen.upHeld && !GameScreen.rightHeld)
+            if(!GameScreen.leftPressed && !GameScreen.upPressed && !GameScreen.firePressed)
             {
                 break;
             }
@@ -3452,9 +3452,9 @@ public final class GolfScreen extends Screen
             {
                 if(GameScreen.ballIndex == 1)
                 {
-                    hud.show(((BaseCanvas) game).getString(79), 3);
-                    hud.setTargets(15, 14);
-                    hud.setHints(3, 4);
+                    hud.open(((BaseCanvas) game).getString(79), 3);
+                    hud.setResults(15, 14);
+                    hud.setOptionPosition(3, 4);
                     return;
                 }
                 setState((byte)9);
@@ -3484,7 +3484,7 @@ public final class GolfScreen extends Screen
                 if(!SoundManager.enabled)
                 {
                     SoundManager.enabled = true;
-                    GameScreen.soundPlayer.play(1);
+                    GameScreen.progressTracker.playEffect(1);
                     return;
                 }
                 SoundManager.enabled = false;
@@ -3516,19 +3516,19 @@ public final class GolfScreen extends Screen
             }
             if(menuItems.get(selectedSlot - 1) == 31)
             {
-                hud.show(((BaseCanvas) game).getString(27), 3);
-                hud.setTargets(13, 14);
-                hud.setHints(3, 4);
+                hud.open(((BaseCanvas) game).getString(27), 3);
+                hud.setResults(13, 14);
+                hud.setOptionPosition(3, 4);
                 return;
             }
             break;
 
         case 15:
-            if(!GameScreen.hasTarget && !GameScreen.rightHeld && !GameScreen.upHeld)
+            if(!GameScreen.leftPressed && !GameScreen.firePressed && !GameScreen.upPressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
-                    if(showMessage && hud.shown && hud.acknowledged || !GameScreen.pendingFlag)
+                    if(showMessage && hud.active && hud.usePosition || !GameScreen.scrolling)
                     {
                         break;
                     }
@@ -3542,7 +3542,7 @@ public final class GolfScreen extends Screen
                 if(((BaseCanvas) game).isHeld((byte)1) || ((BaseCanvas) game).isHeld((byte)18))
                 {
                     i1 = 4;
-                    if(GameScreen.rotation > 10)
+                    if(GameScreen.tileCode > 10)
                     {
                         i1 = 8;
                     }
@@ -3550,7 +3550,7 @@ public final class GolfScreen extends Screen
                 if(((BaseCanvas) game).isHeld((byte)6) || ((BaseCanvas) game).isHeld((byte)24))
                 {
                     i1 = 2;
-                    if(GameScreen.rotation > 10)
+                    if(GameScreen.tileCode > 10)
                     {
                         i1 = 16;
                     }
@@ -3558,7 +3558,7 @@ public final class GolfScreen extends Screen
                 if(((BaseCanvas) game).isHeld((byte)5) || ((BaseCanvas) game).isHeld((byte)22))
                 {
                     i1 = 16;
-                    if(GameScreen.rotation > 10)
+                    if(GameScreen.tileCode > 10)
                     {
                         i1 = 4;
                     }
@@ -3566,7 +3566,7 @@ public final class GolfScreen extends Screen
                 if(((BaseCanvas) game).isHeld((byte)2) || ((BaseCanvas) game).isHeld((byte)20))
                 {
                     i1 = 8;
-                    if(GameScreen.rotation > 10)
+                    if(GameScreen.tileCode > 10)
                     {
                         i1 = 2;
                     }
@@ -3597,29 +3597,29 @@ public final class GolfScreen extends Screen
                     aimPoint.set(ball.posX, ball.posY);
                     if(j1 != 0)
                     {
-                        int l1 = MathUtil.cos(game.aimAngleA);
-                        int i2 = MathUtil.sin(game.aimAngleA);
-                        aimPoint.x = aimPoint.x + MathUtil.toInt(j1 * l1);
-                        aimPoint.y = aimPoint.y - MathUtil.toInt(j1 * i2);
+                        int l1 = FixedMath.cos(game.hitX);
+                        int i2 = FixedMath.sin(game.hitX);
+                        aimPoint.x = aimPoint.x + FixedMath.toInt(j1 * l1);
+                        aimPoint.y = aimPoint.y - FixedMath.toInt(j1 * i2);
                     }
                     if(k1 != 0)
                     {
-                        int j2 = MathUtil.cos(game.aimAngleB);
-                        int k2 = MathUtil.sin(game.aimAngleB);
-                        aimPoint.x = aimPoint.x + MathUtil.toInt(k1 * j2);
-                        aimPoint.y = aimPoint.y - MathUtil.toInt(k1 * k2);
+                        int j2 = FixedMath.cos(game.hitY);
+                        int k2 = FixedMath.sin(game.hitY);
+                        aimPoint.x = aimPoint.x + FixedMath.toInt(k1 * j2);
+                        aimPoint.y = aimPoint.y - FixedMath.toInt(k1 * k2);
                     }
-                    if(game.hitTest.contains(aimPoint))
+                    if(game.world.containsPoint(aimPoint))
                     {
                         ball.posX = aimPoint.x;
                         ball.posY = aimPoint.y;
-                        setHoleAngle(MathUtil.toInt(ball.angle));
+                        setHoleAngle(FixedMath.toInt(ball.angle));
                         return;
                     }
                 }
                 break;
             }
-            if(showMessage && GameScreen.hasTarget)
+            if(showMessage && GameScreen.leftPressed)
             {
                 game.resetInput();
                 return;
@@ -3627,24 +3627,24 @@ public final class GolfScreen extends Screen
             if(showMessage)
             {
                 setState((byte)1);
-                hud.setBlocking(true);
+                hud.animate = true;
                 String s3 = ((BaseCanvas) game).getString(113);
-                hud.show(s3, 2);
-                hud.setTargets(1, 15);
-                hud.setHints(24, 2);
+                hud.open(s3, 2);
+                hud.setResults(1, 15);
+                hud.setOptionPosition(24, 2);
                 return;
             }
             setState((byte)1);
             return;
 
         case 16:
-            if(!GameScreen.hasTarget && !GameScreen.upHeld && !GameScreen.rightHeld)
+            if(!GameScreen.leftPressed && !GameScreen.upPressed && !GameScreen.firePressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
                     setState((byte)14);
                     selectedSlot = choiceStack.get(choiceStack.count() - 1);
-                    choiceStack.remove(choiceStack.count() - 1);
+                    choiceStack.removeAt(choiceStack.count() - 1);
                     return;
                 }
                 break;
@@ -3654,7 +3654,7 @@ public final class GolfScreen extends Screen
                 if(!SoundManager.enabled)
                 {
                     SoundManager.enabled = true;
-                    GameScreen.soundPlayer.play(1);
+                    GameScreen.progressTracker.playEffect(1);
                     return;
                 }
                 SoundManager.enabled = false;
@@ -3692,35 +3692,35 @@ public final class GolfScreen extends Screen
 
         case 17:
         {
-            if(!GameScreen.hasTarget && !GameScreen.upHeld && !GameScreen.rightHeld)
+            if(!GameScreen.leftPressed && !GameScreen.upPressed && !GameScreen.firePressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
                     setState(previousState);
                     selectedSlot = choiceStack.get(choiceStack.count() - 1);
-                    choiceStack.remove(choiceStack.count() - 1);
+                    choiceStack.removeAt(choiceStack.count() - 1);
                     return;
                 }
                 break;
             }
             int k = PuttPuttGolfMIDlet.getFontBase(menuItems, selectedSlot - 1);
-            ((BaseCanvas) game).setLanguageFont(k);
+            ((BaseCanvas) game).setFontBase(k);
             if(showMessage && message != null && messageTimer != 30)
             {
                 message = ((BaseCanvas) game).getString(messageTimer);
                 hud.content = game.getTextBox(hud.content);
-                hud.content.setWidth(message, GameScreen.canvasWidth - 4);
+                hud.content.layout(message, GameScreen.canvasWidth - 4);
             }
             setState(previousState);
             selectedSlot = choiceStack.get(choiceStack.count() - 1);
-            choiceStack.remove(choiceStack.count() - 1);
+            choiceStack.removeAt(choiceStack.count() - 1);
             return;
         }
 
         case 18:
-            if(!GameScreen.hasTarget && !GameScreen.rightHeld && !GameScreen.upHeld)
+            if(!GameScreen.leftPressed && !GameScreen.firePressed && !GameScreen.upPressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
                     switch(GameScreen.ballIndex)
                     {
@@ -3757,7 +3757,7 @@ public final class GolfScreen extends Screen
             return;
 
         case 19:
-            if(!hud.shown)
+            if(!hud.active)
             {
                 switch(GameScreen.ballIndex)
                 {
@@ -3784,23 +3784,23 @@ public final class GolfScreen extends Screen
             break;
 
         case 21:
-            if(!GameScreen.hasTarget && !GameScreen.rightHeld && !GameScreen.upHeld)
+            if(!GameScreen.leftPressed && !GameScreen.firePressed && !GameScreen.upPressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
                     setState((byte)13);
                 }
                 break;
             }
-            hud.show(((BaseCanvas) game).getString(92), 3);
-            hud.setHints(3, 4);
-            hud.setTargets(0, 21);
+            hud.open(((BaseCanvas) game).getString(92), 3);
+            hud.setOptionPosition(3, 4);
+            hud.setResults(0, 21);
             return;
 
         case 22:
-            if(!GameScreen.hasTarget && !GameScreen.rightHeld && !GameScreen.upHeld)
+            if(!GameScreen.leftPressed && !GameScreen.firePressed && !GameScreen.upPressed)
             {
-                if(GameScreen.lockInput)
+                if(GameScreen.rightPressed)
                 {
                     setState((byte)7);
                     return;
@@ -3863,7 +3863,7 @@ public final class GolfScreen extends Screen
         int j1 = frame.height >> 2;
         numberBank.draw(g, 0, j1, j1, 0);
         String s = new StringBuffer().append(GameScreen.selectedHole + 1).toString();
-        ((BaseCanvas) game).drawString(g, s, i1 + (frame.width >> 1), j1, 17);
+        ((BaseCanvas) game).drawText(g, s, i1 + (frame.width >> 1), j1, 17);
         ImageSprite[] aimageSprite = numberBank.getParts();
         switch(GameScreen.ballIndex)
         {
@@ -3875,9 +3875,9 @@ public final class GolfScreen extends Screen
             int k2 = j1 + (scoreFrame.height - i >> 1);
             numberBank.draw(g, 1, GameScreen.canvasWidth - i1 - scoreFrame.width, j1, 0);
             String s2 = new StringBuffer(String.valueOf(strokes)).append(" ").toString();
-            ((BaseCanvas) game).drawString(g, s2, j2 - ((BaseCanvas) game).stringWidth(s2), k2, 20);
+            ((BaseCanvas) game).drawText(g, s2, j2 - ((BaseCanvas) game).stringWidth(s2), k2, 20);
             String s3 = new StringBuffer("/ ").append(GameScreen.levelData[GameScreen.selectedHole]).toString();
-            ((BaseCanvas) game).drawString(g, s3, j2, k2, 20);
+            ((BaseCanvas) game).drawText(g, s3, j2, k2, 20);
             break;
         }
 
@@ -4030,7 +4030,7 @@ public final class GolfScreen extends Screen
         int i = ball.posX;
         int j = ball.posY;
         boolean flag2 = false;
-        int k = MathUtil.parse("5.5");
+        int k = FixedMath.fromString("5.5");
         slopeActive = hasActiveHazard();
         if(!bounceLocked && game.objects != null)
         {
@@ -4041,7 +4041,7 @@ public final class GolfScreen extends Screen
                 {
                     if(!simulating)
                     {
-                        switch(Sprite.lastKind)
+                        switch(Sprite.lastType)
                         {
                         case 23:
                             if(!hazardHit && ball.speed <= k)
@@ -4079,20 +4079,20 @@ public final class GolfScreen extends Screen
                                         ball.posY = sprite.view.y + (sprite.view.height >> 1);
                                         if(ball.stopped || ball.speed <= Ball.minSpeed)
                                         {
-                                            ball.speed = MathUtil.parse("2.2");
+                                            ball.speed = FixedMath.fromString("2.2");
                                         }
                                         ball.paused = false;
                                         ball.stopped = false;
                                         ball.visible = true;
-                                        ball.angle = MathUtil.fromInt(329);
+                                        ball.angle = FixedMath.fromInt(329);
                                         break;
                                     }
                                     ball.visible = false;
                                     ball.stopped = true;
                                     break;
                                 }
-                                Sprite.lastKind = 127;
-                                Sprite.lastIndex = -1;
+                                Sprite.lastType = 127;
+                                Sprite.lastKind = -1;
                             }
                             break;
 
@@ -4130,8 +4130,8 @@ public final class GolfScreen extends Screen
                                     setState((byte)8);
                                     break;
                                 }
-                                Sprite.lastKind = 127;
-                                Sprite.lastIndex = -1;
+                                Sprite.lastType = 127;
+                                Sprite.lastKind = -1;
                             }
                             break;
 
@@ -4155,15 +4155,15 @@ public final class GolfScreen extends Screen
                 }
             }
         }
-        if(hazardHit && Sprite.lastKind != 127 && Sprite.lastIndex != -1 && !game.objects[Sprite.lastIndex].ready)
+        if(hazardHit && Sprite.lastType != 127 && Sprite.lastKind != -1 && !game.objects[Sprite.lastKind].ready)
         {
             flag2 = true;
-            Sprite.lastKind = 127;
-            Sprite.lastIndex = -1;
+            Sprite.lastType = 127;
+            Sprite.lastKind = -1;
         }
         if(ball.visible && !flag2)
         {
-            switch(Sprite.lastKind)
+            switch(Sprite.lastType)
             {
             case 23:
             case 24:
@@ -4179,15 +4179,15 @@ public final class GolfScreen extends Screen
                 int j2;
                 if(simulating)
                 {
-                    j1 = MathUtil.cos(shotAngle);
-                    j2 = MathUtil.sin(shotAngle);
+                    j1 = FixedMath.cos(shotAngle);
+                    j2 = FixedMath.sin(shotAngle);
                 } else
                 {
-                    j1 = MathUtil.cos(ball.angle);
-                    j2 = MathUtil.sin(ball.angle);
+                    j1 = FixedMath.cos(ball.angle);
+                    j2 = FixedMath.sin(ball.angle);
                 }
-                int k1 = MathUtil.toInt((ball.radius + 1) * j1);
-                int k2 = -MathUtil.toInt((ball.radius + 1) * j2);
+                int k1 = FixedMath.toInt((ball.radius + 1) * j1);
+                int k2 = -FixedMath.toInt((ball.radius + 1) * j2);
                 ball.pathMain.start.set(i, j);
                 ball.pathMain.end.set(ball.posX + k1, ball.posY + k2);
                 break;
@@ -4236,9 +4236,9 @@ public final class GolfScreen extends Screen
                     Point point;
                     if(!(point = Collider.intersect(collider2 = courseData.segments[l3], collider)).isNone())
                     {
-                        GameScreen.stateStore.copy(point);
+                        GameScreen.stateStore.copyFrom(point);
                         boolean behind = false;
-                        if(collider2.sideOf(collider.end) == -1)
+                        if(collider2.sideOfPoint(collider.end) == -1)
                         {
                             behind = true;
                         }
@@ -4252,7 +4252,7 @@ public final class GolfScreen extends Screen
                             {
                                 GameScreen.stateStore.y--;
                             }
-                            ball.pathMain.normalize();
+                            ball.pathMain.update();
                             if(!simulating)
                             {
                                 flag = true;
@@ -4260,11 +4260,11 @@ public final class GolfScreen extends Screen
                             int j4;
                             if(simulating)
                             {
-                                aimCollider.normalize();
-                                j4 = Collider.bounceAngle(collider2, aimCollider);
+                                aimCollider.update();
+                                j4 = Collider.computeSteerAngle(collider2, aimCollider);
                             } else
                             {
-                                j4 = Collider.bounceAngle(collider2, ball.pathMain);
+                                j4 = Collider.computeSteerAngle(collider2, ball.pathMain);
                             }
                             int k4;
                             if(simulating)
@@ -4292,14 +4292,14 @@ public final class GolfScreen extends Screen
                             // step back out of the wall along the travel direction
                             while(!flag3 && l4 <= 2)
                             {
-                                int i5 = collider2.sideOfCoords(GameScreen.stateStore.x - MathUtil.toInt(MathUtil.cos(k4) * (ball.radius + 1 + l4)), GameScreen.stateStore.y + MathUtil.toInt(MathUtil.sin(k4) * (ball.radius + 1 + l4)));
+                                int i5 = collider2.sideOfCoords(GameScreen.stateStore.x - FixedMath.toInt(FixedMath.cos(k4) * (ball.radius + 1 + l4)), GameScreen.stateStore.y + FixedMath.toInt(FixedMath.sin(k4) * (ball.radius + 1 + l4)));
                                 l4++;
                                 if(i5 == -1)
                                 {
                                     flag4 = true;
                                     flag3 = true;
-                                    int j5 = GameScreen.stateStore.x - MathUtil.toInt(MathUtil.cos(k4) * (ball.radius + 2 + l4));
-                                    int k5 = GameScreen.stateStore.y + MathUtil.toInt(MathUtil.sin(k4) * (ball.radius + 2 + l4));
+                                    int j5 = GameScreen.stateStore.x - FixedMath.toInt(FixedMath.cos(k4) * (ball.radius + 2 + l4));
+                                    int k5 = GameScreen.stateStore.y + FixedMath.toInt(FixedMath.sin(k4) * (ball.radius + 2 + l4));
                                     if(!simulating)
                                     {
                                         ball.posX = j5;
@@ -4313,14 +4313,14 @@ public final class GolfScreen extends Screen
                             }
                             while(!flag3 && l4 <= 2)
                             {
-                                int j5 = collider2.sideOfCoords(GameScreen.stateStore.x + MathUtil.toInt(MathUtil.cos(k4) * (ball.radius + 1 + l4)), GameScreen.stateStore.y - MathUtil.toInt(MathUtil.sin(k4) * (ball.radius + 1 + l4)));
+                                int j5 = collider2.sideOfCoords(GameScreen.stateStore.x + FixedMath.toInt(FixedMath.cos(k4) * (ball.radius + 1 + l4)), GameScreen.stateStore.y - FixedMath.toInt(FixedMath.sin(k4) * (ball.radius + 1 + l4)));
                                 l4++;
                                 if(j5 == -1)
                                 {
                                     flag5 = true;
                                     flag3 = true;
-                                    int k5 = GameScreen.stateStore.x + MathUtil.toInt(MathUtil.cos(k4) * (ball.radius + 2 + l4));
-                                    int l5 = GameScreen.stateStore.y - MathUtil.toInt(MathUtil.sin(k4) * (ball.radius + 2 + l4));
+                                    int k5 = GameScreen.stateStore.x + FixedMath.toInt(FixedMath.cos(k4) * (ball.radius + 2 + l4));
+                                    int l5 = GameScreen.stateStore.y - FixedMath.toInt(FixedMath.sin(k4) * (ball.radius + 2 + l4));
                                     if(!simulating)
                                     {
                                         ball.posX = k5;
@@ -4341,18 +4341,18 @@ public final class GolfScreen extends Screen
                                     int i6;
                                     if(flag5)
                                     {
-                                        k3 = GameScreen.stateStore.x + MathUtil.toInt(MathUtil.cos(k4) * (ball.radius + back));
-                                        i6 = GameScreen.stateStore.y - MathUtil.toInt(MathUtil.sin(k4) * (ball.radius + back));
+                                        k3 = GameScreen.stateStore.x + FixedMath.toInt(FixedMath.cos(k4) * (ball.radius + back));
+                                        i6 = GameScreen.stateStore.y - FixedMath.toInt(FixedMath.sin(k4) * (ball.radius + back));
                                     } else
                                     {
-                                        k3 = GameScreen.stateStore.x - MathUtil.toInt(MathUtil.cos(k4) * (ball.radius + back));
-                                        i6 = GameScreen.stateStore.y + MathUtil.toInt(MathUtil.sin(k4) * (ball.radius + back));
+                                        k3 = GameScreen.stateStore.x - FixedMath.toInt(FixedMath.cos(k4) * (ball.radius + back));
+                                        i6 = GameScreen.stateStore.y + FixedMath.toInt(FixedMath.sin(k4) * (ball.radius + back));
                                     }
                                     ball.posX = k3;
                                     ball.posY = i6;
                                 }
-                                ball.angle = MathUtil.fromInt(j4);
-                                ball.pathMain.set(ball.posX, ball.posY, ball.posX, ball.posY);
+                                ball.angle = FixedMath.fromInt(j4);
+                                ball.pathMain.setPoints(ball.posX, ball.posY, ball.posX, ball.posY);
                                 ball.bounds.x = ball.posX - (ball.radius - 1);
                                 ball.bounds.y = ball.posY - (ball.radius - 1);
                                 ball.cameraX = ball.posX - GameScreen.tileX;
@@ -4362,20 +4362,20 @@ public final class GolfScreen extends Screen
                                 {
                                     if(flag4)
                                     {
-                                        ball.pathMain.set(GameScreen.stateStore.x, GameScreen.stateStore.y, ball.posX - MathUtil.toInt(MathUtil.cos(ball.angle) * (ball.radius + 1 + 3)), ball.posY + MathUtil.toInt(MathUtil.sin(ball.angle) * (ball.radius + 1 + 3)));
+                                        ball.pathMain.setPoints(GameScreen.stateStore.x, GameScreen.stateStore.y, ball.posX - FixedMath.toInt(FixedMath.cos(ball.angle) * (ball.radius + 1 + 3)), ball.posY + FixedMath.toInt(FixedMath.sin(ball.angle) * (ball.radius + 1 + 3)));
                                     } else
                                     {
-                                        ball.pathMain.set(GameScreen.stateStore.x, GameScreen.stateStore.y, ball.posX + MathUtil.toInt(MathUtil.cos(ball.angle) * (ball.radius + 1 + 3)), ball.posY - MathUtil.toInt(MathUtil.sin(ball.angle) * (ball.radius + 1 + 3)));
+                                        ball.pathMain.setPoints(GameScreen.stateStore.x, GameScreen.stateStore.y, ball.posX + FixedMath.toInt(FixedMath.cos(ball.angle) * (ball.radius + 1 + 3)), ball.posY - FixedMath.toInt(FixedMath.sin(ball.angle) * (ball.radius + 1 + 3)));
                                     }
                                 }
                             } else
                             {
-                                int l3b = MathUtil.fromInt(j4);
+                                int l3b = FixedMath.fromInt(j4);
                                 aimCollider.end.set(GameScreen.stateStore.x, GameScreen.stateStore.y);
                                 ballCollider.start.set(GameScreen.stateStore.x, GameScreen.stateStore.y);
                                 ballCollider.end.set(GameScreen.stateStore.x, GameScreen.stateStore.y);
-                                ballCollider.end.x = GameScreen.stateStore.x + MathUtil.toInt(MathUtil.cos(l3b) * (ball.radius + 1 + 5));
-                                ballCollider.end.y = GameScreen.stateStore.y - MathUtil.toInt(MathUtil.sin(l3b) * (ball.radius + 1 + 5));
+                                ballCollider.end.x = GameScreen.stateStore.x + FixedMath.toInt(FixedMath.cos(l3b) * (ball.radius + 1 + 5));
+                                ballCollider.end.y = GameScreen.stateStore.y - FixedMath.toInt(FixedMath.sin(l3b) * (ball.radius + 1 + 5));
                                 Impact.occurred = true;
                             }
                             if(game.objects != null)
@@ -4388,14 +4388,14 @@ public final class GolfScreen extends Screen
                             break;
                         }
                     } else
-                    if(simulating && Sprite.lastKind == 127)
+                    if(simulating && Sprite.lastType == 127)
                     {
                         ballCollider.reset();
                     }
                 }
             }
         }
-        switch(Sprite.lastKind)
+        switch(Sprite.lastType)
         {
         case 127:
             break;
@@ -4406,8 +4406,8 @@ public final class GolfScreen extends Screen
         }
         if(simulating)
         {
-            Sprite.lastKind = 127;
-            Sprite.lastIndex = -1;
+            Sprite.lastType = 127;
+            Sprite.lastKind = -1;
         }
         return flag;
     }
@@ -4440,9 +4440,9 @@ public final class GolfScreen extends Screen
     {
         for(int j = 0; j < courseData.hazardCount; j++)
         {
-            if(courseData.hazards[j] != null && courseData.hazards[j].isActive())
+            if(courseData.hazards[j] != null && courseData.hazards[j].update())
             {
-                courseData.hazards[j].update(i);
+                courseData.hazards[j].move(i);
             }
         }
     }
@@ -4451,7 +4451,7 @@ public final class GolfScreen extends Screen
     {
         for(int i = 0; i < courseData.hazardCount; i++)
         {
-            if(courseData.hazards[i] != null && courseData.hazards[i].mode != 0)
+            if(courseData.hazards[i] != null && courseData.hazards[i].state != 0)
             {
                 return true;
             }
@@ -4463,10 +4463,10 @@ public final class GolfScreen extends Screen
     {
         for(int i = 0; i < courseData.hazardCount; i++)
         {
-            if(courseData.hazards[i] != null && courseData.hazards[i].mode == 0)
+            if(courseData.hazards[i] != null && courseData.hazards[i].state == 0)
             {
-                int j = courseData.hazards[i].gateA.sideOfCoords(ball.posX, ball.posY);
-                int k = courseData.hazards[i].gateB.sideOfCoords(ball.posX, ball.posY);
+                int j = courseData.hazards[i].firstLine.sideOfCoords(ball.posX, ball.posY);
+                int k = courseData.hazards[i].secondLine.sideOfCoords(ball.posX, ball.posY);
                 if(j != k && j != 0 && k != 0)
                 {
                     return true;
@@ -4625,14 +4625,14 @@ public final class GolfScreen extends Screen
 
     private void showShotMessage()
     {
-        hud.sticky = true;
+        hud.wrapText = true;
         statsChanged = false;
         switch(GameScreen.ballIndex)
         {
         case 0:
             if(GameScreen.holes[GameScreen.currentHole].courseNotice)
             {
-                hud.show(((BaseCanvas) game).getString(72), 2);
+                hud.open(((BaseCanvas) game).getString(72), 2);
                 GameScreen.holes[GameScreen.currentHole].courseNotice = false;
                 statsChanged = true;
             }
@@ -4641,7 +4641,7 @@ public final class GolfScreen extends Screen
         case 1:
             if(GameScreen.holes[GameScreen.currentHole].practiceNotice)
             {
-                hud.show(((BaseCanvas) game).getString(73), 2);
+                hud.open(((BaseCanvas) game).getString(73), 2);
                 GameScreen.holes[GameScreen.currentHole].practiceNotice = false;
                 statsChanged = true;
             }
@@ -4652,7 +4652,7 @@ public final class GolfScreen extends Screen
         }
         if(!statsChanged)
         {
-            hud.show(new StringBuffer(String.valueOf(((BaseCanvas) game).getString(94))).append(" ").append(GameScreen.selectedHole + 1).toString(), 2);
+            hud.open(new StringBuffer(String.valueOf(((BaseCanvas) game).getString(94))).append(" ").append(GameScreen.selectedHole + 1).toString(), 2);
         }
     }
 
@@ -4671,16 +4671,16 @@ public final class GolfScreen extends Screen
         simulating = true;
         aimCollider.start.set(ball.posX, ball.posY);
         ballCollider.reset();
-        int j = MathUtil.cos(shotAngle);
-        int k1 = MathUtil.sin(shotAngle);
+        int j = FixedMath.cos(shotAngle);
+        int k1 = FixedMath.sin(shotAngle);
         // probe the aim line in growing steps until a bounce is found
         for(int k = 0; k < 4; k++)
         {
             simulating = true;
             ballCollider.reset();
             int j1 = 5 + k * 5;
-            int i1 = MathUtil.toInt(j1 * j);
-            int l1 = -MathUtil.toInt(j1 * k1);
+            int i1 = FixedMath.toInt(j1 * j);
+            int l1 = -FixedMath.toInt(j1 * k1);
             aimCollider.end.set(aimCollider.start.x + i1, aimCollider.start.y + l1);
             updateHazards(i);
             courseData.step();

@@ -11,7 +11,8 @@ public final class ObjectMap {
         threshold = (initialSize * 3) >> 2;
     }
 
-    public final boolean hasNullKey() {
+    /** True when the map holds the key-0 entry (Player keeps its one frame there). */
+    public final boolean hasItems() {
         HashEntry[] currentBuckets = buckets;
         for (HashEntry iterator = currentBuckets[(0 % currentBuckets.length)]; iterator != null; iterator = iterator.next) {
             if (iterator.key == 0) {
@@ -21,7 +22,8 @@ public final class ObjectMap {
         return false;
     }
 
-    public final Object getNullKeyValue() {
+    /** Value of the key-0 entry, or null. */
+    public final Object first() {
         HashEntry[] currentBuckets = buckets;
         for (HashEntry iterator = currentBuckets[(0 % currentBuckets.length)]; iterator != null; iterator = iterator.next) {
             if (iterator.key == 0) {
@@ -79,7 +81,8 @@ public final class ObjectMap {
         return null;
     }
 
-    public final synchronized Object removeNullKey() {
+    /** Removes the key-0 entry; returns its value, or null. */
+    public final synchronized Object clear() {
         HashEntry[] currentBuckets = buckets;
         int index = 0 % currentBuckets.length;
         HashEntry e = currentBuckets[index];

@@ -367,7 +367,7 @@ public final class Player
 
   public final void save()
   {
-    GameScreen.audioPlayer.stopAll();
+    SoundManager.stopAll();
     this.dirty = true;
     int i = this.name.length() + 2;
     i += 27;

@@ -61,7 +61,7 @@ public final class Polygon {
 
 	private void clearPoints() {
 		for (int i = this.count - 1; i >= 0; i--) {
-			this.points[i].clear();
+			this.points[i].reset();
 		}
 	}
 

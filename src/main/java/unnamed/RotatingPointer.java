@@ -40,9 +40,9 @@ public final class RotatingPointer
     {
         int angle;
 
-        if (GolfScreen.manualAim)
+        if (GolfScreen.simulating)
         {
-            angle = FixedMath.toInt(GolfScreen.manualAngle);
+            angle = FixedMath.toInt(GolfScreen.shotAngle);
         }
         else
         {
@@ -132,19 +132,19 @@ public final class RotatingPointer
         int y = ball.posY;
         int angle;
 
-        if (GolfScreen.manualAim)
+        if (GolfScreen.simulating)
         {
-            angle = GolfScreen.manualAngle;
+            angle = GolfScreen.shotAngle;
         }
         else
         {
             angle = ball.angle;
         }
 
-        if (GolfScreen.manualAim)
+        if (GolfScreen.simulating)
         {
-            x = GolfScreen.aimLine.end.start;
-            y = GolfScreen.aimLine.end.end;
+            x = GolfScreen.aimCollider.end.x;
+            y = GolfScreen.aimCollider.end.y;
         }
 
         final int firstSide = firstLine.sideOfCoords(x, y);
@@ -159,10 +159,10 @@ public final class RotatingPointer
                 if (state != 0)
                 {
                     angle = FixedMath.fromInt(computeAngle(true));
-                    if (GolfScreen.manualAim)
+                    if (GolfScreen.simulating)
                     {
-                        GolfScreen.shotLine.end.start = GolfScreen.shotLine.start.start + FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
-                        GolfScreen.shotLine.end.end = GolfScreen.shotLine.start.end - FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
+                        GolfScreen.ballCollider.end.x = GolfScreen.ballCollider.start.x + FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
+                        GolfScreen.ballCollider.end.y = GolfScreen.ballCollider.start.y - FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
                     }
                 }
             }
@@ -172,9 +172,9 @@ public final class RotatingPointer
                 pending = false;
                 int heading;
 
-                if (GolfScreen.manualAim)
+                if (GolfScreen.simulating)
                 {
-                    heading = FixedMath.toInt(GolfScreen.manualAngle) + angleOffset;
+                    heading = FixedMath.toInt(GolfScreen.shotAngle) + angleOffset;
                 }
                 else
                 {
@@ -219,10 +219,10 @@ public final class RotatingPointer
             if (state != 0)
             {
                 angle = FixedMath.fromInt(computeAngle(false));
-                if (GolfScreen.manualAim)
+                if (GolfScreen.simulating)
                 {
-                    GolfScreen.shotLine.end.start = GolfScreen.shotLine.start.start + FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
-                    GolfScreen.shotLine.end.end = GolfScreen.shotLine.start.end - FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
+                    GolfScreen.ballCollider.end.x = GolfScreen.ballCollider.start.x + FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
+                    GolfScreen.ballCollider.end.y = GolfScreen.ballCollider.start.y - FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
                 }
             }
 
@@ -230,7 +230,7 @@ public final class RotatingPointer
         }
 
         pending = false;
-        if (!GolfScreen.manualAim)
+        if (!GolfScreen.simulating)
         {
             ball.angle = angle;
         }
@@ -242,9 +242,9 @@ public final class RotatingPointer
     {
         final Collider collider = new Collider();
 
-        if (GolfScreen.manualAim)
+        if (GolfScreen.simulating)
         {
-            collider.copyFrom(GolfScreen.aimLine);
+            collider.copyFrom(GolfScreen.aimCollider);
         }
         else
         {
@@ -261,10 +261,10 @@ public final class RotatingPointer
                 {
                     state = 0x1;
 
-                    if (GolfScreen.manualAim)
+                    if (GolfScreen.simulating)
                     {
-                        GolfScreen.aimLine.end.sideOfPoint(intersect);
-                        GolfScreen.shotLine.start.sideOfPoint(intersect);
+                        GolfScreen.aimCollider.end.copyFrom(intersect);
+                        GolfScreen.ballCollider.start.copyFrom(intersect);
                     }
 
                     break;
@@ -277,10 +277,10 @@ public final class RotatingPointer
                 {
                     state = 0x2;
 
-                    if (GolfScreen.manualAim)
+                    if (GolfScreen.simulating)
                     {
-                        GolfScreen.aimLine.end.sideOfPoint(intersect2);
-                        GolfScreen.shotLine.start.sideOfPoint(intersect2);
+                        GolfScreen.aimCollider.end.copyFrom(intersect2);
+                        GolfScreen.ballCollider.start.copyFrom(intersect2);
                     }
 
                     break;
@@ -313,7 +313,7 @@ public final class RotatingPointer
 
     public final void move(final int frameTime)
     {
-        if (!GolfScreen.manualAim)
+        if (!GolfScreen.simulating)
         {
             switch (state)
             {
@@ -359,8 +359,8 @@ public final class RotatingPointer
                         return;
                     }
 
-                    ball.speed -= FixedMath.scale(speedLimit, frameTime);
-                    ball.speed -= FixedMath.scale(angleStep, frameTime);
+                    ball.speed -= FixedMath.multiply(speedLimit, frameTime);
+                    ball.speed -= FixedMath.multiply(angleStep, frameTime);
                     return;
                 }
 
@@ -370,7 +370,7 @@ public final class RotatingPointer
                     {
                         ball.stopped = false;
                         ball.paused = false;
-                        ball.speed += FixedMath.scale(angleStep << 1, frameTime);
+                        ball.speed += FixedMath.multiply(angleStep << 1, frameTime);
 
                         int newAngle = firstLine.side;
 
@@ -404,8 +404,8 @@ public final class RotatingPointer
                         return;
                     }
 
-                    ball.speed -= FixedMath.scale(speedLimit, frameTime);
-                    ball.speed += FixedMath.scale(angleStep << 1, frameTime);
+                    ball.speed -= FixedMath.multiply(speedLimit, frameTime);
+                    ball.speed += FixedMath.multiply(angleStep << 1, frameTime);
                     break;
                 }
             }

@@ -18,18 +18,18 @@ public final class SaveData {
 
     public final synchronized void load() {
        int i;
-        BaseCanvas.readPos = 0;
-        if((BaseCanvas.readData = BaseCanvas.loadRecord(0)) != null) {
+        Storage.recordPos = 0;
+        if((Storage.recordStream = Storage.openRecord(0)) != null) {
         	firstTime = false;
         	offset = 0;
-			savedTag = BaseCanvas.readString();
+			savedTag = Storage.readString();
    
 			if (savedTag.compareTo("NOVA PLAYS") == 0) {
-				SoundManager.enabled = BaseCanvas.readBoolean();
+				SoundManager.enabled = Storage.readBoolean();
 				// sound always starts disabled, whatever was saved
 				SoundManager.enabled = false;
-				GameScreen.resetFlag = BaseCanvas.readBoolean();
-				GameScreen.currentHole = BaseCanvas.readInt();
+				GameScreen.resetFlag = Storage.readBoolean();
+				GameScreen.currentHole = Storage.readInt();
 				if (!GameScreen.ready) {
 					for (i = 0; i <= 0; i++) {
 						if (GameScreen.currentHole != 0) {
@@ -76,12 +76,12 @@ public final class SaveData {
         offset += 1;
         offset += 4;
         firstTime = true;
-        BaseCanvas.writePos = 0;
-		BaseCanvas.writeData = new byte[offset];
-        BaseCanvas.writeString("NOVA PLAYS");
-        BaseCanvas.writeBoolean(SoundManager.enabled);
-        BaseCanvas.writeBoolean(GameScreen.resetFlag);
-        BaseCanvas.writeInt(GameScreen.currentHole);
-        BaseCanvas.saveRecord(0, BaseCanvas.writeData);
+        Storage.writePos = 0;
+		Storage.writeBuffer = new byte[offset];
+        Storage.writeString("NOVA PLAYS");
+        Storage.writeBoolean(SoundManager.enabled);
+        Storage.writeBoolean(GameScreen.resetFlag);
+        Storage.writeInt(GameScreen.currentHole);
+        Storage.saveRecord(0, Storage.writeBuffer);
 	}
 }

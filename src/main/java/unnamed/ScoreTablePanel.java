@@ -14,7 +14,7 @@ public final class ScoreTablePanel {
     private int originX;
     private int originY;
     private byte mode;
-    private ObjectList valueList;
+    private ValueList valueList;
     private int[] scoresA;
     private int[] scoresB;
     private int offset;
@@ -88,7 +88,7 @@ public final class ScoreTablePanel {
                 if (this.valueList != null) {
                     // empty the previous list before dropping it
                     for(int pos = 0; pos < this.valueList.size; ++pos) {
-                        ObjectList list = this.valueList;
+                        ValueList list = this.valueList;
                         list.checkIndex(pos);
                         int tail = list.size - pos - 1;
                         if (tail > 0) {
@@ -102,7 +102,7 @@ public final class ScoreTablePanel {
                     this.valueList = null;
                 }
 
-                this.valueList = new ObjectList(3, (byte)0);
+                this.valueList = new ValueList(3, (byte)0);
                 int[] valuesB = new int[1];
                 int[] valuesA = new int[1];
                 int[] valuesC = new int[1];
@@ -137,10 +137,10 @@ public final class ScoreTablePanel {
                 this.valueList.add(valuesA);
                 this.valueList.add(valuesC);
                 this.valueList.add(totals);
-                this.scoresA = (int[])this.valueList.getItem(0);
-                this.scoresB = (int[])this.valueList.getItem(1);
-                this.valueList.getItem(2);
-                this.valueList.getItem(3);
+                this.scoresA = (int[])this.valueList.get(0);
+                this.scoresB = (int[])this.valueList.get(1);
+                this.valueList.get(2);
+                this.valueList.get(3);
                 this.mode = 0;
                 this.cellHeight = 15;
             }
@@ -249,15 +249,15 @@ public final class ScoreTablePanel {
         }
 
         if (GameScreen.currentHole != -1) {
-            this.label = (new StringBuffer(String.valueOf(((BaseCanvas)this.owner).getText(23)))).append(": ").append(GameScreen.holes[GameScreen.currentHole].name).toString();
+            this.label = (new StringBuffer(String.valueOf(((BaseCanvas)this.owner).getString(23)))).append(": ").append(GameScreen.holes[GameScreen.currentHole].name).toString();
         } else {
             this.label = "";
         }
 
-        ((BaseCanvas)this.owner).setFontSprites(this.sprites);
+        ((BaseCanvas)this.owner).setFont(this.sprites);
 
         // shorten the label until it fits into the frame
-        for(int width = ((BaseCanvas)this.owner).textWidth(this.label); width > this.highlight.width; width = ((BaseCanvas)this.owner).textWidth(this.label)) {
+        for(int width = ((BaseCanvas)this.owner).stringWidth(this.label); width > this.highlight.width; width = ((BaseCanvas)this.owner).stringWidth(this.label)) {
             this.label = this.label.substring(0, this.label.length() - 1);
         }
 
@@ -297,7 +297,7 @@ public final class ScoreTablePanel {
         graphics.setColor(13801728);
         graphics.drawRoundRect(frameX, frameY, width - 1, height - 1, 8, 8);
         graphics.drawRoundRect(frameX + 1, frameY + 1, width - 3, height - 3, 8, 8);
-        ((BaseCanvas)this.owner).setFontSprites(this.sprites);
+        ((BaseCanvas)this.owner).setFont(this.sprites);
         int textY = this.originY + this.margin + (this.cellHeight + GameScreen.startTile >> 1) - 2;
         int textX = this.originX + (this.cellWidth >> 1);
         if (this.type == 2 || GameScreen.ballIndex == 1) {
@@ -351,9 +351,9 @@ public final class ScoreTablePanel {
             ((BaseCanvas)this.owner).drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(101), x, y - this.margin, 17);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(64), x + this.cellWidth, y - this.margin, 17);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(102), x + 2 * this.cellWidth, y - this.margin, 17);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(101), x, y - this.margin, 17);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(64), x + this.cellWidth, y - this.margin, 17);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(102), x + 2 * this.cellWidth, y - this.margin, 17);
         graphics.drawImage(this.background, this.originX + this.margin + 3 * this.cellWidth + (this.cellWidth - this.background.getWidth() >> 1) - 1, this.originY + this.margin, 20);
         y -= 2;
 
@@ -389,10 +389,10 @@ public final class ScoreTablePanel {
             ((BaseCanvas)this.owner).drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(94), x + 1, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(64), x + this.cellWidth + 1, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(102), x + 2 * this.cellWidth + 1, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(100), x + 1, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(94), x + 1, y - 1, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(64), x + this.cellWidth + 1, y - 1, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(102), x + 2 * this.cellWidth + 1, y - 1, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(100), x + 1, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
 
         for(int row = 0; row < GameScreen.maxRange; ++row) {
             ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
@@ -412,11 +412,11 @@ public final class ScoreTablePanel {
             ((BaseCanvas)this.owner).drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(94), x, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(64), x + this.cellWidth, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(102), x + 2 * this.cellWidth, y - 1, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(94), x, y - 1, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(64), x + this.cellWidth, y - 1, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(102), x + 2 * this.cellWidth, y - 1, 65);
         graphics.drawImage(this.background, this.originX + this.margin + 3 * this.cellWidth + (this.cellWidth - this.background.getWidth() >> 1), this.originY + this.margin, 20);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getText(100), x, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(100), x, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
         if (this.table != null) {
             for(int row = 0; row < GameScreen.maxRange; ++row) {
                 ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);

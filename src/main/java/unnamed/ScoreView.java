@@ -46,12 +46,12 @@ public final class ScoreView {
             if (((BaseCanvas) game).getString(id).compareTo(((BaseCanvas) game).
                                             getString(16)) == 0) {
                 if (SoundManager.enabled) {
-                    ((BaseCanvas) game).drawString(graphics, (new StringBuffer()).append(((BaseCanvas)
+                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
-                    ((BaseCanvas) game).drawString(graphics, (new StringBuffer()).append(((BaseCanvas)
+                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
@@ -61,12 +61,12 @@ public final class ScoreView {
             if (((BaseCanvas) game).getString(id).compareTo(((BaseCanvas) game).
                                             getString(40)) == 0) {
                 if (GameScreen.resetFlag) {
-                    ((BaseCanvas) game).drawString(graphics, (new StringBuffer()).append(((BaseCanvas)
+                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
-                    ((BaseCanvas) game).drawString(graphics, (new StringBuffer()).append(((BaseCanvas)
+                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
@@ -76,18 +76,18 @@ public final class ScoreView {
             if (((BaseCanvas) game).getString(id).compareTo(((BaseCanvas) game).
                                             getString(39)) == 0) {
                 if (GameScreen.holdFlag) {
-                    ((BaseCanvas) game).drawString(graphics, (new StringBuffer()).append(((BaseCanvas)
+                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
-                    ((BaseCanvas) game).drawString(graphics, (new StringBuffer()).append(((BaseCanvas)
+                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
             } else {
-                ((BaseCanvas) game).drawString(graphics, ((BaseCanvas) game).getString(id), viewport.width -
+                ((BaseCanvas) game).drawText(graphics, ((BaseCanvas) game).getString(id), viewport.width -
                         ((BaseCanvas) game).stringWidth(((BaseCanvas) game).getString(id)) >> 1, holeSlots[i], 20);
             }
         }

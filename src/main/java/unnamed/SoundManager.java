@@ -12,7 +12,7 @@ public final class SoundManager
     }
     
     public SoundManager() {
-        SoundManager.player = new SoundDevice(GameScreen.instance);
+        SoundManager.player = new SoundDevice(GameScreen.getInstance);
     }
     
     public final synchronized void setLevel(final int n) {

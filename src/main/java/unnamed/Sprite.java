@@ -56,7 +56,7 @@ public final class Sprite {
 		if ( this.segments != null ) {
 			final int length = this.segments.length;
 			for ( int n = 0; n < length; ++n ) {
-				this.segments[n].release();
+				this.segments[n].clear();
 				this.segments[n] = null;
 			}
 			this.segments = null;
@@ -947,15 +947,15 @@ public final class Sprite {
 			this.body.setSequence(0);
 			this.body.resetFrame();
 			this.body.clearFlip();
-			this.body.setX(this.originX - GameScreen.endTile);
-			this.body.setY(this.originY - GameScreen.lastKey);
+			this.body.setX(this.originX - GameScreen.tileX);
+			this.body.setY(this.originY - GameScreen.tileY);
 			final Frame shape2 = this.body.getShape();
 			this.view.setBounds(this.originX - 3 + shape2.offsetX, this.originY - 3 + shape2.offsetY, shape2.width + 6, shape2.height + 6);
 		}
 	}
 
 	public final void updateVisibility( final Ball ball ) {
-		if ( GolfScreen.replaying ) {
+		if ( GolfScreen.simulating ) {
 			this.hidden = true;
 			return;
 		}
@@ -979,7 +979,7 @@ public final class Sprite {
 		}
 		final int posX = ball.posX;
 		final int posY = ball.posY;
-		if ( GolfScreen.settling && !this.ready ) {
+		if ( GolfScreen.hazardHit && !this.ready ) {
 			this.hidden = false;
 		}
 		if ( this.type == 34 ) {
@@ -1003,14 +1003,14 @@ public final class Sprite {
 					( point = new Point() ).set(ball.posX, ball.posY);
 					( polygon = new Polygon(this.shape.getLastIndex()) ).copyFrom(this.shape);
 					if ( this.ready ) {
-						polygon.translate(this.body.getX() + GameScreen.endTile, this.body.getY() + GameScreen.lastKey);
+						polygon.translate(this.body.getX() + GameScreen.tileX, this.body.getY() + GameScreen.tileY);
 					}
 					if ( polygon.containsPoint(point) ) {
 						b = true;
 						Sprite.lastType = this.type;
 						Sprite.lastKind = this.kind;
 						this.hitPoint.copyFrom(point);
-						if ( !GolfScreen.replaying ) {
+						if ( !GolfScreen.simulating ) {
 							switch ( this.type ) {
 								case 15:
 								case 16:
@@ -1111,7 +1111,7 @@ public final class Sprite {
 				}
 				if ( !b2 && polygon != null && Sprite.lastType == Byte.MAX_VALUE ) {
 					if ( this.ready ) {
-						polygon.translate(this.body.getX() + GameScreen.endTile, this.body.getY() + GameScreen.lastKey);
+						polygon.translate(this.body.getX() + GameScreen.tileX, this.body.getY() + GameScreen.tileY);
 					}
 					if ( polygon.containsPoint(point) ) {
 						b = true;
@@ -1146,13 +1146,13 @@ public final class Sprite {
 						Sprite.lastKind = lastKind;
 					}
 					if ( !b2 && Sprite.lastType == Byte.MAX_VALUE || b3 ) {
-						if ( GolfScreen.replaying ) {
-							collider.copyFrom(GolfScreen.probeLine);
+						if ( GolfScreen.simulating ) {
+							collider.copyFrom(GolfScreen.aimCollider);
 						}
 						else {
 							collider.copyFrom(ball.pathMain);
 						}
-						if ( ball.stopped && !GolfScreen.replaying ) {
+						if ( ball.stopped && !GolfScreen.simulating ) {
 							switch ( this.type ) {
 								case 23:
 								case 24:
@@ -1164,8 +1164,8 @@ public final class Sprite {
 								default: {
 									final int sin = FixedMath.sin(ball.angle);
 									final int cos = FixedMath.cos(ball.angle);
-									final int fixedToInt = FixedMath.fixedToInt((ball.radius + 1) * sin);
-									final int fixedToInt2 = -FixedMath.fixedToInt((ball.radius + 1) * cos);
+									final int fixedToInt = FixedMath.toInt((ball.radius + 1) * sin);
+									final int fixedToInt2 = -FixedMath.toInt((ball.radius + 1) * cos);
 									collider.setPoints(posX - fixedToInt, posY - fixedToInt2, posX + fixedToInt, posY + fixedToInt2);
 									break;
 								}
@@ -1174,22 +1174,22 @@ public final class Sprite {
 						if ( b3 ) {
 							int sin2;
 							int cos2;
-							if ( GolfScreen.replaying ) {
-								sin2 = FixedMath.sin(GolfScreen.aimAngle);
-								cos2 = FixedMath.cos(GolfScreen.aimAngle);
+							if ( GolfScreen.simulating ) {
+								sin2 = FixedMath.sin(GolfScreen.shotAngle);
+								cos2 = FixedMath.cos(GolfScreen.shotAngle);
 							}
 							else {
 								sin2 = FixedMath.sin(ball.angle);
 								cos2 = FixedMath.cos(ball.angle);
 							}
-							final int fixedToInt3 = FixedMath.fixedToInt((( ball.radius << 2 ) + 1) * sin2);
-							final int fixedToInt4 = -FixedMath.fixedToInt((( ball.radius << 2 ) + 1) * cos2);
+							final int fixedToInt3 = FixedMath.toInt((( ball.radius << 2 ) + 1) * sin2);
+							final int fixedToInt4 = -FixedMath.toInt((( ball.radius << 2 ) + 1) * cos2);
 							collider.setPoints(posX - fixedToInt3, posY - fixedToInt4, posX + fixedToInt3, posY + fixedToInt4);
 						}
 						for ( int j = n3; j <= n4 && ( !b || b3 ); ++j ) {
 							collider2.copyFrom(this.segments[j]);
 							if ( this.ready ) {
-								collider2.translate(this.body.getX() + GameScreen.endTile, this.body.getY() + GameScreen.lastKey);
+								collider2.translate(this.body.getX() + GameScreen.tileX, this.body.getY() + GameScreen.tileY);
 							}
 							final Point intersect;
 							if ( !( intersect = Collider.intersect(collider2, collider) ).isNone() && j != n && j != n2 ) {
@@ -1214,9 +1214,9 @@ public final class Sprite {
 								if ( !b2 ) {
 									collider.update();
 									final int computeSteerAngle;
-									if ( GolfScreen.replaying ) {
-										GolfScreen.probeLine.update();
-										computeSteerAngle = Collider.computeSteerAngle(collider2, GolfScreen.probeLine);
+									if ( GolfScreen.simulating ) {
+										GolfScreen.aimCollider.update();
+										computeSteerAngle = Collider.computeSteerAngle(collider2, GolfScreen.aimCollider);
 									}
 									else {
 										computeSteerAngle = Collider.computeSteerAngle(collider2, collider);
@@ -1224,20 +1224,20 @@ public final class Sprite {
 									int posX2 = ball.posX;
 									int posY2 = ball.posY;
 									final int n7;
-									if ( GolfScreen.replaying ) {
-										n7 = GolfScreen.aimAngle;
+									if ( GolfScreen.simulating ) {
+										n7 = GolfScreen.shotAngle;
 									}
 									else {
 										n7 = ball.angle;
 									}
-									if ( !GolfScreen.replaying && !GolfScreen.previewMode ) {
+									if ( !GolfScreen.simulating && !GolfScreen.hazardHit ) {
 										if ( !ball.stopped && ball.speed > Ball.minSpeed ) {
 											ball.speed -= Ball.friction;
 										}
 										if ( ball.speed < Ball.minSpeed ) {
 											ball.speed = Ball.minSpeed;
 											if ( b3 ) {
-												ball.speed = FixedMath.toAngle(6);
+												ball.speed = FixedMath.fromInt(6);
 											}
 											ball.stopped = false;
 										}
@@ -1245,60 +1245,60 @@ public final class Sprite {
 									switch ( this.type ) {
 										case 10:
 										case 11: {
-											posX2 = this.hitPoint.x - FixedMath.fixedToInt(FixedMath.sin(n7) * (ball.radius + 1));
-											posY2 = this.hitPoint.y + FixedMath.fixedToInt(FixedMath.cos(n7) * (ball.radius + 1));
+											posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1));
+											posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1));
 											break;
 										}
 										default: {
 											boolean b5 = false;
 											int n8 = 0;
 											while ( !b5 && n8 <= 2 ) {
-												posX2 = this.hitPoint.x - FixedMath.fixedToInt(FixedMath.sin(n7) * (ball.radius + 1 + n8));
-												posY2 = this.hitPoint.y + FixedMath.fixedToInt(FixedMath.cos(n7) * (ball.radius + 1 + n8));
+												posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1 + n8));
+												posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1 + n8));
 												final int sideOfCoords = collider2.sideOfCoords(posX2, posY2);
 												++n8;
 												if ( sideOfCoords == -1 ) {
 													b5 = true;
-													posX2 = this.hitPoint.x - FixedMath.fixedToInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n8));
-													posY2 = this.hitPoint.y + FixedMath.fixedToInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n8));
+													posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n8));
+													posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n8));
 												}
 											}
 											int n9 = 0;
 											while ( !b5 && n9 <= 2 ) {
-												posX2 = this.hitPoint.x + FixedMath.fixedToInt(FixedMath.sin(n7) * (ball.radius + 1 + n9));
-												posY2 = this.hitPoint.y - FixedMath.fixedToInt(FixedMath.cos(n7) * (ball.radius + 1 + n9));
+												posX2 = this.hitPoint.x + FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1 + n9));
+												posY2 = this.hitPoint.y - FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1 + n9));
 												final int sideOfCoords2 = collider2.sideOfCoords(posX2, posY2);
 												++n9;
 												if ( sideOfCoords2 == -1 ) {
 													b5 = true;
-													posX2 = this.hitPoint.x + FixedMath.fixedToInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n9));
-													posY2 = this.hitPoint.y - FixedMath.fixedToInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n9));
+													posX2 = this.hitPoint.x + FixedMath.toInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n9));
+													posY2 = this.hitPoint.y - FixedMath.toInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n9));
 												}
 											}
 											break;
 										}
 									}
-									if ( !GolfScreen.replaying ) {
+									if ( !GolfScreen.simulating ) {
 										ball.posX = posX2;
 										ball.posY = posY2;
 										ball.pathMain.start.set(ball.posX, ball.posY);
 										ball.pathMain.end.copyFrom(ball.pathMain.start);
-										ball.angle = FixedMath.toAngle(computeSteerAngle);
+										ball.angle = FixedMath.fromInt(computeSteerAngle);
 										ball.pathMain.setPoints(ball.posX, ball.posY, ball.posX, ball.posY);
 										ball.bounds.x = ball.posX - ( ball.radius - 1 );
 										ball.bounds.y = ball.posY - ( ball.radius - 1 );
-										ball.cameraX = ball.posX - GameScreen.endTile;
-										ball.cameraY = ball.posY - GameScreen.lastKey;
+										ball.cameraX = ball.posX - GameScreen.tileX;
+										ball.cameraY = ball.posY - GameScreen.tileY;
 										this.updateVisibility(ball);
 										RotatingPointer.pending = true;
 										break;
 									}
-									final int toAngle = FixedMath.toAngle(computeSteerAngle);
-									GolfScreen.probeLine.end.set(this.hitPoint.x, this.hitPoint.y);
-									GolfScreen.aimLine.start.set(this.hitPoint.x, this.hitPoint.y);
-									GolfScreen.aimLine.end.set(this.hitPoint.x, this.hitPoint.y);
-									GolfScreen.aimLine.end.x = this.hitPoint.x + FixedMath.fixedToInt(FixedMath.sin(toAngle) * (ball.radius + 1 + 5));
-									GolfScreen.aimLine.end.y = this.hitPoint.y - FixedMath.fixedToInt(FixedMath.cos(toAngle) * (ball.radius + 1 + 5));
+									final int toAngle = FixedMath.fromInt(computeSteerAngle);
+									GolfScreen.aimCollider.end.set(this.hitPoint.x, this.hitPoint.y);
+									GolfScreen.ballCollider.start.set(this.hitPoint.x, this.hitPoint.y);
+									GolfScreen.ballCollider.end.set(this.hitPoint.x, this.hitPoint.y);
+									GolfScreen.ballCollider.end.x = this.hitPoint.x + FixedMath.toInt(FixedMath.sin(toAngle) * (ball.radius + 1 + 5));
+									GolfScreen.ballCollider.end.y = this.hitPoint.y - FixedMath.toInt(FixedMath.cos(toAngle) * (ball.radius + 1 + 5));
 									RotatingPointer.pending = true;
 								}
 								else {
@@ -1316,8 +1316,8 @@ public final class Sprite {
 						Sprite.lastKind = -1;
 					}
 				}
-				collider.release();
-				collider2.release();
+				collider.clear();
+				collider2.clear();
 			}
 			if ( polygon != null ) {
 				polygon.release();

@@ -103,8 +103,8 @@ public final class TextLayout
 			final short lineLength = lr[ i + 1 ];
 			if ( lineLength > 0 )
 			{
-				TextRenderer.loadChars( text , startLine , lineLength );
-				measurer.drawChars(
+				TextRenderer.copyToCharBuffer( text , startLine , lineLength );
+				measurer.drawText(
 					g ,
 					TextRenderer.charBuffer , 0 , lineLength ,
 					startX , y ,
@@ -120,7 +120,7 @@ public final class TextLayout
 	public final int layout(
 		String txt , int maxWidth )
 	{
-		TextRenderer f = new TextRenderer( owner.getWidth( ) );
+		TextRenderer f = new TextRenderer( owner.renderer );
 		this.text = txt;
 		this.maxWidth = maxWidth;
 

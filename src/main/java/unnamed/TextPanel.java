@@ -101,15 +101,15 @@ public final class TextPanel {
 
         if (this.message != null) {
             // Draw title text
-            ((BaseCanvas) this.host).drawString(g, this.message, GameScreen.canvasWidth >> 1, this.bounds.y + padding, 17);
+            ((BaseCanvas) this.host).drawText(g, this.message, GameScreen.canvasWidth >> 1, this.bounds.y + padding, 17);
 
             ((BaseCanvas) this.host).setFont(this.tiles);
             // Draw page indicator for specific titles
             if (this.message.toUpperCase().compareTo(((BaseCanvas) this.host).getString(14).toUpperCase()) == 0) {
-                ((BaseCanvas) this.host).drawString(g, GameScreen.rangeOffset + "/" + 2, this.bounds.x + this.bounds.width - (padding >> 1),
+                ((BaseCanvas) this.host).drawText(g, GameScreen.rangeOffset + "/" + 2, this.bounds.x + this.bounds.width - (padding >> 1),
                         this.bounds.y + padding, 24);
             } else if (this.message.toUpperCase().compareTo(((BaseCanvas) this.host).getString(13).toUpperCase()) == 0) {
-                ((BaseCanvas) this.host).drawString(g, GameScreen.rangeOffset + "/" + 4, this.bounds.x + this.bounds.width - (padding >> 1),
+                ((BaseCanvas) this.host).drawText(g, GameScreen.rangeOffset + "/" + 4, this.bounds.x + this.bounds.width - (padding >> 1),
                         this.bounds.y + padding, 24);
             }
         }
@@ -170,7 +170,7 @@ public final class TextPanel {
         this.loadArrows();
 
         ((BaseCanvas) this.host).setFont(tiles);
-        this.lineCount = ((BaseCanvas) this.host).getLineHeight();
+        this.lineCount = ((BaseCanvas) this.host).getFontHeight();
         this.viewHeight = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineCount;
         this.init();
 
@@ -240,7 +240,7 @@ public final class TextPanel {
         this.loadArrows();
 
         ((BaseCanvas) this.host).setFont(this.tiles);
-        this.lineCount = ((BaseCanvas) this.host).getLineHeight();
+        this.lineCount = ((BaseCanvas) this.host).getFontHeight();
         this.viewHeight = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineCount;
         this.init();
 
