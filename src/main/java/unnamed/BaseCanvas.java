@@ -331,4 +331,73 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public final boolean loadHoleStep(byte hole, int step) {
         return handleLevelCommand(hole, step);
     }
+
+    // A hole is text, resource 46080 + hole (bank 45, src/main/rp/45/<hole>.txt). Its numbers
+    // are read in order; whatever is not a digit separates them, so words may label them:
+    //   tile image id, tile count, tile width, tile height
+    //   the type of each tile, 1 to tile count (read by setTileIndex through claimTile)
+    //   map columns, map rows, then one cell a number, row after row (0 empty, else tile
+    //     1..count, plus 4096 to flip it top to bottom, 8192 to mirror it, 12288 for both)
+    //   object count, then kind x y for each object
+
+    /** The text of the hole being read, and where reading has got to. */
+    private byte[] holeText;
+    private final int[] holeAt = new int[1];
+
+    public final void selectTileSet(int id) {
+        holeText = SpriteLoader.readBytes(id);
+        holeAt[0] = 0;
+        int tileImage = claimTile(32);
+        int tileCount = claimTile(32);
+        int tileWidth = claimTile(32);
+        int tileHeight = claimTile(32);
+        setLevelSize(tileCount, tileImage, tileWidth, tileHeight);
+        for (int i = 1; i <= tileCount; i++) {
+            setTileIndex(i);
+        }
+        int columns = claimTile(32);
+        int rows = claimTile(32);
+        setMapSize(columns, rows);
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
+                setTile(x, y, claimTile(32));
+            }
+        }
+        int objects = claimTile(32);
+        for (int i = 0; i < objects; i++) {
+            int kind = claimTile(32);
+            int x = claimTile(32);
+            int y = claimTile(32);
+            loadTileSet(kind);
+            addObject(kind, x, y);
+        }
+    }
+
+    /** The next number of the hole being read (the bit count is not needed in text). */
+    public final int claimTile(int bits) {
+        return nextNumber(holeText, holeAt);
+    }
+
+    /** Lets go of the hole's text once the hole is built. */
+    public final void resetState() {
+        holeText = null;
+        holeAt[0] = 0;
+    }
+
+    /**
+     * The next whole number in text from at[0] on, at[0] moved past it; whatever is not a
+     * digit separates numbers. Also read by CourseData.
+     */
+    public static int nextNumber(byte[] text, int[] at) {
+        int start = at[0];
+        while (start < text.length && (text[start] < '0' || text[start] > '9')) {
+            start++;
+        }
+        int end = start;
+        while (end < text.length && text[end] >= '0' && text[end] <= '9') {
+            end++;
+        }
+        at[0] = end;
+        return parseNumber(new String(text, start, end - start));
+    }
 }

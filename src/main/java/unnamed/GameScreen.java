@@ -48,7 +48,7 @@ public final class GameScreen extends BaseCanvas {
     public int startY;
     public Rect bounds;
     public static Point stateStore;
-    public static PetModel[] holes;
+    public static Player[] holes;
     public static byte levelData[];
     public static byte currentLevel;
     public static byte selectedHole;
@@ -438,8 +438,8 @@ public final class GameScreen extends BaseCanvas {
                         break;
                     case 5:
                         currentHole = 0;
-                        holes = new PetModel[1];
-                        holes[currentHole] = new PetModel((byte) currentHole);
+                        holes = new Player[1];
+                        holes[currentHole] = new Player((byte) currentHole);
                         loadStep++;
                         break;
                     case 7:
@@ -475,7 +475,7 @@ public final class GameScreen extends BaseCanvas {
                                 holes[currentHole].resetTimers();
                                 holes[currentHole] = null;
                             }
-                            holes[currentHole] = new PetModel((byte) currentHole);
+                            holes[currentHole] = new Player((byte) currentHole);
                             resetFlag = true;
                         }
                         loadStep++;

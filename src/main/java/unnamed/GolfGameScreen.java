@@ -80,7 +80,7 @@ public final class GolfGameScreen extends Screen {
 								GameScreen.holes[GameScreen.currentHole].resetTimers();
 								GameScreen.holes[GameScreen.currentHole] = null;
 							}
-							GameScreen.holes[GameScreen.currentHole] = new PetModel((byte)GameScreen.currentHole);
+							GameScreen.holes[GameScreen.currentHole] = new Player((byte)GameScreen.currentHole);
 							selectedIndex = 1;
 							state = 0;
 							loaded = true;
@@ -263,7 +263,7 @@ public final class GolfGameScreen extends Screen {
 						switch (GameScreen.ballIndex) {
 						case 0:
 						case 1:
-							PetModel bubble = GameScreen.holes[GameScreen.currentHole];
+							Player bubble = GameScreen.holes[GameScreen.currentHole];
 							boolean clear = false;
 							bubble.clearFrames();
 							switch (GameScreen.ballIndex) {
@@ -580,7 +580,7 @@ public final class GolfGameScreen extends Screen {
 			mainMenu.add(18);
 			String name = GameScreen.holes[GameScreen.currentHole].name;
 			byte[] ranking = new byte[2];
-			GameScreen.holes[GameScreen.currentHole].getRanking(GameScreen.ballIndex, ranking);
+			GameScreen.holes[GameScreen.currentHole].fillSlotBytes(GameScreen.ballIndex, ranking);
 			String header = new StringBuffer().append(((BaseCanvas) game).getString(97)).append(" ")
 					.append(name).append("!\n").append(((BaseCanvas) game).getString(99)).append("\n").toString();
 			String message;
@@ -594,8 +594,8 @@ public final class GolfGameScreen extends Screen {
 						.append("\n").toString();
 				break;
 			default:
-				if (GameScreen.gameFinished) {
-					if (GameScreen.scoreBoard.isHighScore()) {
+				if (GameScreen.holes[GameScreen.currentHole].isRandom) {
+					if (GameScreen.holes[GameScreen.currentHole].health != 100) {
 						message = new StringBuffer().append(((BaseCanvas) game).getString(98)).append(" ")
 								.append(name).append("!").toString();
 						break;
@@ -604,7 +604,7 @@ public final class GolfGameScreen extends Screen {
 							.append(name).append("!").toString();
 					break;
 				}
-				if (GameScreen.scoreBoard.isHighScore()) {
+				if (GameScreen.holes[GameScreen.currentHole].health != 100) {
 					message = new StringBuffer().append(((BaseCanvas) game).getString(98)).append(" ")
 							.append(name).append("!").toString();
 					break;
@@ -785,7 +785,7 @@ public final class GolfGameScreen extends Screen {
 			GameScreen.holes[GameScreen.currentHole].clearFrames();
 			GameScreen.holes[GameScreen.currentHole].load();
 			GameScreen.ballIndex = 0;
-			GameScreen.currentLevel = GameScreen.holes[GameScreen.currentHole].indexE;
+			GameScreen.currentLevel = GameScreen.holes[GameScreen.currentHole].mainIndex;
 			GameScreen.selectedHole = GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel];
 			GameScreen.holes[GameScreen.currentHole].loadFrame(GameScreen.ballIndex);
 			break;
@@ -795,7 +795,7 @@ public final class GolfGameScreen extends Screen {
 				GameScreen.holes[GameScreen.currentHole].clearFrames();
 				GameScreen.holes[GameScreen.currentHole].load();
 				GameScreen.ballIndex = 1;
-				GameScreen.currentLevel = GameScreen.holes[GameScreen.currentHole].indexD;
+				GameScreen.currentLevel = GameScreen.holes[GameScreen.currentHole].sideIndex;
 				GameScreen.selectedHole = GameScreen.holes[GameScreen.currentHole].sideValues[GameScreen.currentLevel];
 				GameScreen.holes[GameScreen.currentHole].loadFrame(GameScreen.ballIndex);
 			}

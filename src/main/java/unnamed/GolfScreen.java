@@ -1692,7 +1692,7 @@ public final class GolfScreen extends Screen
                 int l = panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight >> 1) + i1 * (byte1 + 1);
                 ((BaseCanvas) game).drawText(g, new StringBuffer(String.valueOf(s1)).append(" ").append(byte1 + GameScreen.rangeBase + 1).toString(), k1, l, 20);
                 byte byte2;
-                if((byte2 = GameScreen.holes[GameScreen.currentHole].awardFor((byte)(byte1 + GameScreen.rangeBase))) != 100)
+                if((byte2 = GameScreen.holes[GameScreen.currentHole].getSubValue((byte)(byte1 + GameScreen.rangeBase))) != 100)
                 {
                     int j1 = l + (rowRect.height - game.scratchBuffer[0].height >> 1);
                     game.scratchBuffer[byte2].drawAt(g, rowRect.x + rowRect.width - (rowRect.width >> 4) - game.scratchBuffer[byte2].getWidth(), j1, 0);
@@ -1780,15 +1780,15 @@ public final class GolfScreen extends Screen
                 switch(GameScreen.ballIndex)
                 {
                 case 0:
-                    GameScreen.holes[GameScreen.currentHole].courseProgress[GameScreen.currentLevel] = GameScreen.selectedHole;
-                    if(!PetModel.isMilestone())
+                    GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = GameScreen.selectedHole;
+                    if(!Player.isMilestone())
                     {
-                        GameScreen.holes[GameScreen.currentHole].courseResult = 0;
+                        GameScreen.holes[GameScreen.currentHole].flag = 0;
                     }
                     break;
 
                 case 1:
-                    GameScreen.holes[GameScreen.currentHole].practiceProgress[GameScreen.currentLevel] = GameScreen.selectedHole;
+                    GameScreen.holes[GameScreen.currentHole].sideValues[GameScreen.currentLevel] = GameScreen.selectedHole;
                     break;
 
                 default:
@@ -1902,11 +1902,11 @@ public final class GolfScreen extends Screen
                 }
                 if(GameScreen.ballIndex == 1)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].relativeScore() == 100)
+                    if(GameScreen.holes[GameScreen.currentHole].getLevelValue() == 100)
                     {
                         saveResult = true;
                     } else
-                    if(GameScreen.holes[GameScreen.currentHole].relativeScore() > strokes - GameScreen.levelData[GameScreen.selectedHole])
+                    if(GameScreen.holes[GameScreen.currentHole].getLevelValue() > strokes - GameScreen.levelData[GameScreen.selectedHole])
                     {
                         dialogText = new StringBuffer(String.valueOf(dialogText)).append("\n\n").append(((BaseCanvas) game).getString(107)).toString();
                         saveResult = true;
@@ -1936,7 +1936,7 @@ public final class GolfScreen extends Screen
             case 0:
                 hintX = 24;
                 scoreboard.setup(2, GameScreen.holes, GameScreen.currentHole);
-                if(PetModel.isMilestone())
+                if(Player.isMilestone())
                 {
                     if(scoreResult == 2)
                     {
@@ -2003,7 +2003,7 @@ public final class GolfScreen extends Screen
                 hintX = 5;
                 menuItems.add(42);
                 menuItems.add(43);
-                if(PetModel.isMilestone())
+                if(Player.isMilestone())
                 {
                     if(scoreResult == 2)
                     {
@@ -2051,27 +2051,27 @@ public final class GolfScreen extends Screen
             switch(GameScreen.ballIndex)
             {
             case 0:
-                if(!PetModel.isMilestone())
+                if(!Player.isMilestone())
                 {
-                    GameScreen.holes[GameScreen.currentHole].courseResult = 0;
+                    GameScreen.holes[GameScreen.currentHole].flag = 0;
                 }
-                GameScreen.holes[GameScreen.currentHole].courseProgress[GameScreen.currentLevel] = GameScreen.selectedHole;
-                GameScreen.holes[GameScreen.currentHole].courseLevel = GameScreen.currentLevel;
+                GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = GameScreen.selectedHole;
+                GameScreen.holes[GameScreen.currentHole].mainIndex = GameScreen.currentLevel;
                 break;
 
             case 1:
-                GameScreen.holes[GameScreen.currentHole].practiceProgress[GameScreen.currentLevel] = GameScreen.selectedHole;
-                GameScreen.holes[GameScreen.currentHole].practiceLevel = GameScreen.currentLevel;
+                GameScreen.holes[GameScreen.currentHole].sideValues[GameScreen.currentLevel] = GameScreen.selectedHole;
+                GameScreen.holes[GameScreen.currentHole].sideIndex = GameScreen.currentLevel;
                 break;
 
             default:
                 break;
             }
-            GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
-            GameScreen.holes[GameScreen.currentHole].commit();
+            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+            GameScreen.holes[GameScreen.currentHole].save();
             if(GameScreen.selectedHole >= holeCount - 1 && scoreResult == 1)
             {
-                GameScreen.holes[GameScreen.currentHole].complete(GameScreen.ballIndex);
+                GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
             }
             game.sceneState = 1;
             game.updateScene();
@@ -2204,12 +2204,12 @@ public final class GolfScreen extends Screen
                 hintY = 7;
                 if(scoreA == 100)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].courseAward() == 100)
+                    if(GameScreen.holes[GameScreen.currentHole].getBonus() == 100)
                     {
                         computeSwing();
                     } else
                     {
-                        scoreA = GameScreen.holes[GameScreen.currentHole].courseAward();
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getBonus();
                     }
                 }
                 switch(scoreA)
@@ -2238,12 +2238,12 @@ public final class GolfScreen extends Screen
                 hintY = 30;
                 if(scoreA == 100)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].awardFor(GameScreen.selectedHole) == 100)
+                    if(GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole) == 100)
                     {
                         computeSwing();
                     } else
                     {
-                        scoreA = GameScreen.holes[GameScreen.currentHole].awardFor(GameScreen.selectedHole);
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole);
                     }
                 }
                 switch(scoreA)
@@ -2275,12 +2275,12 @@ public final class GolfScreen extends Screen
         case 19:
             if(scoreB == 100)
             {
-                if(GameScreen.holes[GameScreen.currentHole].trophy() == 100)
+                if(GameScreen.holes[GameScreen.currentHole].getBonus() == 100)
                 {
                     computeStroke();
                 } else
                 {
-                    scoreB = GameScreen.holes[GameScreen.currentHole].trophy();
+                    scoreB = GameScreen.holes[GameScreen.currentHole].getBonus();
                 }
             }
             switch(scoreB)
@@ -2309,7 +2309,7 @@ public final class GolfScreen extends Screen
                 ball.visible = false;
                 if(saveResult)
                 {
-                    GameScreen.holes[GameScreen.currentHole].beginStats();
+                    GameScreen.holes[GameScreen.currentHole].ensureFrame();
                     saveShotData(GameScreen.holes[GameScreen.currentHole]);
                 }
             }
@@ -2322,7 +2322,7 @@ public final class GolfScreen extends Screen
             {
                 scoreboard = new ScoreTablePanel(game);
             }
-            GameScreen.holes[GameScreen.currentHole].reset();
+            GameScreen.holes[GameScreen.currentHole].clearFrames();
             scoreboard.setup(1, GameScreen.holes, GameScreen.currentHole);
             break;
 
@@ -2472,7 +2472,7 @@ public final class GolfScreen extends Screen
             if(((BaseCanvas) game).wasPressed((byte)10))
             {
                 strokes = GameScreen.levelData[GameScreen.selectedHole];
-                GameScreen.holes[GameScreen.currentHole].beginStats();
+                GameScreen.holes[GameScreen.currentHole].ensureFrame();
                 saveShotData(GameScreen.holes[GameScreen.currentHole]);
                 computeSwing();
                 computeStroke();
@@ -2693,7 +2693,7 @@ public final class GolfScreen extends Screen
                 {
                     if(DialogBox.lastValue == 2)
                     {
-                        GameScreen.holes[GameScreen.currentHole].tutorial = false;
+                        GameScreen.holes[GameScreen.currentHole].profileFlag = false;
                         setUpHole();
                         showMessage = false;
                         message = null;
@@ -2725,7 +2725,7 @@ public final class GolfScreen extends Screen
                                     messageTimer = 115;
                                 } else
                                 {
-                                    GameScreen.holes[GameScreen.currentHole].tutorial = false;
+                                    GameScreen.holes[GameScreen.currentHole].profileFlag = false;
                                     setUpHole();
                                     showMessage = false;
                                     message = null;
@@ -2746,11 +2746,11 @@ public final class GolfScreen extends Screen
                                 } else
                                 if(menuItems.get(selectedSlot - 1) == 43)
                                 {
-                                    GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].resumeHole() + 1);
+                                    GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].getStatus() + 1);
                                 }
                                 scoreResult = 0;
                                 endOfHole = false;
-                                GameScreen.holes[GameScreen.currentHole].startFrom(GameScreen.selectedHole);
+                                GameScreen.holes[GameScreen.currentHole].pushFrame(GameScreen.selectedHole);
                                 setState((byte)0);
                                 choiceStack.clear();
                             } else
@@ -2794,8 +2794,8 @@ public final class GolfScreen extends Screen
                         case 0:
                             if(GameScreen.selectedHole >= holeCount - 1)
                             {
-                                GameScreen.holes[GameScreen.currentHole].reset();
-                                GameScreen.holes[GameScreen.currentHole].resetMode((int)GameScreen.ballIndex);
+                                GameScreen.holes[GameScreen.currentHole].clearFrames();
+                                GameScreen.holes[GameScreen.currentHole].resetSlot((int)GameScreen.ballIndex);
                                 GameScreen.currentLevel = 0;
                                 GameScreen.selectedHole = 0;
                                 setState((byte)0);
@@ -2825,11 +2825,11 @@ public final class GolfScreen extends Screen
                             } else
                             if(menuItems.get(selectedSlot - 1) == 43)
                             {
-                                GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].resumeHole() + 1);
+                                GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].getStatus() + 1);
                             }
                             scoreResult = 0;
                             endOfHole = false;
-                            GameScreen.holes[GameScreen.currentHole].startFrom(GameScreen.selectedHole);
+                            GameScreen.holes[GameScreen.currentHole].pushFrame(GameScreen.selectedHole);
                             setState((byte)0);
                             choiceStack.clear();
                         } else
@@ -2853,7 +2853,7 @@ public final class GolfScreen extends Screen
                                 case 0:
                                 {
                                     byte byte1;
-                                    switch(byte1 = GameScreen.holes[GameScreen.currentHole].savedHole())
+                                    switch(byte1 = GameScreen.holes[GameScreen.currentHole].getLevel())
                                     {
                                     case 8:
                                     case 17:
@@ -2920,7 +2920,7 @@ public final class GolfScreen extends Screen
         }
         if(showMessage && message != null && hintY == 2 && GameScreen.rightPressed)
         {
-            GameScreen.holes[GameScreen.currentHole].tutorial = false;
+            GameScreen.holes[GameScreen.currentHole].profileFlag = false;
             setUpHole();
             showMessage = false;
             message = null;
@@ -2970,7 +2970,7 @@ public final class GolfScreen extends Screen
                 }
                 if(savedStates[1] == 0)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].currentStats() == null)
+                    if(GameScreen.holes[GameScreen.currentHole].currentFrame() == null)
                     {
                         setState((byte)15);
                         showShotMessage();
@@ -2979,14 +2979,14 @@ public final class GolfScreen extends Screen
                     switch(GameScreen.ballIndex)
                     {
                     case 0:
-                        scoreResult = GameScreen.holes[GameScreen.currentHole].courseResult;
-                        scoreA = GameScreen.holes[GameScreen.currentHole].courseAward();
-                        scoreB = GameScreen.holes[GameScreen.currentHole].trophy();
+                        scoreResult = GameScreen.holes[GameScreen.currentHole].flag;
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getBonus();
+                        scoreB = GameScreen.holes[GameScreen.currentHole].getBonus();
                         break;
 
                     case 1:
-                        scoreA = GameScreen.holes[GameScreen.currentHole].awardFor(GameScreen.selectedHole);
-                        scoreB = GameScreen.holes[GameScreen.currentHole].trophy();
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole);
+                        scoreB = GameScreen.holes[GameScreen.currentHole].getBonus();
                         break;
 
                     default:
@@ -3217,17 +3217,17 @@ public final class GolfScreen extends Screen
                                 showShotMessage();
                                 return;
                             }
-                            GameScreen.holes[GameScreen.currentHole].finished = true;
-                            GameScreen.holes[GameScreen.currentHole].commit();
-                            GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
-                            GameScreen.holes[GameScreen.currentHole].complete(GameScreen.ballIndex);
+                            GameScreen.holes[GameScreen.currentHole].isRandom = true;
+                            GameScreen.holes[GameScreen.currentHole].save();
+                            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+                            GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
                             setState((byte)19);
                             return;
                         }
-                        if(PetModel.isMilestone() && scoreResult != 0)
+                        if(Player.isMilestone() && scoreResult != 0)
                         {
-                            GameScreen.holes[GameScreen.currentHole].commit();
-                            GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
+                            GameScreen.holes[GameScreen.currentHole].save();
+                            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
                             hud.open(((BaseCanvas) game).getString(86), 2);
                             hud.setResults(0, 13);
                             hud.setOptionPosition(24, 31);
@@ -3303,7 +3303,7 @@ public final class GolfScreen extends Screen
                 break;
             }
             boolean confirm;
-            if(GameScreen.holes[GameScreen.currentHole].unlockedHoles() < 9 && menuItems.get(selectedSlot - 1) != 42)
+            if(GameScreen.holes[GameScreen.currentHole].getValue() < 9 && menuItems.get(selectedSlot - 1) != 42)
             {
                 confirm = false;
             } else
@@ -3739,9 +3739,9 @@ public final class GolfScreen extends Screen
             case 0:
                 if(GameScreen.selectedHole >= holeCount - 1)
                 {
-                    GameScreen.holes[GameScreen.currentHole].commit();
-                    GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
-                    GameScreen.holes[GameScreen.currentHole].complete(GameScreen.ballIndex);
+                    GameScreen.holes[GameScreen.currentHole].save();
+                    GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+                    GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
                     setState((byte)21);
                     return;
                 }
@@ -3764,9 +3764,9 @@ public final class GolfScreen extends Screen
                 case 0:
                     if(GameScreen.selectedHole >= holeCount - 1)
                     {
-                        GameScreen.holes[GameScreen.currentHole].commit();
-                        GameScreen.holes[GameScreen.currentHole].save((int)GameScreen.ballIndex);
-                        GameScreen.holes[GameScreen.currentHole].complete(GameScreen.ballIndex);
+                        GameScreen.holes[GameScreen.currentHole].save();
+                        GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+                        GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
                         setState((byte)21);
                         return;
                     }
@@ -3886,11 +3886,11 @@ public final class GolfScreen extends Screen
         }
     }
 
-    private void saveShotData(PetModel petmodel)
+    private void saveShotData(Player petmodel)
     {
         if(pendingStats == null)
         {
-            pendingStats = petmodel.currentStats();
+            pendingStats = petmodel.currentFrame();
         }
         if(pendingStats != null)
         {
@@ -3900,27 +3900,27 @@ public final class GolfScreen extends Screen
             switch(GameScreen.ballIndex)
             {
             case 0:
-                petmodel.courseProgress[GameScreen.currentLevel] = byte0;
+                petmodel.mainValues[GameScreen.currentLevel] = byte0;
                 break;
 
             case 1:
-                petmodel.practiceProgress[GameScreen.currentLevel] = byte0;
+                petmodel.sideValues[GameScreen.currentLevel] = byte0;
                 break;
 
             default:
                 break;
             }
-            petstate.strokes[byte0] = (byte)i;
-            petstate.overPar[byte0] = (byte)(i - GameScreen.levelData[byte0]);
-            if(petstate.lastHole == 100)
+            petstate.highLevels[byte0] = (byte)i;
+            petstate.midLevels[byte0] = (byte)(i - GameScreen.levelData[byte0]);
+            if(petstate.mode == 100)
             {
-                petstate.lastHole = 0;
+                petstate.mode = 0;
             }
-            if(petstate.lastHole < byte0)
+            if(petstate.mode < byte0)
             {
-                petstate.lastHole = byte0;
+                petstate.mode = byte0;
             }
-            petmodel.addStats(petstate);
+            petmodel.updateTotals(petstate);
         }
         pendingStats = null;
     }
@@ -4494,22 +4494,22 @@ public final class GolfScreen extends Screen
                     byte5 = (byte)(extra - 4);
                     byte4 = (byte)(extra - 8);
                 }
-                if(GameScreen.holes[GameScreen.currentHole].courseScore() <= byte4)
+                if(GameScreen.holes[GameScreen.currentHole].getTotal() <= byte4)
                 {
                     byte2 = 2;
                 } else
-                if(GameScreen.holes[GameScreen.currentHole].courseScore() <= byte5)
+                if(GameScreen.holes[GameScreen.currentHole].getTotal() <= byte5)
                 {
                     byte2 = 1;
                 } else
-                if(GameScreen.holes[GameScreen.currentHole].courseScore() <= 0)
+                if(GameScreen.holes[GameScreen.currentHole].getTotal() <= 0)
                 {
                     byte2 = 0;
                 }
                 if(byte2 != 100)
                 {
                     byte byte7;
-                    if((byte7 = GameScreen.holes[GameScreen.currentHole].trophy()) != 100 && byte7 >= byte2)
+                    if((byte7 = GameScreen.holes[GameScreen.currentHole].getBonus()) != 100 && byte7 >= byte2)
                     {
                         byte2 = byte7;
                         byte1 = 100;
@@ -4517,7 +4517,7 @@ public final class GolfScreen extends Screen
                     {
                         byte1 = byte2;
                     }
-                    GameScreen.holes[GameScreen.currentHole].setTrophy(byte2);
+                    GameScreen.holes[GameScreen.currentHole].setBonus(byte2);
                 }
             }
             break;
@@ -4526,7 +4526,7 @@ public final class GolfScreen extends Screen
             for(byte byte6 = 0; byte6 < holeCount; byte6++)
             {
                 byte byte8;
-                if((byte8 = GameScreen.holes[GameScreen.currentHole].awardFor(byte6)) == 100)
+                if((byte8 = GameScreen.holes[GameScreen.currentHole].getSubValue(byte6)) == 100)
                 {
                     byte3 = 100;
                     break;
@@ -4559,7 +4559,7 @@ public final class GolfScreen extends Screen
             {
                 byte byte9 = byte3;
                 byte byte10;
-                if((byte10 = GameScreen.holes[GameScreen.currentHole].trophy()) != 100 && byte10 >= byte9)
+                if((byte10 = GameScreen.holes[GameScreen.currentHole].getBonus()) != 100 && byte10 >= byte9)
                 {
                     byte9 = byte10;
                     byte1 = 100;
@@ -4567,7 +4567,7 @@ public final class GolfScreen extends Screen
                 {
                     byte1 = byte9;
                 }
-                GameScreen.holes[GameScreen.currentHole].setTrophy(byte9);
+                GameScreen.holes[GameScreen.currentHole].setBonus(byte9);
             }
             break;
 
@@ -4584,22 +4584,22 @@ public final class GolfScreen extends Screen
         switch(GameScreen.ballIndex)
         {
         case 1:
-            if(GameScreen.holes[GameScreen.currentHole].relativeScore() <= -2)
+            if(GameScreen.holes[GameScreen.currentHole].getLevelValue() <= -2)
             {
                 byte1 = 2;
             } else
-            if(GameScreen.holes[GameScreen.currentHole].relativeScore() < 0)
+            if(GameScreen.holes[GameScreen.currentHole].getLevelValue() < 0)
             {
                 byte1 = 1;
             } else
-            if(GameScreen.holes[GameScreen.currentHole].relativeScore() == 0)
+            if(GameScreen.holes[GameScreen.currentHole].getLevelValue() == 0)
             {
                 byte1 = 0;
             }
             if(byte1 != 100)
             {
                 byte byte3;
-                if((byte3 = GameScreen.holes[GameScreen.currentHole].awardFor(GameScreen.selectedHole)) != 100 && byte3 >= byte1)
+                if((byte3 = GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole)) != 100 && byte3 >= byte1)
                 {
                     byte1 = byte3;
                     byte0 = 100;
@@ -4607,12 +4607,12 @@ public final class GolfScreen extends Screen
                 {
                     byte0 = byte1;
                 }
-                PetModel model = GameScreen.holes[GameScreen.currentHole];
+                Player model = GameScreen.holes[GameScreen.currentHole];
                 byte byte4 = byte1;
                 ActorState stats;
-                if((stats = (ActorState)model.history.peek()) != null)
+                if((stats = (ActorState)model.frames.first()) != null)
                 {
-                    stats.awards[GameScreen.selectedHole] = byte4;
+                    stats.lowLevels[GameScreen.selectedHole] = byte4;
                 }
             }
             break;
@@ -4630,19 +4630,19 @@ public final class GolfScreen extends Screen
         switch(GameScreen.ballIndex)
         {
         case 0:
-            if(GameScreen.holes[GameScreen.currentHole].courseNotice)
+            if(GameScreen.holes[GameScreen.currentHole].settingFlag)
             {
                 hud.open(((BaseCanvas) game).getString(72), 2);
-                GameScreen.holes[GameScreen.currentHole].courseNotice = false;
+                GameScreen.holes[GameScreen.currentHole].settingFlag = false;
                 statsChanged = true;
             }
             break;
 
         case 1:
-            if(GameScreen.holes[GameScreen.currentHole].practiceNotice)
+            if(GameScreen.holes[GameScreen.currentHole].optionFlag)
             {
                 hud.open(((BaseCanvas) game).getString(73), 2);
-                GameScreen.holes[GameScreen.currentHole].practiceNotice = false;
+                GameScreen.holes[GameScreen.currentHole].optionFlag = false;
                 statsChanged = true;
             }
             break;

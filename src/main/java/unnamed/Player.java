@@ -21,11 +21,13 @@ public final class Player
   /** Player slot id; the profile record is stored at slot + 4. */
   private byte slot;
   private Rect bounds;
+  /** Set when the tournament is finished: practice then offers every hole ({@link #getValue}). */
   public boolean isRandom;
   public boolean profileFlag;
   public boolean settingFlag;
   public boolean optionFlag;
   public byte phase;
+  /** True once the profile has been saved (SaveData tells a first start by it). */
   public boolean dirty;
   /** True when loadFrame found a stored frame record. */
   boolean loaded;
@@ -255,6 +257,7 @@ public final class Player
     return 100;
   }
 
+  /** Last hole of the last tournament round passed (8, 17, 26), or 100; {@link #pushFrame} keeps it. */
   public final byte getStatus()
   {
     ActorState state = (ActorState)this.frames.first();
@@ -289,6 +292,7 @@ public final class Player
     return 100;
   }
 
+  /** Trophy: the tournament's in {@link #health}, practice's in the frame's level. */
   public final byte getBonus() {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {

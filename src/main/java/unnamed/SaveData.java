@@ -33,13 +33,13 @@ public final class SaveData {
 				if (!GameScreen.ready) {
 					for (i = 0; i <= 0; i++) {
 						if (GameScreen.currentHole != 0) {
-							GameScreen.holes[0].unlock();
+							GameScreen.holes[0].load();
 						}
 					}
 					if (GameScreen.currentHole != -1) {
-						GameScreen.holes[GameScreen.currentHole].unlock();
+						GameScreen.holes[GameScreen.currentHole].load();
 	           
-						if (GameScreen.holes[GameScreen.currentHole].completed) {
+						if (GameScreen.holes[GameScreen.currentHole].dirty) {
 							loaded = true;
 						}                                         
 					}
@@ -47,11 +47,11 @@ public final class SaveData {
 					if (GameScreen.currentHole != -1) {
 						for (i = 0; i <= 0; i++) {
 							if (GameScreen.currentHole != 0) {
-								GameScreen.holes[0].unlock();
+								GameScreen.holes[0].load();
 							}
 						}
 
-						GameScreen.holes[GameScreen.currentHole].unlock();
+						GameScreen.holes[GameScreen.currentHole].load();
 					}	               
 				}
 			} else {

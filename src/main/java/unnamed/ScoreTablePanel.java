@@ -60,7 +60,7 @@ public final class ScoreTablePanel {
         }
     }
 
-    public final void setup(int type, PetModel[] models, int index) {
+    public final void setup(int type, Player[] models, int index) {
         this.type = type;
         this.offset = 0;
         this.margin = 2;
@@ -83,7 +83,7 @@ public final class ScoreTablePanel {
             if (this.type != 1) {
                 this.mode = 2;
             } else {
-                PetModel model = models[index];
+                Player model = models[index];
                 byte ball = GameScreen.ballIndex;
                 if (this.valueList != null) {
                     // empty the previous list before dropping it
@@ -118,16 +118,16 @@ public final class ScoreTablePanel {
 
                 byte last = 0;
                 if (ball == 0) {
-                    last = model.indexE;
+                    last = model.mainIndex;
                 }
 
                 for(byte pos = 0; pos <= last; ++pos) {
                     model.clearFrames();
                     model.loadPending((int)GameScreen.ballIndex);
-                    if (ball == 0 && model.pendingA != 100) {
-                        valuesB[pos] = model.pendingB;
-                        valuesA[pos] = model.pendingA;
-                        valuesC[pos] = model.pendingC;
+                    if (ball == 0 && model.storedRange != 100) {
+                        valuesB[pos] = model.storedLimit;
+                        valuesA[pos] = model.storedRange;
+                        valuesC[pos] = model.storedVolume;
                         totals[0] += valuesB[pos];
                         totals[1] += valuesA[pos];
                     }
