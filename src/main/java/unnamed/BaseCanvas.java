@@ -25,7 +25,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private MIDlet midlet;
     private Thread loop;
     private volatile boolean running;
-    private int tickCount;
 
     private final boolean[] held = new boolean[KEY_COUNT];
     private final boolean[] pressedLatch = new boolean[KEY_COUNT];
@@ -78,8 +77,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             running = true;
             loop = new Thread(this);
             loop.start();
+        } else {
+            handleStateChange(1);
         }
-        handleStateChange(1);
     }
 
     public void hideNotify() {
@@ -99,7 +99,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
-            tickCount = (int) (System.currentTimeMillis() - start);
         }
     }
 
@@ -107,9 +106,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         render(g);
     }
 
-    /** Milliseconds that the last frame took. */
+    /** Milliseconds a frame stands for. */
     public final int getTickCount() {
-        return tickCount;
+        return FRAME_TIME;
     }
 
     /** Opens the "more games" address on the phone. */
@@ -205,7 +204,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public final void setFontBase(int fontBase) {
         String text;
         try {
-            text = new String(new SpriteBank2().getBytes(fontBase), "UTF-8");
+            text = new String(SpriteLoader.readBytes(fontBase), "UTF-8");
         } catch (Exception e) {
             throw new IllegalArgumentException("no string table " + fontBase);
         }

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer {
 	private Font font = Font.getFont(0, 0, 0);
 	private int fontIndex = 1;
-	private boolean useColor;
+	// no glyph art: the phone's font is drawn black on a white shadow, readable on any colour
+	private boolean useColor = true;
 	private int color;
 	public static char[] charBuffer;
 	private ImageSprite[] glyphs;
@@ -191,6 +192,10 @@ public final class TextRenderer {
 			if (g.getFont() != this.font) {
 				g.setFont(this.font);
 			}
+			int shade = g.getColor();
+			g.setColor(0xFFFFFF);
+			g.drawChars(chars, 0, length, x + 1, y + 1, 20);
+			g.setColor(shade);
 			int currentColor = 0;
 			if ((this.useColor) && ((currentColor = g.getColor() & 0xFFFFFF) != this.color)) {
 				g.setColor(this.color);
