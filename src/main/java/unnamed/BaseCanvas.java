@@ -166,11 +166,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Forgets this frame's presses and releases. */
+    /** Forgets the presses and releases not yet taken by a frame. */
     public final synchronized void clearKeys() {
         for (int i = 0; i < KEY_COUNT; i++) {
-            pressed[i] = false;
-            released[i] = false;
             pressedLatch[i] = false;
             releasedLatch[i] = false;
         }

@@ -114,7 +114,7 @@ public final class Phone implements AutoCloseable {
         return this;
     }
 
-    private synchronized void launch() {
+    private void launch() {
         if (emulator == null) {
             emulator = new Emulator();
         }
@@ -173,34 +173,102 @@ public final class Phone implements AutoCloseable {
         }
     }
 
-    /** Ends the MIDlet as the phone does (destroyApp(true)) unless it ended itself, and waits for its threads. */
+    /**
+     * Ends the MIDlet as the phone does (destroyApp(true)) unless it ended itself, and waits for its threads.
+     * Fails when the MIDlet hangs: its threads are then stopped so the next test has a free phone.
+     */
     public void close() {
         if (closed) {
             return;
         }
         closed = true;
-        try {
-            access.destroyApp(true);
-        } catch (Throwable e) {
-            errors.add("destroyApp: " + e);
-        }
+        List<String> hung = new ArrayList<String>();
+        Thread destroy = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    access.destroyApp(true);
+                } catch (Throwable e) {
+                    errors.add("destroyApp: " + e);
+                }
+            }
+        }, "phone-destroyApp");
+        destroy.start();
+        end(destroy, 5000, hung);
         // a loop thread waiting in serviceRepaints waits for ever once the event thread is cancelled: interrupt it
         for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("event-thread") && inMidlet(t)) {
+                end(t, 1000, hung);
+            }
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof MIDletThread) {
-                try {
-                    t.join(300);
-                    if (t.isAlive()) {
-                        t.interrupt();
-                        t.join(2000);
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                end(t, 300, null);
                 if (t.isAlive()) {
-                    errors.add("MIDlet thread " + t.getName() + " did not end");
+                    t.interrupt();
+                    end(t, 2000, hung);
                 }
             }
         }
+        if (!hung.isEmpty()) {
+            errors.addAll(hung);
+            throw new AssertionError("the MIDlet hung: " + hung);
+        }
+    }
+
+    /** Waits for t to end; if it does not, notes where it is and stops it. */
+    @SuppressWarnings("deprecation")
+    private void end(Thread t, long ms, List<String> hung) {
+        long end = System.currentTimeMillis() + ms;
+        while (t.isAlive() && System.currentTimeMillis() < end) {
+            try {
+                t.join(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        if (t.isAlive() && hung != null) {
+            hung.add(describe(t));
+            try {
+                t.stop();
+            } catch (Throwable e) {
+                // Thread.stop is gone after Java 19: the thread keeps running
+            }
+        }
+    }
+
+    /** True while t runs code of the MIDlet's classes. */
+    private boolean inMidlet(Thread t) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            try {
+                if (Class.forName(e.getClassName(), false, loader()).getClassLoader() == loader()) {
+                    return true;
+                }
+            } catch (ClassNotFoundException | LinkageError x) {
+                // not the MIDlet's
+            }
+        }
+        return false;
+    }
+
+    private static String describe(Thread t) {
+        StringBuilder b = new StringBuilder("\n  ").append(t.getName()).append(' ').append(t.getState());
+        StackTraceElement[] trace = t.getStackTrace();
+        for (int i = 0; i < Math.min(6, trace.length); i++) {
+            b.append("\n    at ").append(trace[i]);
+        }
+        return b.toString();
+    }
+
+    /** Where the event thread and the MIDlet's threads are: for failure messages. */
+    private static String threads() {
+        StringBuilder b = new StringBuilder();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MIDletThread || t.getName().equals("event-thread")) {
+                b.append(describe(t));
+            }
+        }
+        return b.toString();
     }
 
     // ---- keys and time
@@ -258,7 +326,7 @@ public final class Phone implements AutoCloseable {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; errors " + errors);
+                throw new AssertionError("timed out waiting for " + what + "; errors " + errors + "; threads:" + threads());
             }
             sleep(20);
         }
@@ -470,7 +538,7 @@ public final class Phone implements AutoCloseable {
             }
         }
         if (!ran[0]) {
-            throw new AssertionError("the event thread did not run the call; errors " + errors);
+            throw new AssertionError("the event thread did not run the call; errors " + errors + "; threads:" + threads());
         }
     }
 
@@ -499,7 +567,7 @@ public final class Phone implements AutoCloseable {
             Logger.addAppender(event -> {
                 Throwable t = event.getThrowable();
                 String text = event.getMessage() + (t == null ? "" : " " + t);
-                if (text.startsWith("Loading MIDlet class")) {
+                if (text.startsWith("Loading MIDlet class") || t instanceof ThreadDeath) {
                     return;
                 }
                 log.add(text);
@@ -514,6 +582,9 @@ public final class Phone implements AutoCloseable {
                 }
             });
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                if (e instanceof ThreadDeath) {
+                    return;
+                }
                 errors.add(thread.getName() + ": " + e);
                 System.err.println("[phone] uncaught in " + thread.getName());
                 e.printStackTrace();
@@ -561,9 +632,10 @@ public final class Phone implements AutoCloseable {
         }
     }
 
-    /** NoUiDisplayComponent that counts paints and follows the screen size. */
+    /** NoUiDisplayComponent that counts paints and follows the screen size; the test reads a copy, never waiting on a paint. */
     private static final class Screen implements DisplayComponent {
-        private J2SEMutableImage image;
+        private volatile J2SEMutableImage back;
+        private BufferedImage front;
         private int count;
 
         public void addDisplayRepaintListener(DisplayRepaintListener l) {
@@ -572,8 +644,8 @@ public final class Phone implements AutoCloseable {
         public void removeDisplayRepaintListener(DisplayRepaintListener l) {
         }
 
-        public synchronized MutableImage getDisplayImage() {
-            return image;
+        public MutableImage getDisplayImage() {
+            return back;
         }
 
         public void repaintRequest(int x, int y, int w, int h) {
@@ -583,16 +655,23 @@ public final class Phone implements AutoCloseable {
                 return;
             }
             J2SEDeviceDisplay d = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+            J2SEMutableImage image = back;
+            if (image == null || image.getWidth() != d.getFullWidth() || image.getHeight() != d.getFullHeight()) {
+                image = new J2SEMutableImage(d.getFullWidth(), d.getFullHeight());
+                back = image;
+            }
+            Graphics g = image.getImage().getGraphics();
+            if (!d.isFullScreenMode()) {
+                d.paintControls(g);
+            }
+            d.paintDisplayable(g, x, y, w, h);
+            g.dispose();
+            BufferedImage src = (BufferedImage) image.getImage();
             synchronized (this) {
-                if (image == null || image.getWidth() != d.getFullWidth() || image.getHeight() != d.getFullHeight()) {
-                    image = new J2SEMutableImage(d.getFullWidth(), d.getFullHeight());
+                if (front == null || front.getWidth() != src.getWidth() || front.getHeight() != src.getHeight()) {
+                    front = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
                 }
-                Graphics g = image.getImage().getGraphics();
-                if (!d.isFullScreenMode()) {
-                    d.paintControls(g);
-                }
-                d.paintDisplayable(g, x, y, w, h);
-                g.dispose();
+                front.setData(src.getRaster());
                 count++;
                 notifyAll();
             }
@@ -609,7 +688,7 @@ public final class Phone implements AutoCloseable {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
                     throw new AssertionError("the screen was painted " + (n - (target - count)) + " of " + n
-                            + " times in " + timeoutMs + " ms; errors " + errors);
+                            + " times in " + timeoutMs + " ms; errors " + errors + "; threads:" + threads());
                 }
                 try {
                     wait(Math.min(left, 100));
@@ -621,12 +700,11 @@ public final class Phone implements AutoCloseable {
         }
 
         synchronized BufferedImage copy() {
-            if (image == null) {
+            if (front == null) {
                 return null;
             }
-            BufferedImage src = (BufferedImage) image.getImage();
-            BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
-            out.getGraphics().drawImage(src, 0, 0, null);
+            BufferedImage out = new BufferedImage(front.getWidth(), front.getHeight(), BufferedImage.TYPE_INT_RGB);
+            out.setData(front.getRaster());
             return out;
         }
     }
