@@ -1164,8 +1164,8 @@ public final class Sprite {
 								default: {
 									final int sin = FixedMath.sin(ball.angle);
 									final int cos = FixedMath.cos(ball.angle);
-									final int fixedToInt = FixedMath.toInt((ball.radius + 1) * sin);
-									final int fixedToInt2 = -FixedMath.toInt((ball.radius + 1) * cos);
+									final int fixedToInt = FixedMath.toInt((ball.radius + 1) * cos);
+									final int fixedToInt2 = -FixedMath.toInt((ball.radius + 1) * sin);
 									collider.setPoints(posX - fixedToInt, posY - fixedToInt2, posX + fixedToInt, posY + fixedToInt2);
 									break;
 								}
@@ -1182,8 +1182,8 @@ public final class Sprite {
 								sin2 = FixedMath.sin(ball.angle);
 								cos2 = FixedMath.cos(ball.angle);
 							}
-							final int fixedToInt3 = FixedMath.toInt((( ball.radius << 2 ) + 1) * sin2);
-							final int fixedToInt4 = -FixedMath.toInt((( ball.radius << 2 ) + 1) * cos2);
+							final int fixedToInt3 = FixedMath.toInt((( ball.radius << 2 ) + 1) * cos2);
+							final int fixedToInt4 = -FixedMath.toInt((( ball.radius << 2 ) + 1) * sin2);
 							collider.setPoints(posX - fixedToInt3, posY - fixedToInt4, posX + fixedToInt3, posY + fixedToInt4);
 						}
 						for ( int j = n3; j <= n4 && ( !b || b3 ); ++j ) {
@@ -1245,34 +1245,34 @@ public final class Sprite {
 									switch ( this.type ) {
 										case 10:
 										case 11: {
-											posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1));
-											posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1));
+											posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1));
+											posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1));
 											break;
 										}
 										default: {
 											boolean b5 = false;
 											int n8 = 0;
 											while ( !b5 && n8 <= 2 ) {
-												posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1 + n8));
-												posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1 + n8));
+												posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1 + n8));
+												posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1 + n8));
 												final int sideOfCoords = collider2.sideOfCoords(posX2, posY2);
 												++n8;
 												if ( sideOfCoords == -1 ) {
 													b5 = true;
-													posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n8));
-													posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n8));
+													posX2 = this.hitPoint.x - FixedMath.toInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n8));
+													posY2 = this.hitPoint.y + FixedMath.toInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n8));
 												}
 											}
 											int n9 = 0;
 											while ( !b5 && n9 <= 2 ) {
-												posX2 = this.hitPoint.x + FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1 + n9));
-												posY2 = this.hitPoint.y - FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1 + n9));
+												posX2 = this.hitPoint.x + FixedMath.toInt(FixedMath.cos(n7) * (ball.radius + 1 + n9));
+												posY2 = this.hitPoint.y - FixedMath.toInt(FixedMath.sin(n7) * (ball.radius + 1 + n9));
 												final int sideOfCoords2 = collider2.sideOfCoords(posX2, posY2);
 												++n9;
 												if ( sideOfCoords2 == -1 ) {
 													b5 = true;
-													posX2 = this.hitPoint.x + FixedMath.toInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n9));
-													posY2 = this.hitPoint.y - FixedMath.toInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n9));
+													posX2 = this.hitPoint.x + FixedMath.toInt(FixedMath.cos(n7) * (( ball.radius << 1 ) + 1 + n9));
+													posY2 = this.hitPoint.y - FixedMath.toInt(FixedMath.sin(n7) * (( ball.radius << 1 ) + 1 + n9));
 												}
 											}
 											break;
@@ -1297,8 +1297,8 @@ public final class Sprite {
 									GolfScreen.aimCollider.end.set(this.hitPoint.x, this.hitPoint.y);
 									GolfScreen.ballCollider.start.set(this.hitPoint.x, this.hitPoint.y);
 									GolfScreen.ballCollider.end.set(this.hitPoint.x, this.hitPoint.y);
-									GolfScreen.ballCollider.end.x = this.hitPoint.x + FixedMath.toInt(FixedMath.sin(toAngle) * (ball.radius + 1 + 5));
-									GolfScreen.ballCollider.end.y = this.hitPoint.y - FixedMath.toInt(FixedMath.cos(toAngle) * (ball.radius + 1 + 5));
+									GolfScreen.ballCollider.end.x = this.hitPoint.x + FixedMath.toInt(FixedMath.cos(toAngle) * (ball.radius + 1 + 5));
+									GolfScreen.ballCollider.end.y = this.hitPoint.y - FixedMath.toInt(FixedMath.sin(toAngle) * (ball.radius + 1 + 5));
 									RotatingPointer.pending = true;
 								}
 								else {
