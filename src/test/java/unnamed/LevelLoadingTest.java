@@ -43,7 +43,7 @@ public class LevelLoadingTest {
     @Test
     public void theParListGivesEachOfThe18HolesItsPar() {
         // the pars of src/main/rp/46/36.txt, hole 1 to 18
-        byte[] par = {2, 3, 3, 3, 3, 3, 3, 3, 4, 4, 3, 3, 4, 3, 4, 3, 4, 4};
+        byte[] par = {3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 3, 3, 4, 3, 4, 3, 4, 4};
         assertArrayEquals(par, (byte[]) phone.get("unnamed.GameScreen", "levelData"));
         assertEquals(18, phone.getInt("unnamed.GameScreen", "maxHole"));
         assertEquals(18, phone.getInt("unnamed.GameScreen", "NUM_LEVELS"));

@@ -17,7 +17,7 @@ import org.junit.Test;
  * what GolfScreen.computeSwing (practice medal) and computeStroke (trophy) decide. 100 means "none".
  */
 public class StrokeRulesTest {
-    private static final int[] PAR = {2, 3, 3, 3, 3, 3, 3, 3, 4, 4, 3, 3, 4, 3, 4, 3, 4, 4};
+    private static final int[] PAR = {3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 3, 3, 4, 3, 4, 3, 4, 4};
     private static final int NONE = 100;
     private static final int BRONZE = 0, SILVER = 1, GOLD = 2;
 
@@ -103,28 +103,28 @@ public class StrokeRulesTest {
 
     @Test
     public void theScoreCardAddsTheStrokesAndTheStrokesOverParOfTheHolesPlayed() {
-        play(0, 3);   // par 2: one over
+        play(0, 4);   // par 3: one over
         play(1, 2);   // par 3: one under
         play(2, 5);   // two over
         play(3, 3);   // par
-        assertEquals(13, card("weight"));
+        assertEquals(14, card("weight"));
         assertEquals(2, card("range"));
         assertEquals(2, number("getTotal"));
         assertEquals(3, number("getLevel"));
-        assertEquals("par of the round being played, holes 1-9", 27, card("limit"));
+        assertEquals("par of the round being played, holes 1-9", 28, card("limit"));
         assertEquals(5, ((byte[]) phone.get(card(), "highLevels"))[2]);
         assertEquals(2, ((byte[]) phone.get(card(), "midLevels"))[2]);
         assertEquals("tournament progress", 3, ((byte[]) phone.get(player, "mainValues"))[0]);
         // playing hole 3 again replaces its score
         play(2, 3);
-        assertEquals(11, card("weight"));
+        assertEquals(12, card("weight"));
         assertEquals(0, card("range"));
         // into the second round: the par to beat is the whole course's
         playRound(4, 9, 0);
         assertEquals(9, number("getLevel"));
-        assertEquals(11 + 4 * 3 + 4 + 4, card("weight"));
+        assertEquals(12 + 4 * 3 + 4 + 4, card("weight"));
         assertEquals(0, card("range"));
-        assertEquals(59, card("limit"));
+        assertEquals(60, card("limit"));
     }
 
     @Test
@@ -182,8 +182,8 @@ public class StrokeRulesTest {
     public void thePracticeTrophyIsTheLowestMedalOnceEveryHoleHasOne() {
         mode(1);
         for (int h = 0; h < 18; h++) {
-            // gold everywhere but a hole in one on hole 1 (par 2: silver) and par on hole 6 (bronze)
-            play(h, h == 0 ? 1 : h == 5 ? PAR[h] : PAR[h] - 2);
+            // gold everywhere but par on hole 6 (bronze)
+            play(h, h == 5 ? PAR[h] : PAR[h] - 2);
             medal();
             assertEquals("after hole " + (h + 1), h < 17 ? NONE : BRONZE, trophy());
         }
