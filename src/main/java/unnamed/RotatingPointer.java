@@ -161,8 +161,8 @@ public final class RotatingPointer
                     angle = FixedMath.fromInt(computeAngle(true));
                     if (GolfScreen.simulating)
                     {
-                        GolfScreen.ballCollider.end.x = GolfScreen.ballCollider.start.x + FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
-                        GolfScreen.ballCollider.end.y = GolfScreen.ballCollider.start.y - FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
+                        GolfScreen.ballCollider.end.x = GolfScreen.ballCollider.start.x + FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
+                        GolfScreen.ballCollider.end.y = GolfScreen.ballCollider.start.y - FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
                     }
                 }
             }
@@ -221,8 +221,8 @@ public final class RotatingPointer
                 angle = FixedMath.fromInt(computeAngle(false));
                 if (GolfScreen.simulating)
                 {
-                    GolfScreen.ballCollider.end.x = GolfScreen.ballCollider.start.x + FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
-                    GolfScreen.ballCollider.end.y = GolfScreen.ballCollider.start.y - FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
+                    GolfScreen.ballCollider.end.x = GolfScreen.ballCollider.start.x + FixedMath.toInt(FixedMath.cos(angle) * (ball.radius + 1 + 5));
+                    GolfScreen.ballCollider.end.y = GolfScreen.ballCollider.start.y - FixedMath.toInt(FixedMath.sin(angle) * (ball.radius + 1 + 5));
                 }
             }
 
