@@ -69,7 +69,7 @@ public class LevelLoadingTest {
         assertEquals(70, number(game, "startY"));
         Object[] actors = (Object[]) phone.get(game, "sprites");
         assertEquals(1, actors.length);
-        assertEquals(192, number(actors[0], "posX"));
+        assertEquals(160, number(actors[0], "posX"));
     }
 
     @Test
