@@ -386,21 +386,7 @@ public final class Phone implements AutoCloseable {
 
     /** Calls a method (of any access) by name and argument count; static when target is a class name String. */
     public Object call(Object target, String method, Object... args) {
-        Class<?> c = target instanceof String ? classOf((String) target) : target.getClass();
-        Object self = target instanceof String ? null : target;
-        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
-            for (Method m : k.getDeclaredMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    try {
-                        m.setAccessible(true);
-                        return m.invoke(self, args);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(method, e);
-                    }
-                }
-            }
-        }
-        throw new IllegalArgumentException("no method " + method + " in " + c);
+        return GameCalls.call(this, target, method, args);
     }
 
     private static Field field(Class<?> c, String name) {
