@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 /** Test steps shared by the job tests: where the game is, and the ways a player gets somewhere. */
 final class Golf {
     /** The game the tests of this JVM share while it stays where the next test needs it. */
@@ -91,13 +94,13 @@ final class Golf {
     /** The bytes of the game's saved record id (Storage keeps record id in the store "save" + id), or null. */
     static byte[] record(int id) {
         try {
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("save" + id, false);
+            RecordStore store = RecordStore.openRecordStore("save" + id, false);
             try {
                 return store.getNumRecords() > 0 ? store.getRecord(1) : null;
             } finally {
                 store.closeRecordStore();
             }
-        } catch (javax.microedition.rms.RecordStoreException e) {
+        } catch (RecordStoreException e) {
             return null;
         }
     }

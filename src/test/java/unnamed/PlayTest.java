@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
@@ -33,7 +34,7 @@ public class PlayTest {
     }
 
     /** Waits until the condition, noting the texts of the messages shown meanwhile. */
-    private static String messagesUntil(Phone p, String what, java.util.function.BooleanSupplier condition) {
+    private static String messagesUntil(Phone p, String what, BooleanSupplier condition) {
         List<String> said = new ArrayList<String>();
         Golf.await(p, what, 40000, () -> {
             String t = Golf.dialogText(p);

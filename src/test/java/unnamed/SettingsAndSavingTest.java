@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -157,6 +159,7 @@ public class SettingsAndSavingTest {
         });
         assertEquals("the tournament goes on at hole 3", 2, Golf.holeNumber(p));
         assertFalse("the tutorial, seen before, is not shown again", tutorial[0]);
+        Golf.toTee(p);
     }
 
     /** Job 13: hidden while aiming, the game pauses; shown again it waits on its menu; a key and play goes on. */
@@ -173,10 +176,13 @@ public class SettingsAndSavingTest {
         int y = Golf.ballY(p);
 
         p.hideNotify();
+        String hidden = "after hideNotify: " + Golf.where(p) + " transitioning "
+                + p.get("unnamed.GolfScreen", "transitioning") + " saved "
+                + Arrays.toString((byte[]) p.get(Golf.hole(p), "savedStates")) + " paused " + p.get(Golf.game(p), "paused");
         p.frames(5);
         p.showNotify();
         p.frames(10);
-        assertEquals("paused on the in-game menu", 14, Golf.holeState(p));
+        assertEquals("paused on the in-game menu; " + hidden, 14, Golf.holeState(p));
         p.frames(20);
         assertEquals("still waiting", 14, Golf.holeState(p));
         p.press(Phone.FIRE);

@@ -145,7 +145,8 @@ public class StartAndMenusTest {
         p.restart();
         Golf.await(p, "the saved data read", 10000, () -> p.get("unnamed.GameScreen", "audioPlayer") != null
                 && Golf.screen(p) >= 0);
-        assertFalse("the exit saved: not a first start", (Boolean) p.get(p.get("unnamed.GameScreen", "audioPlayer"), "firstTime"));
+        assertFalse("the exit saved: not a first start",
+                (Boolean) p.get(p.get("unnamed.GameScreen", "audioPlayer"), "firstTime"));
         assertFalse(p.log().contains("FIRST TIME"));
     }
 
