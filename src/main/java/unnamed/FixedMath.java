@@ -6,8 +6,10 @@ package unnamed;
  * <p>4096 is 1.0. Angles are fixed point degrees: 0 points along +x, 90
  * (0x5a000) points up the screen, a full turn is 360 (0x168000).</p>
  *
- * <p>Conversions back to int and products truncate toward zero, so a value
- * and its negation give mirrored results.</p>
+ * <p>Conversions back to int round to the nearest whole number (so a ball
+ * stepped two pixels along a 30 degree line moves 2 across and 1 up), and
+ * products truncate toward zero; a value and its negation give mirrored
+ * results.</p>
  */
 public final class FixedMath {
     /** 1.0 in fixed point. */
@@ -42,10 +44,10 @@ public final class FixedMath {
     }
 
     /**
-     * Fixed point to whole number, truncated toward zero.
+     * Fixed point to the nearest whole number, halves away from zero.
      */
     public static int toInt(int value) {
-        return value / ONE;
+        return value < 0 ? -((ONE / 2 - value) / ONE) : (value + ONE / 2) / ONE;
     }
 
     /**

@@ -30,7 +30,7 @@ public class BallTest {
     private static int distance(double speed) {
         int pixels = 0;
         for (double s = speed; s >= 1.5; s -= SLOWING) {
-            pixels += (int) s;
+            pixels += (int) Math.round(s);
         }
         return pixels;
     }
@@ -64,11 +64,11 @@ public class BallTest {
         assertEquals(4 << 12, half.speed);
         half.update(FRAME);
         assertEquals(504, half.posX);
-        // the weakest shot still rolls: 1.8 slowing to 1.5 moves one pixel a frame for five frames
+        // the weakest shot still rolls: 1.8 slowing to 1.5 moves two pixels (its speed rounded) a frame for five frames
         Ball weakest = shot(0, 0);
         assertEquals(7373, weakest.speed);
         assertEquals(6, roll(weakest));
-        assertEquals(505, weakest.posX);
+        assertEquals(510, weakest.posX);
         Ball over = shot(0, 150);
         assertEquals(8 << 12, over.speed);
         over.speed = 20 << 12;

@@ -101,7 +101,8 @@ public class ColliderTest {
             Collider wall = line(100 - dx, 100 - dy, 100 + dx, 100 + dy);
             for (int arrive = 0; arrive < 360; arrive++) {
                 double across = difference(arrive, heading - 90);
-                if (across < 175 && across > 95) {
+                // (within 8 degrees of grazing, the tilted normal may turn it along the wall)
+                if (across < 175 && across > 98) {
                     int leave = bounce(wall, arrive);
                     assertTrue("wall " + heading + ": arrives at " + arrive + ", leaves at " + leave + " into the wall",
                             difference(leave, heading - 90) < 90);

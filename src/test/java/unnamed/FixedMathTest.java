@@ -58,7 +58,7 @@ public class FixedMathTest {
                 }
             }
             assertEquals(-FixedMath.toInt(a), FixedMath.toInt(-a));
-            assertTrue(Math.abs(FixedMath.toInt(a)) <= Math.abs(a) / (double) ONE);
+            assertEquals(Math.round(Math.abs(a) / (double) ONE), Math.abs(FixedMath.toInt(a)));
         }
     }
 

@@ -146,6 +146,32 @@ public class PlayTest {
         assertEquals(strokes + 1, Golf.strokes(p));
     }
 
+    /** Job 6: on hole 4 a shot from the tee at the obstacle on the right (kind 13 at 184,100) turns aside where it meets it. */
+    @Test
+    public void job06MovingObstacleTurnsTheBallAside() {
+        Phone p = Golf.inHole();
+        Golf.toTeeOf(p, 3);
+        p.press(Phone.FIRE);
+        Golf.awaitHole(p, 1);
+        Golf.turnTo(p, 66);
+        Golf.shoot(p, 9, 11);
+        List<String> turns = new ArrayList<String>();
+        int[] angle = {(Integer) p.get(Golf.ball(p), "angle")};
+        Golf.await(p, "the ball stopped", 20000, () -> {
+            int now = (Integer) p.get(Golf.ball(p), "angle");
+            if (now != angle[0]) {
+                turns.add(Golf.ballX(p) + "," + Golf.ballY(p));
+                angle[0] = now;
+            }
+            p.frames(1);
+            return Golf.holeState(p) == 1 && Golf.ready(p);
+        });
+        assertTrue("the ball turned at the obstacle, far from the walls: " + turns, turns.stream().anyMatch(t -> {
+            String[] xy = t.split(",");
+            return Math.abs(Integer.parseInt(xy[0]) - 192) <= 14 && Math.abs(Integer.parseInt(xy[1]) - 105) <= 12;
+        }));
+    }
+
     /** Job 6: on hole 4 the ball shot into the water goes under and comes back to the tee, the stroke counted. */
     @Test
     public void job06WaterSendsTheBallBackToTheTee() {
@@ -181,7 +207,6 @@ public class PlayTest {
         Golf.cheatsOff(p);
         assertTrue("a hole bigger than the screen", p.getBoolean("unnamed.GameScreen", "scrolling"));
         int x0 = Golf.ballX(p);
-        int y0 = Golf.ballY(p);
         p.hold(Phone.RIGHT, 3);
         p.frames(2);
         assertTrue("right moves the ball", Golf.ballX(p) > x0);
@@ -189,7 +214,12 @@ public class PlayTest {
         p.frames(2);
         int x1 = Golf.ballX(p);
         assertTrue("the ball stays on the tee: " + x0 + " to " + x1, x1 - x0 < 150);
-        assertEquals(y0, Golf.ballY(p));
+        int y1 = Golf.ballY(p);
+        p.hold(Phone.UP, 3);
+        p.frames(2);
+        assertTrue("up moves the ball up the tee: " + y1 + " to " + Golf.ballY(p), Golf.ballY(p) < y1);
+        x1 = Golf.ballX(p);
+        y1 = Golf.ballY(p);
 
         p.press(Phone.POUND);
         Golf.awaitHole(p, 3);
@@ -200,7 +230,7 @@ public class PlayTest {
         p.press(Phone.POUND);
         Golf.awaitHole(p, 15);
         assertEquals("looking leaves the ball where it was", x1, Golf.ballX(p));
-        assertEquals(y0, Golf.ballY(p));
+        assertEquals(y1, Golf.ballY(p));
     }
 
     /** Job 9: the records: no tournament record before a tournament ends; the practice table holds the holes played. */
