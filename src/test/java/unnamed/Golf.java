@@ -389,6 +389,14 @@ final class Golf {
         return ((Number) p.get(p.get(hole(p), "flagSprite"), "curFrame")).intValue();
     }
 
+    /** At the tee: fire to aim, the aim turned to degrees, then the shot with the meter between from and to. */
+    static void shootFromTee(Phone p, double degrees, int from, int to) {
+        p.press(Phone.FIRE);
+        awaitHole(p, 1);
+        turnTo(p, degrees);
+        shoot(p, from, to);
+    }
+
     /** Aiming (state 1): fire starts the meter, fire again (when the meter is at from..to) shoots. */
     static void shoot(Phone p, int from, int to) {
         p.press(Phone.FIRE);

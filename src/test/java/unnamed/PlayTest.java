@@ -151,25 +151,22 @@ public class PlayTest {
     public void job06MovingObstacleTurnsTheBallAside() {
         Phone p = Golf.inHole();
         Golf.toTeeOf(p, 3);
-        p.press(Phone.FIRE);
-        Golf.awaitHole(p, 1);
-        Golf.turnTo(p, 66);
-        Golf.shoot(p, 9, 11);
+        Golf.shootFromTee(p, 66, 9, 11);
         List<String> turns = new ArrayList<String>();
         int[] angle = {(Integer) p.get(Golf.ball(p), "angle")};
         Golf.await(p, "the ball stopped", 20000, () -> {
             int now = (Integer) p.get(Golf.ball(p), "angle");
             if (now != angle[0]) {
-                turns.add(Golf.ballX(p) + "," + Golf.ballY(p));
+                int x = Golf.ballX(p);
+                int y = Golf.ballY(p);
+                turns.add(x + "," + y + (Math.abs(x - 192) <= 14 && Math.abs(y - 105) <= 12 ? " at the obstacle" : ""));
                 angle[0] = now;
             }
             p.frames(1);
             return Golf.holeState(p) == 1 && Golf.ready(p);
         });
-        assertTrue("the ball turned at the obstacle, far from the walls: " + turns, turns.stream().anyMatch(t -> {
-            String[] xy = t.split(",");
-            return Math.abs(Integer.parseInt(xy[0]) - 192) <= 14 && Math.abs(Integer.parseInt(xy[1]) - 105) <= 12;
-        }));
+        assertTrue("the ball turned at the obstacle, far from the walls: " + turns,
+                turns.stream().anyMatch(t -> t.endsWith(" at the obstacle")));
     }
 
     /** Job 6: on hole 4 the ball shot into the water goes under and comes back to the tee, the stroke counted. */
@@ -179,10 +176,7 @@ public class PlayTest {
         Golf.toTeeOf(p, 3);
         int x0 = Golf.ballX(p);
         int y0 = Golf.ballY(p);
-        p.press(Phone.FIRE);
-        Golf.awaitHole(p, 1);
-        Golf.turnTo(p, 90);
-        Golf.shoot(p, 8, 9);
+        Golf.shootFromTee(p, 90, 8, 9);
         List<String> trail = new ArrayList<String>();
         Golf.await(p, "the ball back", 20000, () -> {
             trail.add(Golf.ballX(p) + "," + Golf.ballY(p) + ((Boolean) p.get(Golf.ball(p), "visible") ? "" : " under"));
