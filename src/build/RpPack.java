@@ -227,7 +227,7 @@ public final class RpPack {
                 for (i++; i < lines.size() && !lines.get(i)[0].equals("end"); i++, ay++) {
                     need(lines.get(i).length == 1, "an art row is one word of key characters");
                     String row = lines.get(i)[0];
-                    need(ax + row.length() <= width && ay < height, "art outside the image");
+                    need(ax >= 0 && ay >= 0 && ax + row.length() <= width && ay < height, "art outside the image");
                     for (int k = 0; k < row.length(); k++) {
                         Integer v = keys.get(row.charAt(k));
                         need(v != null, "no key for '" + row.charAt(k) + "'");

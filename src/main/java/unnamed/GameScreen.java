@@ -699,7 +699,7 @@ public final class GameScreen extends BaseCanvas {
                 resetState();
                 SpriteLoader.reset();
                 scrolling = false;
-                if (canvasWidth < mapPixelWidth - tileWidth || canvasHeight < mapPixelHeight - tileWidth) {
+                if (canvasWidth < mapPixelWidth - tileWidth || canvasHeight < mapPixelHeight - tileHeight) {
                     scrolling = true;
                     break;
                 }
@@ -1461,8 +1461,11 @@ public final class GameScreen extends BaseCanvas {
         int percentIndex = text.indexOf(37);
         if (percentIndex != -1) {
             // skip '%' signs that are followed by a space
-            while (percentIndex < text.length() - 1 && text.charAt(percentIndex + 1) == ' ') {
+            while (percentIndex != -1 && percentIndex < text.length() - 1 && text.charAt(percentIndex + 1) == ' ') {
                 percentIndex = text.indexOf(37, percentIndex + 1);
+            }
+            if (percentIndex == -1 || percentIndex == text.length() - 1) {
+                return result;
             }
             String tail = text.substring(percentIndex).substring(2);
             String replaced = String.valueOf(value) + tail;

@@ -465,9 +465,9 @@ public final class GolfGameScreen extends Screen {
 	protected final void init() {
 		if (loaded) {
 			if (state != 5) {
-				if (mainMenu != null)
+				if (mainMenu == null)
 					mainMenu = new IntList();
-				if (subMenu != null)
+				if (subMenu == null)
 					subMenu = new IntList();
 				mainMenu.size = 0;
 				subMenu.size = 0;

@@ -1126,7 +1126,6 @@ public final class GolfScreen extends Screen
                 chargeSprite.visible = true;
                 aimSprite.visible = false;
                 updateHudSprites();
-                powerLimit = 2;
                 if(chargeSprite.getFrame() >= powerLimit)
                 {
                     chargingPower = false;
@@ -1139,8 +1138,6 @@ public final class GolfScreen extends Screen
                 chargeSprite.visible = false;
                 aimSprite.visible = true;
                 int j = GameScreen.timeOffset;
-                flagSprite.advance(j);
-                updateHudSprites();
                 if(flagSprite != null)
                 {
                     flagSprite.advance(j);
@@ -4682,6 +4679,7 @@ public final class GolfScreen extends Screen
             int i1 = FixedMath.toInt(j1 * j);
             int l1 = -FixedMath.toInt(j1 * k1);
             aimCollider.end.set(aimCollider.start.x + i1, aimCollider.start.y + l1);
+            collideAndMove();
             updateHazards(i);
             courseData.step();
             Impact.occurred = false;

@@ -18,7 +18,7 @@ public final class Music implements PlayerListener
     final Player player;
     final int slot;
     /** Set from the player's thread when it ends, stops or fails. */
-    boolean ended;
+    volatile boolean ended;
 
     Music(Player player, int slot) {
         this.player = player;

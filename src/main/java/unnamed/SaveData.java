@@ -75,7 +75,7 @@ public final class SaveData {
         offset += 1;
         offset += 1;
         offset += 4;
-        firstTime = true;
+        firstTime = false;
         Storage.writePos = 0;
 		Storage.writeBuffer = new byte[offset];
         Storage.writeString("NOVA PLAYS");

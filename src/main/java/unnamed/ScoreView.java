@@ -49,12 +49,12 @@ public final class ScoreView {
                     ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
+                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
                     ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
+                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
                 continue;
             }
@@ -64,12 +64,12 @@ public final class ScoreView {
                     ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
+                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
                     ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
+                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
                 continue;
             }
@@ -79,12 +79,12 @@ public final class ScoreView {
                     ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
+                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
                     ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
                             game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
                             ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
+                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
             } else {
                 ((BaseCanvas) game).drawText(graphics, ((BaseCanvas) game).getString(id), viewport.width -

@@ -225,6 +225,9 @@ public final class TextLayout
 					}
 				}
 
+				// A character wider than the line still takes a line of its own
+				if ( !skipSeparator && wordEnd == lineStart && wordEnd < txtLength )wordEnd++;
+
 				// Add the line
 				if ( pair != null )
 				{

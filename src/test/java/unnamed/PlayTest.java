@@ -146,6 +146,19 @@ public class PlayTest {
         assertEquals(strokes + 1, Golf.strokes(p));
     }
 
+    /** Job 5: on hole 3 a weak shot at the left wall stops near it; aimed at it again, the aim line shows the bounce. */
+    @Test
+    public void job05TheAimLineShowsTheBounceOffAWallWithinItsReach() {
+        Phone p = Golf.inHole();
+        Golf.toTeeOf(p, 2);
+        Golf.shootFromTee(p, 180, 2, 3);
+        Golf.await(p, "the ball stopped", 20000, () -> Golf.holeState(p) == 1 && Golf.ready(p));
+        Golf.turnTo(p, 180);
+        assertTrue("the ball within reach of the wall at x 16: " + Golf.ballX(p), Golf.ballX(p) < 34);
+        Object bounce = p.get("unnamed.GolfScreen", "ballCollider");
+        assertFalse("a bounce off the wall at " + aimLine(p), p.get(p.get(bounce, "start"), "x").equals(p.get(p.get(bounce, "end"), "x")));
+    }
+
     /** Job 6: on hole 4 a shot from the tee at the obstacle on the right (kind 13 at 184,100) turns aside where it meets it. */
     @Test
     public void job06MovingObstacleTurnsTheBallAside() {

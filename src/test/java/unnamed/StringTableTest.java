@@ -36,6 +36,15 @@ public class StringTableTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void aLineNarrowerThanOneLetterStillTakesTheTextOnALetterALine() {
+        try (Phone phone = Phone.start()) {
+            GameCalls.loaded(phone);
+            Object box = GameCalls.call(phone, phone.get("unnamed.GameScreen", "getInstance"), "getTextBox", (Object) null);
+            assertEquals(4, GameCalls.call(phone, box, "layout", "Exit", 1));
+        }
+    }
+
     @Test
     public void aLanguageTheGameDoesNotKnowStartsItInEnglish() {
         try (Phone phone = Phone.start("LangList", "xx-XX")) {
