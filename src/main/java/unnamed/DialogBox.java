@@ -84,10 +84,10 @@ public final class DialogBox {
       this.visibleCount = 0;
       this.active = true;
       this.content = this.screen.getTextBox(this.content);
-      ((BaseCanvas)this.screen).setFont(this.screen.fontBuffer);
-      ((BaseCanvas)this.screen).setFont(this.screen.fontBuffer);
-      this.lineHeight = ((BaseCanvas)this.screen).getFontHeight();
-      int textWidth = ((BaseCanvas)this.screen).stringWidth(text);
+      this.screen.setFont(this.screen.fontBuffer);
+      this.screen.setFont(this.screen.fontBuffer);
+      this.lineHeight = this.screen.getFontHeight();
+      int textWidth = this.screen.stringWidth(text);
       this.content.layout(text, this.boxWidth - (this.padding << 1));
       this.visibleCount = this.content.getLineCount();
       if(this.animate && this.visibleCount > this.maxVisible) {
@@ -118,7 +118,7 @@ public final class DialogBox {
          this.box.setPosition(GameScreen.canvasWidth - this.box.width >> 1, GameScreen.canvasHeight - this.box.height >> 1);
          break;
       case 3:
-         this.box.setPosition(GameScreen.canvasWidth - this.box.width >> 1, GameScreen.canvasHeight - this.box.height - (this.margin << 1) - ((BaseCanvas)this.screen).getFontHeight() - (((BaseCanvas)this.screen).getFontHeight() >> 2));
+         this.box.setPosition(GameScreen.canvasWidth - this.box.width >> 1, GameScreen.canvasHeight - this.box.height - (this.margin << 1) - this.screen.getFontHeight() - (this.screen.getFontHeight() >> 2));
       }
 
       this.screen.frameTimer.reset();
@@ -206,8 +206,8 @@ public final class DialogBox {
                this.reset();
                return result;
             }
-         } else if(!((BaseCanvas)this.screen).wasPressed((byte)1) && !((BaseCanvas)this.screen).wasPressed((byte)18)) {
-            if(((BaseCanvas)this.screen).wasPressed((byte)6) || ((BaseCanvas)this.screen).wasPressed((byte)24)) {
+         } else if(!this.screen.wasPressed((byte)1) && !this.screen.wasPressed((byte)18)) {
+            if(this.screen.wasPressed((byte)6) || this.screen.wasPressed((byte)24)) {
                this.scrollList(false);
             }
          } else {

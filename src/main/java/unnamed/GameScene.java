@@ -121,13 +121,13 @@ public final class GameScene extends Screen {
                     break;
                 case 11:
                     if (PuttPuttGolfMIDlet.language == null)
-                        ((BaseCanvas) game).setFontBase(pendingChoice);
+                        game.setFontBase(pendingChoice);
                     break;
                 case 15:
                     if (game.fontBuffer == null)
                         game.fontBuffer = SpriteLoader.loadSprites(1024);
-                    courseName = ((BaseCanvas) game).getString(1);
-                    ((BaseCanvas) game).setFont(game.fontBuffer);
+                    courseName = game.getString(1);
+                    game.setFont(game.fontBuffer);
                     dirty = false;
                     break;
                 case 16:
@@ -223,16 +223,16 @@ public final class GameScene extends Screen {
                         return;
                 break;
             case 6:
-                if (((BaseCanvas) game).wasPressed((byte) 6) ||
-                    ((BaseCanvas) game).wasPressed((byte) 24)) {
+                if (game.wasPressed((byte) 6) ||
+                    game.wasPressed((byte) 24)) {
                     selectedHole++;
                     if (selectedHole > courseData.size)
                         selectedHole = 1;
                     ScoreView.drawHoleIndex(holeSlots, selectedHole);
                     return;
                 } else
-                    if (((BaseCanvas) game).wasPressed((byte) 1) ||
-                        ((BaseCanvas) game).wasPressed((byte) 18)) {
+                    if (game.wasPressed((byte) 1) ||
+                        game.wasPressed((byte) 18)) {
                         selectedHole--;
                         if (selectedHole <= 0)
                             selectedHole = courseData.size;
@@ -279,8 +279,8 @@ public final class GameScene extends Screen {
                             20);
                     break;
                 case 5:
-                    ((BaseCanvas) game).setFont(game.fontBuffer);
-                    ((BaseCanvas) game).drawText(graphics, courseName, screenWidth - ((BaseCanvas) game).
+                    game.setFont(game.fontBuffer);
+                    game.drawText(graphics, courseName, screenWidth - game.
                             stringWidth(courseName) >> 1, screenHeight >> 1, 20);
                     game.drawButtonHints(3, 4, graphics, game.fontBuffer);
                     break;
@@ -300,12 +300,12 @@ public final class GameScene extends Screen {
                             screenHeight - footerImage.getHeight(), 20);
                     animTime += game.frameTimer.elapsed;
                     if (animTime < 500) {
-                        ((BaseCanvas) game).setFont(game.fontBuffer);
-                        int h = ((BaseCanvas) game).stringWidth(((BaseCanvas) game).getString(28)) + 10;
-                        int h1 = ((BaseCanvas) game).getFontHeight();
+                        game.setFont(game.fontBuffer);
+                        int h = game.stringWidth(game.getString(28)) + 10;
+                        int h1 = game.getFontHeight();
                         scrollArea.setBounds(screenWidth - h >> 1, screenHeight - (footerImage.getHeight() << 1) - (footerImage.getHeight() >> 2), h, h1);
                         GameScreen.drawRectFrame(graphics, scrollArea);
-                        ((BaseCanvas) game).drawText(graphics, ((BaseCanvas) game).getString(28), screenWidth >> 1, scrollArea.y, 17);
+                        game.drawText(graphics, game.getString(28), screenWidth >> 1, scrollArea.y, 17);
                     }
                     if (animTime >= 800)
                         animTime = 0;

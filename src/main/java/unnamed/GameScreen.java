@@ -359,7 +359,7 @@ public final class GameScreen extends BaseCanvas {
         } else {
             frameTimer.tick();
             int i6 = frameTimer.elapsed;
-            frameTimeTotal += (long) frameTimer.delta;
+            frameTimeTotal += frameTimer.delta;
             if (!loading) {
                 drawTransition(g2);
                 lastFrameTime = System.currentTimeMillis();
@@ -552,7 +552,7 @@ public final class GameScreen extends BaseCanvas {
             g2.fillRect(barX + barUnit + ((barUnit << 1) * i), (canvasHeight >> 1) - barUnit, barUnit, barUnit);
         }
 
-        while (frameEnd - lastFrameTime < (long) (timeOffset << 2)) {
+        while (frameEnd - lastFrameTime < (timeOffset << 2)) {
             frameEnd = System.currentTimeMillis();
         }
 

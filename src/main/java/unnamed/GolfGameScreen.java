@@ -157,7 +157,7 @@ public final class GolfGameScreen extends Screen {
 								SoundManager.stopAll();
 								messageBox.animate = false;
 								messageBox.wrapText = false;
-								messageBox.open(((BaseCanvas) game)
+								messageBox.open(game
 										.getString(119),
 										3);
 								messageBox.setOptionPosition(3, 4);
@@ -199,7 +199,7 @@ public final class GolfGameScreen extends Screen {
 							}
 						} else if (subMenu.items[selectedIndex - 1] == 20) {
 							messageBox.animate = false;
-							messageBox.open(((BaseCanvas) game)
+							messageBox.open(game
 									.getString(77),
 									3);
 							messageBox.setOptionPosition(3, 4);
@@ -226,23 +226,23 @@ public final class GolfGameScreen extends Screen {
 						String message_text = "";
 						if (creditsStep<=59){
 							GameScreen.rangeOffset = 2;
-							message_text = ((BaseCanvas) game)
+							message_text = game
 							.getString(59);
 						}
 						else{
 							GameScreen.rangeOffset = 1;
 							creditsStep = 56;
 							message_text = new StringBuffer().append("PuttPuttGolf\n")
-											  .append(((BaseCanvas) game).getString(56))
-											  .append("\n").append(((BaseCanvas) game).getString(57))
+											  .append(game.getString(56))
+											  .append("\n").append(game.getString(57))
 											  .append("1.0.4").append("\n")
-											  .append(((BaseCanvas) game).getString(58)).toString();
+											  .append(game.getString(58)).toString();
 						}
 							dialog.showText(message_text, this.title);
 						break;
 					case 10:
 						int fid = PuttPuttGolfMIDlet.getFontBase(subMenu, selectedIndex-1);
-						((BaseCanvas) game).setFontBase(fid);
+						game.setFontBase(fid);
 						this.popState();
 						// falls through
 					case 7:
@@ -283,7 +283,7 @@ public final class GolfGameScreen extends Screen {
 								break;
 							}
 							if (!clear) {
-								messageBox.open(((BaseCanvas) game).getString(78), 3);
+								messageBox.open(game.getString(78), 3);
 								messageBox.setOptionPosition(30, 7);
 								messageBox.setResults(-1, 12);
 								game.frameTimer.reset();
@@ -325,7 +325,7 @@ public final class GolfGameScreen extends Screen {
 					case 0:
 						SoundManager.stopAll();
 						messageBox.animate = false;
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(15), 3);
 						messageBox.setOptionPosition(3, 4);
 						messageBox.setResults(-2, -5);
@@ -505,7 +505,7 @@ public final class GolfGameScreen extends Screen {
 		case 0:
 			this.hasSelection = false;
 			GameScreen.ballIndex = -1;
-			this.title = ((BaseCanvas) game).getString(31);
+			this.title = game.getString(31);
 			mainMenu.add(7);
 			mainMenu.add(2);
 			mainMenu.add(3);
@@ -524,7 +524,7 @@ public final class GolfGameScreen extends Screen {
 			this.hudX = 5;
 			break;
 		case 2:
-			this.title = ((BaseCanvas) game).getString(12);
+			this.title = game.getString(12);
 			mainMenu.add(11);
 			mainMenu.add(9);
 			mainMenu.add(12);
@@ -541,7 +541,7 @@ public final class GolfGameScreen extends Screen {
 			break;
 		case 3:
 			GameScreen.rangeOffset = 1;
-			this.title = ((BaseCanvas) game).getString(13);
+			this.title = game.getString(13);
 			mainMenu.add(0);
 			if (dialog == null)
 				dialog = new TextPanel(this.game);
@@ -552,25 +552,25 @@ public final class GolfGameScreen extends Screen {
 			break;
 		case 4:
 			GameScreen.rangeOffset = 1;
-			this.title = ((BaseCanvas) game).getString(14);
+			this.title = game.getString(14);
 			mainMenu.add(0);
 			if (dialog == null)
 				dialog = new TextPanel(this.game);
 			String message_text = new StringBuffer().append("PuttPuttGolf\n")
-                                  .append(((BaseCanvas) game).getString(56))
-                                  .append("\n").append(((BaseCanvas) game).getString(57))
+                                  .append(game.getString(56))
+                                  .append("\n").append(game.getString(57))
                                   .append("1.0.4").append("\n")
-                                  .append(((BaseCanvas) game).getString(58)).toString();			
+                                  .append(game.getString(58)).toString();			
 			dialog.showText(message_text, this.title);
 			creditsStep = 56;
 			this.hudY = 31;
 			this.hudX = 24;
 			break;
 		case 5:
-			this.title = ((BaseCanvas) game).getString(9);
+			this.title = game.getString(9);
 			mainMenu.add(0);
 			messageBox.stopAnimate();
-			messageBox.open(((BaseCanvas) game)
+			messageBox.open(game
 					.getString(15), 3);
 			messageBox.setOptionPosition(3, 4);
 			messageBox.setResults(-2, 0);
@@ -581,42 +581,42 @@ public final class GolfGameScreen extends Screen {
 			String name = GameScreen.holes[GameScreen.currentHole].name;
 			byte[] ranking = new byte[2];
 			GameScreen.holes[GameScreen.currentHole].fillSlotBytes(GameScreen.ballIndex, ranking);
-			String header = new StringBuffer().append(((BaseCanvas) game).getString(97)).append(" ")
-					.append(name).append("!\n").append(((BaseCanvas) game).getString(99)).append("\n").toString();
+			String header = new StringBuffer().append(game.getString(97)).append(" ")
+					.append(name).append("!\n").append(game.getString(99)).append("\n").toString();
 			String message;
 			switch (GameScreen.ballIndex) {
 			case 0:
-				message = new StringBuffer().append(header).append(((BaseCanvas) game).getString(21))
+				message = new StringBuffer().append(header).append(game.getString(21))
 						.append("\n").toString();
 				break;
 			case 1:
-				message = new StringBuffer().append(header).append(((BaseCanvas) game).getString(22))
+				message = new StringBuffer().append(header).append(game.getString(22))
 						.append("\n").toString();
 				break;
 			default:
 				if (GameScreen.holes[GameScreen.currentHole].isRandom) {
 					if (GameScreen.holes[GameScreen.currentHole].health != 100) {
-						message = new StringBuffer().append(((BaseCanvas) game).getString(98)).append(" ")
+						message = new StringBuffer().append(game.getString(98)).append(" ")
 								.append(name).append("!").toString();
 						break;
 					}
-					message = new StringBuffer().append(((BaseCanvas) game).getString(97)).append(" ")
+					message = new StringBuffer().append(game.getString(97)).append(" ")
 							.append(name).append("!").toString();
 					break;
 				}
 				if (GameScreen.holes[GameScreen.currentHole].health != 100) {
-					message = new StringBuffer().append(((BaseCanvas) game).getString(98)).append(" ")
+					message = new StringBuffer().append(game.getString(98)).append(" ")
 							.append(name).append("!").toString();
 					break;
 				}
-				message = new StringBuffer().append(((BaseCanvas) game).getString(97)).append(" ")
+				message = new StringBuffer().append(game.getString(97)).append(" ")
 						.append(name).append("!").toString();
 				break;
 			}
 			byte rank;
 			if (GameScreen.ballIndex != -1 && (rank = ranking[0]) != -1) {
-				message = new StringBuffer().append(message).append(((BaseCanvas) game).getString(rank + 33))
-						.append(" ").append(((BaseCanvas) game).getString(94)).append(" ")
+				message = new StringBuffer().append(message).append(game.getString(rank + 33))
+						.append(" ").append(game.getString(94)).append(" ")
 						.append(ranking[1] + 1).toString();
 			}
 			messageBox.stopAnimate();
@@ -633,7 +633,7 @@ public final class GolfGameScreen extends Screen {
 			break;
 		}
 		case 7:
-			this.title = ((BaseCanvas) game).getString(30);
+			this.title = game.getString(30);
 			mainMenu.add(18);
 			mainMenu.add(16);
 			mainMenu.add(0);
@@ -653,7 +653,7 @@ public final class GolfGameScreen extends Screen {
 			this.hudX = 5;
 			break;
 		case 12:
-			this.title = ((BaseCanvas) game).getString(11);
+			this.title = game.getString(11);
 			mainMenu.add(14);
 			mainMenu.add(15);
 			mainMenu.add(2);
@@ -685,15 +685,15 @@ public final class GolfGameScreen extends Screen {
 					this.showingMessage = true;
 					switch (GameScreen.holes[GameScreen.currentHole].health) {
 					case 0:
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(74), 2);
 						break;
 					case 1:
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(75), 2);
 						break;
 					case 2:
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(76), 2);
 						break;
 					}
@@ -707,15 +707,15 @@ public final class GolfGameScreen extends Screen {
 					this.showingMessage = true;
 					switch (result) {
 					case 0:
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(89), 2);
 						break;
 					case 1:
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(90), 2);
 						break;
 					case 2:
-						messageBox.open(((BaseCanvas) game)
+						messageBox.open(game
 								.getString(91), 2);
 						break;
 					}
@@ -729,7 +729,7 @@ public final class GolfGameScreen extends Screen {
 		case 16:
 			GameScreen.currentLevel = 0;
 			this.selectedIndex = 1;
-			this.title = ((BaseCanvas) game)
+			this.title = game
 					.getString(96);
 			mainMenu.add(18);
 			mainMenu.add(7);
@@ -850,13 +850,13 @@ public final class GolfGameScreen extends Screen {
 			break;
 		case 16:
 			GameScreen.drawRectFrame(g, this.frame);
-			((BaseCanvas) game).setFont(game.fontBuffer);
-			((BaseCanvas) game).drawText(g, this.title, (this.width >> 1),
+			game.setFont(game.fontBuffer);
+			game.drawText(g, this.title, (this.width >> 1),
 					this.frame.y
 							+ (this.height > 150 ? GameScreen.textHeight >> 1
 									: GameScreen.textHeight >> 2),
 					Graphics.HCENTER | Graphics.TOP);
-			((BaseCanvas) game).setFont(game.fontBuffer);
+			game.setFont(game.fontBuffer);
 			int step = this.height > 150 ? GameScreen.textHeight
 					: GameScreen.textHeight - 1;
 			this.highlight.y = this.frame.y
@@ -877,8 +877,8 @@ public final class GolfGameScreen extends Screen {
 								: GameScreen.textHeight >> 1)
 						+ step
 						* (index + 1);
-				((BaseCanvas) game).drawText(g, new StringBuffer().append(
-						((BaseCanvas) game).getString(subMenu.items[0])).append(" ").append((index + GameScreen.rangeBase) + 1).toString(),
+				game.drawText(g, new StringBuffer().append(
+						game.getString(subMenu.items[0])).append(" ").append((index + GameScreen.rangeBase) + 1).toString(),
 						coordPosX, coordPosY, Graphics.LEFT | Graphics.TOP);
 				if ((subValue = GameScreen.holes[GameScreen.currentHole]
 						.getSubValue((byte) (index + GameScreen.rangeBase))) != 100) {
@@ -906,15 +906,15 @@ public final class GolfGameScreen extends Screen {
 		ScoreView renderer = this.listRenderer;
 		IntList items = this.subMenu;
 		int[] pos = this.positions;
-		((BaseCanvas) renderer.game).setFont(renderer.game.fontBuffer);
+		renderer.game.setFont(renderer.game.fontBuffer);
 		painter.fillFrame(g, 16580352);
 		painter.drawFrame(g, 113151);
 		// centered menu entries
 		for (int index = 0; index < items.size; index++) {
 			int code = items.items[index];
-			((BaseCanvas) renderer.game).drawText(g, ((BaseCanvas) renderer.game).getString(code),
+			renderer.game.drawText(g, renderer.game.getString(code),
 					renderer.viewport.width
-							- ((BaseCanvas) renderer.game).stringWidth(((BaseCanvas) renderer.game).getString(code)) >> 1,
+							- renderer.game.stringWidth(renderer.game.getString(code)) >> 1,
 					pos[index], Graphics.LEFT | Graphics.TOP);
 		}
 	}

@@ -196,7 +196,7 @@ public final class GolfScreen extends Screen
         }
         int nWidth = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(GameScreen.canvasWidth), FixedMath.fromString("0.25")));
         int nHeight = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(GameScreen.canvasHeight), FixedMath.fromString("0.25")));
-        ((BaseCanvas) game).setFont(game.fontBuffer);
+        game.setFont(game.fontBuffer);
         dialogText = null;
         strokes = 0;
         cameraRect.setBounds(GameScreen.canvasWidth - nWidth >> 1, GameScreen.canvasHeight - nHeight >> 1, nWidth, nHeight);
@@ -422,19 +422,19 @@ public final class GolfScreen extends Screen
         int j = GameScreen.tileY;
         int k = game.tileWidth >> 1;
         int l = -1;
-        if(((BaseCanvas) game).isHeld((byte)1) || ((BaseCanvas) game).isHeld((byte)18))
+        if(game.isHeld((byte)1) || game.isHeld((byte)18))
         {
             l = 8;
         } else
-        if(((BaseCanvas) game).isHeld((byte)6) || ((BaseCanvas) game).isHeld((byte)24))
+        if(game.isHeld((byte)6) || game.isHeld((byte)24))
         {
             l = 16;
         } else
-        if(((BaseCanvas) game).isHeld((byte)5) || ((BaseCanvas) game).isHeld((byte)22))
+        if(game.isHeld((byte)5) || game.isHeld((byte)22))
         {
             l = 4;
         } else
-        if(((BaseCanvas) game).isHeld((byte)2) || ((BaseCanvas) game).isHeld((byte)20))
+        if(game.isHeld((byte)2) || game.isHeld((byte)20))
         {
             l = 2;
         }
@@ -1098,7 +1098,7 @@ public final class GolfScreen extends Screen
                 ball.posY = teeSpot.y;
                 setState((byte)8);
                 hud.animate = true;
-                hud.open(((BaseCanvas) game).getString(124), 2);
+                hud.open(game.getString(124), 2);
                 enterState();
             }
             ball.update(i);
@@ -1179,14 +1179,14 @@ public final class GolfScreen extends Screen
                 if(ball.stopped)
                 {
                     hud.animate = true;
-                    String s = ((BaseCanvas) game).getString(117);
+                    String s = game.getString(117);
                     String s3;
                     if(PuttPuttGolfMIDlet.motoKeys)
                     {
-                        s3 = GameScreen.formatText(s, ((BaseCanvas) game).getString(125));
+                        s3 = GameScreen.formatText(s, game.getString(125));
                     } else
                     {
-                        s3 = GameScreen.formatText(s, ((BaseCanvas) game).getString(126));
+                        s3 = GameScreen.formatText(s, game.getString(126));
                     }
                     hud.open(s3, 2);
                     hud.setResults(2, -1);
@@ -1259,7 +1259,7 @@ public final class GolfScreen extends Screen
                         game.resetInput();
                         setState((byte)8);
                         hud.animate = true;
-                        hud.open(((BaseCanvas) game).getString(105), 2);
+                        hud.open(game.getString(105), 2);
                     } else
                     if(isPathClear())
                     {
@@ -1273,7 +1273,7 @@ public final class GolfScreen extends Screen
                         ball.posY = teeSpot.y;
                         setState((byte)8);
                         hud.animate = true;
-                        hud.open(((BaseCanvas) game).getString(124), 2);
+                        hud.open(game.getString(124), 2);
                         enterState();
                     } else
                     {
@@ -1390,7 +1390,7 @@ public final class GolfScreen extends Screen
                         scoreResult = 1;
                         if(GameScreen.selectedHole >= GameScreen.maxHole - 1)
                         {
-                            s2 = new StringBuffer(String.valueOf(((BaseCanvas) game).getString(87))).append(" ").append(GameScreen.holes[GameScreen.currentHole].getName()).append("\n").append(((BaseCanvas) game).getString(88)).toString();
+                            s2 = new StringBuffer(String.valueOf(game.getString(87))).append(" ").append(GameScreen.holes[GameScreen.currentHole].getName()).append("\n").append(game.getString(88)).toString();
                         } else
                         {
                             switch(GameScreen.selectedHole)
@@ -1399,7 +1399,7 @@ public final class GolfScreen extends Screen
                             case 17:
                             case 26:
                                 GameScreen.holes[GameScreen.currentHole].setStatus(GameScreen.selectedHole);
-                                s2 = ((BaseCanvas) game).getString(81);
+                                s2 = game.getString(81);
                                 break;
 
                             default:
@@ -1412,7 +1412,7 @@ public final class GolfScreen extends Screen
                     }
                     if(scoreResult == 2)
                     {
-                        s2 = ((BaseCanvas) game).getString(80);
+                        s2 = game.getString(80);
                     }
                 }
                 GameScreen.holes[GameScreen.currentHole].flag = scoreResult;
@@ -1479,7 +1479,7 @@ public final class GolfScreen extends Screen
                 }
             }
             GameScreen.holes[GameScreen.currentHole].save();
-            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+            GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
             game.frameTimer.reset();
             timer.reset();
             return;
@@ -1504,7 +1504,7 @@ public final class GolfScreen extends Screen
             hud.reset();
             hud.animate = false;
             hud.setCooldown(6);
-            hud.open(((BaseCanvas) game).getString(132), 2);
+            hud.open(game.getString(132), 2);
             return;
 
         default:
@@ -1637,7 +1637,7 @@ public final class GolfScreen extends Screen
             scoreView.drawPlayers(g, menuItems, slotPositions);
             if(state == 9 && menuItems.size > 1)
             {
-                ((BaseCanvas) game).drawText(g, ((BaseCanvas) game).getString(41), GameScreen.canvasWidth >> 1, slotPositions[0] - (GameScreen.textHeight << 1), 17);
+                game.drawText(g, game.getString(41), GameScreen.canvasWidth >> 1, slotPositions[0] - (GameScreen.textHeight << 1), 17);
             }
             break;
 
@@ -1676,18 +1676,18 @@ public final class GolfScreen extends Screen
             game.tileMap.paint(g);
             paintObjects(g);
             GameScreen.drawRectFrame(g, panelRect);
-            ((BaseCanvas) game).setFont(game.fontBuffer);
-            ((BaseCanvas) game).drawText(g, ((BaseCanvas) game).getString(96), GameScreen.canvasWidth >> 1, panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight >> 1 : GameScreen.textHeight >> 2), 17);
-            ((BaseCanvas) game).setFont(game.fontBuffer);
+            game.setFont(game.fontBuffer);
+            game.drawText(g, game.getString(96), GameScreen.canvasWidth >> 1, panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight >> 1 : GameScreen.textHeight >> 2), 17);
+            game.setFont(game.fontBuffer);
             int i1 = GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight - 1;
             rowRect.y = panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight >> 1) + i1 * GameScreen.rangeCount - (rowRect.height - GameScreen.textHeight >> 1) - 1;
             rowRect.fillFrame(g, 16444375);
             int k1 = rowRect.x + (rowRect.width >> 4);
-            String s1 = ((BaseCanvas) game).getString(94);
+            String s1 = game.getString(94);
             for(byte byte1 = 0; byte1 < GameScreen.maxRange; byte1++)
             {
                 int l = panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight >> 1) + i1 * (byte1 + 1);
-                ((BaseCanvas) game).drawText(g, new StringBuffer(String.valueOf(s1)).append(" ").append(byte1 + GameScreen.rangeBase + 1).toString(), k1, l, 20);
+                game.drawText(g, new StringBuffer(String.valueOf(s1)).append(" ").append(byte1 + GameScreen.rangeBase + 1).toString(), k1, l, 20);
                 byte byte2;
                 if((byte2 = GameScreen.holes[GameScreen.currentHole].getSubValue((byte)(byte1 + GameScreen.rangeBase))) != 100)
                 {
@@ -1725,10 +1725,10 @@ public final class GolfScreen extends Screen
             {
                 Rect box;
                 (box = new Rect(GameScreen.canvasWidth - 16, GameScreen.textHeight)).x = 8;
-                ((BaseCanvas) game).setFont(game.fontBuffer);
+                game.setFont(game.fontBuffer);
                 box.y = 8;
                 GameScreen.drawRectFrame(g, box);
-                ((BaseCanvas) game).drawText(g, ((BaseCanvas) game).getString(110), GameScreen.canvasWidth >> 1, box.y + (box.height - GameScreen.textHeight >> 1), 17);
+                game.drawText(g, game.getString(110), GameScreen.canvasWidth >> 1, box.y + (box.height - GameScreen.textHeight >> 1), 17);
                 break;
             }
             paintHud(g);
@@ -1888,14 +1888,14 @@ public final class GolfScreen extends Screen
                 int k = strokes - GameScreen.levelData[GameScreen.selectedHole] + 4;
                 if(!usingBackdrop)
                 {
-                    dialogText = ((BaseCanvas) game).getString(71).toUpperCase();
+                    dialogText = game.getString(71).toUpperCase();
                 } else
                 if(strokes == 1)
                 {
-                    dialogText = ((BaseCanvas) game).getString(123).toUpperCase();
+                    dialogText = game.getString(123).toUpperCase();
                 } else
                 {
-                    dialogText = ((BaseCanvas) game).getString(k + 60).toUpperCase();
+                    dialogText = game.getString(k + 60).toUpperCase();
                 }
                 if(GameScreen.ballIndex == 1)
                 {
@@ -1905,13 +1905,13 @@ public final class GolfScreen extends Screen
                     } else
                     if(GameScreen.holes[GameScreen.currentHole].getLevelValue() > strokes - GameScreen.levelData[GameScreen.selectedHole])
                     {
-                        dialogText = new StringBuffer(String.valueOf(dialogText)).append("\n\n").append(((BaseCanvas) game).getString(107)).toString();
+                        dialogText = new StringBuffer(String.valueOf(dialogText)).append("\n\n").append(game.getString(107)).toString();
                         saveResult = true;
                     } else
                     {
                         if(strokes != 1)
                         {
-                            dialogText = new StringBuffer(String.valueOf(dialogText)).append("\n\n").append(((BaseCanvas) game).getString(108)).toString();
+                            dialogText = new StringBuffer(String.valueOf(dialogText)).append("\n\n").append(game.getString(108)).toString();
                         }
                         saveResult = false;
                     }
@@ -2038,7 +2038,7 @@ public final class GolfScreen extends Screen
             }
             GameScreen.rangeOffset = 1;
             helpPage = 51;
-            textPanel.showMessage(helpPage, ((BaseCanvas) game).getString(13));
+            textPanel.showMessage(helpPage, game.getString(13));
             hintX = 24;
             hintY = 7;
             break;
@@ -2064,7 +2064,7 @@ public final class GolfScreen extends Screen
             default:
                 break;
             }
-            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+            GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
             GameScreen.holes[GameScreen.currentHole].save();
             if(GameScreen.selectedHole >= holeCount - 1 && scoreResult == 1)
             {
@@ -2212,15 +2212,15 @@ public final class GolfScreen extends Screen
                 switch(scoreA)
                 {
                 case 0:
-                    hud.open(((BaseCanvas) game).getString(83), 3);
+                    hud.open(game.getString(83), 3);
                     break;
 
                 case 1:
-                    hud.open(((BaseCanvas) game).getString(84), 3);
+                    hud.open(game.getString(84), 3);
                     break;
 
                 case 2:
-                    hud.open(((BaseCanvas) game).getString(85), 3);
+                    hud.open(game.getString(85), 3);
                     break;
 
                 default:
@@ -2246,15 +2246,15 @@ public final class GolfScreen extends Screen
                 switch(scoreA)
                 {
                 case 0:
-                    hud.open(((BaseCanvas) game).getString(83), 3);
+                    hud.open(game.getString(83), 3);
                     break;
 
                 case 1:
-                    hud.open(((BaseCanvas) game).getString(84), 3);
+                    hud.open(game.getString(84), 3);
                     break;
 
                 case 2:
-                    hud.open(((BaseCanvas) game).getString(85), 3);
+                    hud.open(game.getString(85), 3);
                     break;
 
                 default:
@@ -2283,15 +2283,15 @@ public final class GolfScreen extends Screen
             switch(scoreB)
             {
             case 0:
-                hud.open(((BaseCanvas) game).getString(89), 3);
+                hud.open(game.getString(89), 3);
                 break;
 
             case 1:
-                hud.open(((BaseCanvas) game).getString(90), 3);
+                hud.open(game.getString(90), 3);
                 break;
 
             case 2:
-                hud.open(((BaseCanvas) game).getString(91), 3);
+                hud.open(game.getString(91), 3);
                 break;
 
             default:
@@ -2466,7 +2466,7 @@ public final class GolfScreen extends Screen
         }
         if(state != 12 && GameScreen.cheatEnabled)
         {
-            if(((BaseCanvas) game).wasPressed((byte)10))
+            if(game.wasPressed((byte)10))
             {
                 strokes = GameScreen.levelData[GameScreen.selectedHole];
                 GameScreen.holes[GameScreen.currentHole].ensureFrame();
@@ -2476,12 +2476,12 @@ public final class GolfScreen extends Screen
                 GameScreen.selectedHole++;
                 setState((byte)0);
             } else
-            if(((BaseCanvas) game).wasPressed((byte)3))
+            if(game.wasPressed((byte)3))
             {
                 setUpHole();
                 setState((byte)15);
             } else
-            if(!codeEntryOne && ((BaseCanvas) game).wasPressed((byte)25))
+            if(!codeEntryOne && game.wasPressed((byte)25))
             {
                 codeEntryOne = true;
                 codeDigits[0] = 0;
@@ -2489,7 +2489,7 @@ public final class GolfScreen extends Screen
                 codeLength = 0;
                 timer.reset();
             } else
-            if(!codeEntryTwo && ((BaseCanvas) game).wasPressed((byte)23))
+            if(!codeEntryTwo && game.wasPressed((byte)23))
             {
                 codeEntryTwo = true;
                 codeDigits[0] = 0;
@@ -2501,23 +2501,23 @@ public final class GolfScreen extends Screen
             {
                 if(codeLength <= 1)
                 {
-                    if(((BaseCanvas) game).wasPressed((byte)16))
+                    if(game.wasPressed((byte)16))
                     {
                         codeDigits[codeLength++] = 0;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)17))
+                    if(game.wasPressed((byte)17))
                     {
                         codeDigits[codeLength++] = 1;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)18))
+                    if(game.wasPressed((byte)18))
                     {
                         codeDigits[codeLength++] = 2;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)19))
+                    if(game.wasPressed((byte)19))
                     {
                         codeDigits[codeLength++] = 3;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)20))
+                    if(game.wasPressed((byte)20))
                     {
                         codeDigits[codeLength++] = 4;
                     } else
@@ -2525,19 +2525,19 @@ public final class GolfScreen extends Screen
                     {
                         codeDigits[codeLength++] = 5;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)22))
+                    if(game.wasPressed((byte)22))
                     {
                         codeDigits[codeLength++] = 6;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)23))
+                    if(game.wasPressed((byte)23))
                     {
                         codeDigits[codeLength++] = 7;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)24))
+                    if(game.wasPressed((byte)24))
                     {
                         codeDigits[codeLength++] = 8;
                     } else
-                    if(((BaseCanvas) game).wasPressed((byte)25))
+                    if(game.wasPressed((byte)25))
                     {
                         codeDigits[codeLength++] = 9;
                     }
@@ -2604,15 +2604,15 @@ public final class GolfScreen extends Screen
             } else
             if(codeEntryTwo)
             {
-                if(((BaseCanvas) game).wasPressed((byte)17))
+                if(game.wasPressed((byte)17))
                 {
                     codeDigits[codeLength++] = 1;
                 } else
-                if(((BaseCanvas) game).wasPressed((byte)18))
+                if(game.wasPressed((byte)18))
                 {
                     codeDigits[codeLength++] = 2;
                 } else
-                if(((BaseCanvas) game).wasPressed((byte)19))
+                if(game.wasPressed((byte)19))
                 {
                     codeDigits[codeLength++] = 3;
                 }
@@ -2672,7 +2672,7 @@ public final class GolfScreen extends Screen
                         message = null;
                         messageTimer = 30;
                         hud.animate = true;
-                        hud.open(((BaseCanvas) game).getString(112), 2);
+                        hud.open(game.getString(112), 2);
                         hud.setResults(15, 15);
                         hud.setOptionPosition(24, 2);
                     } else
@@ -2706,7 +2706,7 @@ public final class GolfScreen extends Screen
                             if(DialogBox.lastValue == 24)
                             {
                                 setState((byte)DialogBox.result);
-                                message = ((BaseCanvas) game).getString(116);
+                                message = game.getString(116);
                                 messageTimer = 116;
                             }
                             break;
@@ -2718,7 +2718,7 @@ public final class GolfScreen extends Screen
                                 {
                                     setState((byte)DialogBox.result);
                                     message = null;
-                                    message = ((BaseCanvas) game).getString(115);
+                                    message = game.getString(115);
                                     messageTimer = 115;
                                 } else
                                 {
@@ -2792,7 +2792,7 @@ public final class GolfScreen extends Screen
                             if(GameScreen.selectedHole >= holeCount - 1)
                             {
                                 GameScreen.holes[GameScreen.currentHole].clearFrames();
-                                GameScreen.holes[GameScreen.currentHole].resetSlot((int)GameScreen.ballIndex);
+                                GameScreen.holes[GameScreen.currentHole].resetSlot(GameScreen.ballIndex);
                                 GameScreen.currentLevel = 0;
                                 GameScreen.selectedHole = 0;
                                 setState((byte)0);
@@ -2932,7 +2932,7 @@ public final class GolfScreen extends Screen
         case 14:
         case 16:
         case 17:
-            if(((BaseCanvas) game).wasPressed((byte)6) || ((BaseCanvas) game).wasPressed((byte)24))
+            if(game.wasPressed((byte)6) || game.wasPressed((byte)24))
             {
                 selectedSlot++;
                 if(selectedSlot > menuItems.count())
@@ -2940,7 +2940,7 @@ public final class GolfScreen extends Screen
                     selectedSlot = 1;
                 }
             } else
-            if(((BaseCanvas) game).wasPressed((byte)1) || ((BaseCanvas) game).wasPressed((byte)18))
+            if(game.wasPressed((byte)1) || game.wasPressed((byte)18))
             {
                 selectedSlot--;
                 if(selectedSlot <= 0)
@@ -2961,7 +2961,7 @@ public final class GolfScreen extends Screen
                 if(showMessage)
                 {
                     setState((byte)15);
-                    String s1 = new StringBuffer(String.valueOf(((BaseCanvas) game).getString(109))).append(" ").append(GameScreen.holes[GameScreen.currentHole].getName()).append("!\n ").append(((BaseCanvas) game).getString(111)).toString();
+                    String s1 = new StringBuffer(String.valueOf(game.getString(109))).append(" ").append(GameScreen.holes[GameScreen.currentHole].getName()).append("!\n ").append(game.getString(111)).toString();
                     hud.open(s1, 2);
                     return;
                 }
@@ -3009,7 +3009,7 @@ public final class GolfScreen extends Screen
             }
             if(!GameScreen.firePressed && !GameScreen.upPressed)
             {
-                if(((BaseCanvas) game).isHeld((byte)1) || ((BaseCanvas) game).isHeld((byte)2) || ((BaseCanvas) game).isHeld((byte)20) || ((BaseCanvas) game).isHeld((byte)18))
+                if(game.isHeld((byte)1) || game.isHeld((byte)2) || game.isHeld((byte)20) || game.isHeld((byte)18))
                 {
                     aimTicks += 10;
                     if((shotAngle += 10 * aimTicks) > 0x168000)
@@ -3018,7 +3018,7 @@ public final class GolfScreen extends Screen
                     }
                     setHoleAngle(FixedMath.toInt(shotAngle));
                 } else
-                if(((BaseCanvas) game).isHeld((byte)6) || ((BaseCanvas) game).isHeld((byte)5) || ((BaseCanvas) game).isHeld((byte)22) || ((BaseCanvas) game).isHeld((byte)24))
+                if(game.isHeld((byte)6) || game.isHeld((byte)5) || game.isHeld((byte)22) || game.isHeld((byte)24))
                 {
                     aimTicks += 10;
                     if((shotAngle -= 10 * aimTicks) < 0)
@@ -3033,7 +3033,7 @@ public final class GolfScreen extends Screen
                 if(savedStates[1] != 2)
                 {
                     hud.animate = true;
-                    String s2 = ((BaseCanvas) game).getString(114);
+                    String s2 = game.getString(114);
                     hud.open(s2, 2);
                     hud.setResults(2, 15);
                     hud.setOptionPosition(24, 2);
@@ -3049,7 +3049,7 @@ public final class GolfScreen extends Screen
                 ball.angle = shotAngle;
                 setState((byte)2);
             }
-            if(((BaseCanvas) game).wasReleased((byte)1) || ((BaseCanvas) game).wasReleased((byte)2) || ((BaseCanvas) game).wasReleased((byte)20) || ((BaseCanvas) game).wasReleased((byte)6) || ((BaseCanvas) game).wasReleased((byte)5) || ((BaseCanvas) game).wasReleased((byte)22) || ((BaseCanvas) game).wasReleased((byte)18) || ((BaseCanvas) game).wasReleased((byte)24))
+            if(game.wasReleased((byte)1) || game.wasReleased((byte)2) || game.wasReleased((byte)20) || game.wasReleased((byte)6) || game.wasReleased((byte)5) || game.wasReleased((byte)22) || game.wasReleased((byte)18) || game.wasReleased((byte)24))
             {
                 aimTicks = 0;
                 return;
@@ -3130,7 +3130,7 @@ public final class GolfScreen extends Screen
                         {
                             hud.reset();
                             hud.animate = false;
-                            hud.open(((BaseCanvas) game).getString(122), 3);
+                            hud.open(game.getString(122), 3);
                             hud.setResults(13, 7);
                             hud.setOptionPosition(3, 4);
                             return;
@@ -3161,12 +3161,12 @@ public final class GolfScreen extends Screen
                         }
                         break;
                     }
-                    if(((BaseCanvas) game).wasPressed((byte)1) || ((BaseCanvas) game).wasPressed((byte)18))
+                    if(game.wasPressed((byte)1) || game.wasPressed((byte)18))
                     {
                         scoreboard.select(true);
                         return;
                     }
-                    if(((BaseCanvas) game).wasPressed((byte)6) || ((BaseCanvas) game).wasPressed((byte)24))
+                    if(game.wasPressed((byte)6) || game.wasPressed((byte)24))
                     {
                         scoreboard.select(false);
                         return;
@@ -3177,7 +3177,7 @@ public final class GolfScreen extends Screen
                 {
                     hud.reset();
                     hud.animate = false;
-                    hud.open(((BaseCanvas) game).getString(122), 3);
+                    hud.open(game.getString(122), 3);
                     hud.setResults(13, 7);
                     hud.setOptionPosition(3, 4);
                     return;
@@ -3216,7 +3216,7 @@ public final class GolfScreen extends Screen
                             }
                             GameScreen.holes[GameScreen.currentHole].isRandom = true;
                             GameScreen.holes[GameScreen.currentHole].save();
-                            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+                            GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
                             GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
                             setState((byte)19);
                             return;
@@ -3224,8 +3224,8 @@ public final class GolfScreen extends Screen
                         if(Player.isMilestone() && scoreResult != 0)
                         {
                             GameScreen.holes[GameScreen.currentHole].save();
-                            GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
-                            hud.open(((BaseCanvas) game).getString(86), 2);
+                            GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
+                            hud.open(game.getString(86), 2);
                             hud.setResults(0, 13);
                             hud.setOptionPosition(24, 31);
                             return;
@@ -3286,7 +3286,7 @@ public final class GolfScreen extends Screen
                     }
                     if(hintY == 31)
                     {
-                        hud.open(((BaseCanvas) game).getString(27), 3);
+                        hud.open(game.getString(27), 3);
                         hud.setResults(13, 9);
                         hud.setOptionPosition(3, 4);
                         return;
@@ -3309,7 +3309,7 @@ public final class GolfScreen extends Screen
             }
             if(confirm)
             {
-                hud.open(((BaseCanvas) game).getString(79), 3);
+                hud.open(game.getString(79), 3);
                 hud.setOptionPosition(3, 4);
                 hud.setResults(9, 9);
                 return;
@@ -3320,7 +3320,7 @@ public final class GolfScreen extends Screen
             }
             hud.setCooldown(1);
             hud.animate = true;
-            hud.open(((BaseCanvas) game).getString(106), 2);
+            hud.open(game.getString(106), 2);
             return;
         }
 
@@ -3334,7 +3334,7 @@ public final class GolfScreen extends Screen
                     helpPage = 51;
                     GameScreen.rangeOffset = 1;
                 }
-                textPanel.showMessage(helpPage, ((BaseCanvas) game).getString(13));
+                textPanel.showMessage(helpPage, game.getString(13));
             }
             if(GameScreen.rightPressed)
             {
@@ -3342,15 +3342,15 @@ public final class GolfScreen extends Screen
                 selectedSlot = choiceStack.get(choiceStack.count() - 1);
                 choiceStack.removeAt(choiceStack.count() - 1);
             } else
-            if(((BaseCanvas) game).wasPressed((byte)6) || ((BaseCanvas) game).wasPressed((byte)24))
+            if(game.wasPressed((byte)6) || game.wasPressed((byte)24))
             {
                 textPanel.scroll(false);
             } else
-            if(((BaseCanvas) game).wasPressed((byte)1) || ((BaseCanvas) game).wasPressed((byte)18))
+            if(game.wasPressed((byte)1) || game.wasPressed((byte)18))
             {
                 textPanel.scroll(true);
             }
-            if(((BaseCanvas) game).wasPressed((byte)10))
+            if(game.wasPressed((byte)10))
             {
                 if(cheatBuffer == null)
                 {
@@ -3364,7 +3364,7 @@ public final class GolfScreen extends Screen
             }
             if(cheatBuffer != null && cheatBuffer.length() > 0)
             {
-                if(((BaseCanvas) game).wasPressed((byte)3))
+                if(game.wasPressed((byte)3))
                 {
                     cheatBuffer.append('#');
                     if(cheatBuffer.toString().compareTo("*27481#") == 0)
@@ -3387,52 +3387,52 @@ public final class GolfScreen extends Screen
                     }
                     break;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)16))
+                if(game.wasPressed((byte)16))
                 {
                     cheatBuffer.append('0');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)17))
+                if(game.wasPressed((byte)17))
                 {
                     cheatBuffer.append('1');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)18))
+                if(game.wasPressed((byte)18))
                 {
                     cheatBuffer.append('2');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)19))
+                if(game.wasPressed((byte)19))
                 {
                     cheatBuffer.append('3');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)20))
+                if(game.wasPressed((byte)20))
                 {
                     cheatBuffer.append('4');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)21))
+                if(game.wasPressed((byte)21))
                 {
                     cheatBuffer.append('5');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)22))
+                if(game.wasPressed((byte)22))
                 {
                     cheatBuffer.append('6');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)23))
+                if(game.wasPressed((byte)23))
                 {
                     cheatBuffer.append('7');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)24))
+                if(game.wasPressed((byte)24))
                 {
                     cheatBuffer.append('8');
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)25))
+                if(game.wasPressed((byte)25))
                 {
                     cheatBuffer.append('9');
                     return;
@@ -3449,7 +3449,7 @@ public final class GolfScreen extends Screen
             {
                 if(GameScreen.ballIndex == 1)
                 {
-                    hud.open(((BaseCanvas) game).getString(79), 3);
+                    hud.open(game.getString(79), 3);
                     hud.setResults(15, 14);
                     hud.setOptionPosition(3, 4);
                     return;
@@ -3513,7 +3513,7 @@ public final class GolfScreen extends Screen
             }
             if(menuItems.get(selectedSlot - 1) == 31)
             {
-                hud.open(((BaseCanvas) game).getString(27), 3);
+                hud.open(game.getString(27), 3);
                 hud.setResults(13, 14);
                 hud.setOptionPosition(3, 4);
                 return;
@@ -3536,7 +3536,7 @@ public final class GolfScreen extends Screen
                 int j1 = 0;
                 int k1 = 0;
                 // the rotation flag swaps the direction each key moves the ball
-                if(((BaseCanvas) game).isHeld((byte)1) || ((BaseCanvas) game).isHeld((byte)18))
+                if(game.isHeld((byte)1) || game.isHeld((byte)18))
                 {
                     i1 = 4;
                     if(GameScreen.tileCode > 10)
@@ -3544,7 +3544,7 @@ public final class GolfScreen extends Screen
                         i1 = 8;
                     }
                 } else
-                if(((BaseCanvas) game).isHeld((byte)6) || ((BaseCanvas) game).isHeld((byte)24))
+                if(game.isHeld((byte)6) || game.isHeld((byte)24))
                 {
                     i1 = 2;
                     if(GameScreen.tileCode > 10)
@@ -3552,7 +3552,7 @@ public final class GolfScreen extends Screen
                         i1 = 16;
                     }
                 } else
-                if(((BaseCanvas) game).isHeld((byte)5) || ((BaseCanvas) game).isHeld((byte)22))
+                if(game.isHeld((byte)5) || game.isHeld((byte)22))
                 {
                     i1 = 16;
                     if(GameScreen.tileCode > 10)
@@ -3560,7 +3560,7 @@ public final class GolfScreen extends Screen
                         i1 = 4;
                     }
                 } else
-                if(((BaseCanvas) game).isHeld((byte)2) || ((BaseCanvas) game).isHeld((byte)20))
+                if(game.isHeld((byte)2) || game.isHeld((byte)20))
                 {
                     i1 = 8;
                     if(GameScreen.tileCode > 10)
@@ -3625,7 +3625,7 @@ public final class GolfScreen extends Screen
             {
                 setState((byte)1);
                 hud.animate = true;
-                String s3 = ((BaseCanvas) game).getString(113);
+                String s3 = game.getString(113);
                 hud.open(s3, 2);
                 hud.setResults(1, 15);
                 hud.setOptionPosition(24, 2);
@@ -3701,10 +3701,10 @@ public final class GolfScreen extends Screen
                 break;
             }
             int k = PuttPuttGolfMIDlet.getFontBase(menuItems, selectedSlot - 1);
-            ((BaseCanvas) game).setFontBase(k);
+            game.setFontBase(k);
             if(showMessage && message != null && messageTimer != 30)
             {
-                message = ((BaseCanvas) game).getString(messageTimer);
+                message = game.getString(messageTimer);
                 hud.content = game.getTextBox(hud.content);
                 hud.content.layout(message, GameScreen.canvasWidth - 4);
             }
@@ -3737,7 +3737,7 @@ public final class GolfScreen extends Screen
                 if(GameScreen.selectedHole >= holeCount - 1)
                 {
                     GameScreen.holes[GameScreen.currentHole].save();
-                    GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+                    GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
                     GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
                     setState((byte)21);
                     return;
@@ -3762,7 +3762,7 @@ public final class GolfScreen extends Screen
                     if(GameScreen.selectedHole >= holeCount - 1)
                     {
                         GameScreen.holes[GameScreen.currentHole].save();
-                        GameScreen.holes[GameScreen.currentHole].saveFrame((int)GameScreen.ballIndex);
+                        GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
                         GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
                         setState((byte)21);
                         return;
@@ -3789,7 +3789,7 @@ public final class GolfScreen extends Screen
                 }
                 break;
             }
-            hud.open(((BaseCanvas) game).getString(92), 3);
+            hud.open(game.getString(92), 3);
             hud.setOptionPosition(3, 4);
             hud.setResults(0, 21);
             return;
@@ -3802,12 +3802,12 @@ public final class GolfScreen extends Screen
                     setState((byte)7);
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)6) || ((BaseCanvas) game).wasPressed((byte)24))
+                if(game.wasPressed((byte)6) || game.wasPressed((byte)24))
                 {
                     GameScreen.updateArrows(2);
                     return;
                 }
-                if(((BaseCanvas) game).wasPressed((byte)1) || ((BaseCanvas) game).wasPressed((byte)18))
+                if(game.wasPressed((byte)1) || game.wasPressed((byte)18))
                 {
                     GameScreen.updateArrows(1);
                     return;
@@ -3853,14 +3853,14 @@ public final class GolfScreen extends Screen
 
     private void paintHud(Graphics g)
     {
-        ((BaseCanvas) game).setFont(game.fontBuffer);
+        game.setFont(game.fontBuffer);
         int i = GameScreen.textHeight;
         Frame frame;
         int i1 = (frame = numberBank.getFrame(0)).height >> 2;
         int j1 = frame.height >> 2;
         numberBank.draw(g, 0, j1, j1, 0);
         String s = new StringBuffer().append(GameScreen.selectedHole + 1).toString();
-        ((BaseCanvas) game).drawText(g, s, i1 + (frame.width >> 1), j1, 17);
+        game.drawText(g, s, i1 + (frame.width >> 1), j1, 17);
         ImageSprite[] aimageSprite = numberBank.getParts();
         switch(GameScreen.ballIndex)
         {
@@ -3872,9 +3872,9 @@ public final class GolfScreen extends Screen
             int k2 = j1 + (scoreFrame.height - i >> 1);
             numberBank.draw(g, 1, GameScreen.canvasWidth - i1 - scoreFrame.width, j1, 0);
             String s2 = new StringBuffer(String.valueOf(strokes)).append(" ").toString();
-            ((BaseCanvas) game).drawText(g, s2, j2 - ((BaseCanvas) game).stringWidth(s2), k2, 20);
+            game.drawText(g, s2, j2 - game.stringWidth(s2), k2, 20);
             String s3 = new StringBuffer("/ ").append(GameScreen.levelData[GameScreen.selectedHole]).toString();
-            ((BaseCanvas) game).drawText(g, s3, j2, k2, 20);
+            game.drawText(g, s3, j2, k2, 20);
             break;
         }
 
@@ -4629,7 +4629,7 @@ public final class GolfScreen extends Screen
         case 0:
             if(GameScreen.holes[GameScreen.currentHole].settingFlag)
             {
-                hud.open(((BaseCanvas) game).getString(72), 2);
+                hud.open(game.getString(72), 2);
                 GameScreen.holes[GameScreen.currentHole].settingFlag = false;
                 statsChanged = true;
             }
@@ -4638,7 +4638,7 @@ public final class GolfScreen extends Screen
         case 1:
             if(GameScreen.holes[GameScreen.currentHole].optionFlag)
             {
-                hud.open(((BaseCanvas) game).getString(73), 2);
+                hud.open(game.getString(73), 2);
                 GameScreen.holes[GameScreen.currentHole].optionFlag = false;
                 statsChanged = true;
             }
@@ -4649,7 +4649,7 @@ public final class GolfScreen extends Screen
         }
         if(!statsChanged)
         {
-            hud.open(new StringBuffer(String.valueOf(((BaseCanvas) game).getString(94))).append(" ").append(GameScreen.selectedHole + 1).toString(), 2);
+            hud.open(new StringBuffer(String.valueOf(game.getString(94))).append(" ").append(GameScreen.selectedHole + 1).toString(), 2);
         }
     }
 

@@ -38,8 +38,8 @@ public final class ImageSprite extends SpriteBase {
     }
 
     public final void drawAt(Graphics graphics, int x, int y, int flip) {
-        int destX = x + (((flip & 0x2) == 0) ? (int) this.x : (-(this.x + width)));
-        int destY = y + (((flip & 0x1) == 0) ? (int) this.y : (-(this.y + height)));
+        int destX = x + (((flip & 0x2) == 0) ? this.x : (-(this.x + width)));
+        int destY = y + (((flip & 0x1) == 0) ? this.y : (-(this.y + height)));
 
         short width = this.width;
         short height = this.height;

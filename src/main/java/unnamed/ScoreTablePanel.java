@@ -123,7 +123,7 @@ public final class ScoreTablePanel {
 
                 for(byte pos = 0; pos <= last; ++pos) {
                     model.clearFrames();
-                    model.loadPending((int)GameScreen.ballIndex);
+                    model.loadPending(GameScreen.ballIndex);
                     if (ball == 0 && model.storedRange != 100) {
                         valuesB[pos] = model.storedLimit;
                         valuesA[pos] = model.storedRange;
@@ -150,7 +150,7 @@ public final class ScoreTablePanel {
         case 1:
             if (this.type == 1) {
                 models[index].clearFrames();
-                models[index].loadFrame((int)GameScreen.ballIndex);
+                models[index].loadFrame(GameScreen.ballIndex);
                 GameScreen.selectedHole = models[index].sideValues[GameScreen.currentLevel];
             }
 
@@ -249,15 +249,15 @@ public final class ScoreTablePanel {
         }
 
         if (GameScreen.currentHole != -1) {
-            this.label = (new StringBuffer(String.valueOf(((BaseCanvas)this.owner).getString(23)))).append(": ").append(GameScreen.holes[GameScreen.currentHole].name).toString();
+            this.label = (new StringBuffer(String.valueOf(this.owner.getString(23)))).append(": ").append(GameScreen.holes[GameScreen.currentHole].name).toString();
         } else {
             this.label = "";
         }
 
-        ((BaseCanvas)this.owner).setFont(this.sprites);
+        this.owner.setFont(this.sprites);
 
         // shorten the label until it fits into the frame
-        for(int width = ((BaseCanvas)this.owner).stringWidth(this.label); width > this.highlight.width; width = ((BaseCanvas)this.owner).stringWidth(this.label)) {
+        for(int width = this.owner.stringWidth(this.label); width > this.highlight.width; width = this.owner.stringWidth(this.label)) {
             this.label = this.label.substring(0, this.label.length() - 1);
         }
 
@@ -297,7 +297,7 @@ public final class ScoreTablePanel {
         graphics.setColor(13801728);
         graphics.drawRoundRect(frameX, frameY, width - 1, height - 1, 8, 8);
         graphics.drawRoundRect(frameX + 1, frameY + 1, width - 3, height - 3, 8, 8);
-        ((BaseCanvas)this.owner).setFont(this.sprites);
+        this.owner.setFont(this.sprites);
         int textY = this.originY + this.margin + (this.cellHeight + GameScreen.startTile >> 1) - 2;
         int textX = this.originX + (this.cellWidth >> 1);
         if (this.type == 2 || GameScreen.ballIndex == 1) {
@@ -317,7 +317,7 @@ public final class ScoreTablePanel {
                     }
                 }
 
-                ((BaseCanvas)this.owner).drawText(graphics, text, textX, textY + (row + 1) * this.cellHeight, 65);
+                this.owner.drawText(graphics, text, textX, textY + (row + 1) * this.cellHeight, 65);
             }
         }
 
@@ -348,27 +348,27 @@ public final class ScoreTablePanel {
         y -= 2;
         ++x;
         if (GameScreen.canvasHeight > 150) {
-            ((BaseCanvas)this.owner).drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
+            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(101), x, y - this.margin, 17);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(64), x + this.cellWidth, y - this.margin, 17);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(102), x + 2 * this.cellWidth, y - this.margin, 17);
+        this.owner.drawText(graphics, this.owner.getString(101), x, y - this.margin, 17);
+        this.owner.drawText(graphics, this.owner.getString(64), x + this.cellWidth, y - this.margin, 17);
+        this.owner.drawText(graphics, this.owner.getString(102), x + 2 * this.cellWidth, y - this.margin, 17);
         graphics.drawImage(this.background, this.originX + this.margin + 3 * this.cellWidth + (this.cellWidth - this.background.getWidth() >> 1) - 1, this.originY + this.margin, 20);
         y -= 2;
 
         for(int row = 1; row <= 1; ++row) {
-            ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(row))).toString(), x, y + row * this.cellHeight, 17);
+            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(row))).toString(), x, y + row * this.cellHeight, 17);
             if (this.scoresA[row - 1] == 100) {
-                ((BaseCanvas)this.owner).drawText(graphics, "-", x + this.cellWidth, y + row * this.cellHeight, 17);
+                this.owner.drawText(graphics, "-", x + this.cellWidth, y + row * this.cellHeight, 17);
             } else {
-                ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.scoresA[row - 1]))).toString(), x + this.cellWidth, y + row * this.cellHeight, 17);
+                this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.scoresA[row - 1]))).toString(), x + this.cellWidth, y + row * this.cellHeight, 17);
             }
 
             if (this.scoresB[row - 1] == 100) {
-                ((BaseCanvas)this.owner).drawText(graphics, "-", x + 2 * this.cellWidth, y + row * this.cellHeight, 17);
+                this.owner.drawText(graphics, "-", x + 2 * this.cellWidth, y + row * this.cellHeight, 17);
             } else {
-                ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.scoresB[row - 1]))).toString(), x + 2 * this.cellWidth, y + row * this.cellHeight, 17);
+                this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.scoresB[row - 1]))).toString(), x + 2 * this.cellWidth, y + row * this.cellHeight, 17);
             }
         }
 
@@ -381,49 +381,49 @@ public final class ScoreTablePanel {
             return;
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, "-", x + 3 * this.cellWidth, y + this.cellHeight, 17);
+        this.owner.drawText(graphics, "-", x + 3 * this.cellWidth, y + this.cellHeight, 17);
     }
 
     private void paintTable(Graphics graphics, int x, int y) {
         if (GameScreen.canvasHeight > 150) {
-            ((BaseCanvas)this.owner).drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
+            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(94), x + 1, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(64), x + this.cellWidth + 1, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(102), x + 2 * this.cellWidth + 1, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(100), x + 1, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+        this.owner.drawText(graphics, this.owner.getString(94), x + 1, y - 1, 65);
+        this.owner.drawText(graphics, this.owner.getString(64), x + this.cellWidth + 1, y - 1, 65);
+        this.owner.drawText(graphics, this.owner.getString(102), x + 2 * this.cellWidth + 1, y - 1, 65);
+        this.owner.drawText(graphics, this.owner.getString(100), x + 1, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
 
         for(int row = 0; row < GameScreen.maxRange; ++row) {
-            ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
             if (this.table.highLevels[row + this.offset] == 100) {
-                ((BaseCanvas)this.owner).drawText(graphics, "-", x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                this.owner.drawText(graphics, "-", x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
             } else {
-                ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.table.midLevels[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.midLevels[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
             }
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth + 1, y + (GameScreen.maxRange + 1) * this.cellHeight - 1, 65);
+        this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+        this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth + 1, y + (GameScreen.maxRange + 1) * this.cellHeight - 1, 65);
     }
 
     private void paintTableWithIcons(Graphics graphics, int x, int y) {
         if (GameScreen.canvasHeight > 150) {
-            ((BaseCanvas)this.owner).drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
+            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
         }
 
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(94), x, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(64), x + this.cellWidth, y - 1, 65);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(102), x + 2 * this.cellWidth, y - 1, 65);
+        this.owner.drawText(graphics, this.owner.getString(94), x, y - 1, 65);
+        this.owner.drawText(graphics, this.owner.getString(64), x + this.cellWidth, y - 1, 65);
+        this.owner.drawText(graphics, this.owner.getString(102), x + 2 * this.cellWidth, y - 1, 65);
         graphics.drawImage(this.background, this.originX + this.margin + 3 * this.cellWidth + (this.cellWidth - this.background.getWidth() >> 1), this.originY + this.margin, 20);
-        ((BaseCanvas)this.owner).drawText(graphics, ((BaseCanvas)this.owner).getString(100), x, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+        this.owner.drawText(graphics, this.owner.getString(100), x, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
         if (this.table != null) {
             for(int row = 0; row < GameScreen.maxRange; ++row) {
-                ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                this.owner.drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
                 if (this.table.midLevels[row + this.offset] != 100) {
-                    ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.table.midLevels[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                    this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.midLevels[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
                 } else {
-                    ((BaseCanvas)this.owner).drawText(graphics, "-", x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                    this.owner.drawText(graphics, "-", x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
                 }
 
                 if (this.table.lowLevels[row + this.offset] != 100) {
@@ -431,12 +431,12 @@ public final class ScoreTablePanel {
                     int iconY = this.originY + this.margin + (row + 1) * this.cellHeight + (this.cellHeight - this.owner.scratchBuffer[0].getHeight() >> 1);
                     this.owner.scratchBuffer[this.table.lowLevels[row + this.offset]].drawAt(graphics, iconX, iconY, 0);
                 } else {
-                    ((BaseCanvas)this.owner).drawText(graphics, "-", x + 3 * this.cellWidth, y + (row + 1) * this.cellHeight, 65);
+                    this.owner.drawText(graphics, "-", x + 3 * this.cellWidth, y + (row + 1) * this.cellHeight, 65);
                 }
             }
 
-            ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
-            ((BaseCanvas)this.owner).drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
             byte bonus = GameScreen.holes[GameScreen.currentHole].getBonus();
             if (bonus != 100) {
                 int iconX = x + 3 * this.cellWidth - (this.owner.scratchBuffer[bonus + 3].getWidth() >> 1);

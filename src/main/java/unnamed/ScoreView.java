@@ -34,7 +34,7 @@ public final class ScoreView {
     }
 
     public final void drawPlayers(Graphics graphics, IntList courseData, int[] holeSlots) {
-        ((BaseCanvas) game).setFont(game.fontBuffer);
+        game.setFont(game.fontBuffer);
         if (courseData.size > 0) {
             GolfGameScreen.painter.fillFrame(graphics, 16580352);
             GolfGameScreen.painter.drawFrame(graphics, 113151);
@@ -43,52 +43,52 @@ public final class ScoreView {
         for (int i = 0; i < courseData.size; i++) {
             int id = courseData.items[i];
 
-            if (((BaseCanvas) game).getString(id).compareTo(((BaseCanvas) game).
+            if (game.getString(id).compareTo(game.
                                             getString(16)) == 0) {
                 if (SoundManager.enabled) {
-                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
-                            ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
+                    game.drawText(graphics, (new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(17)).toString(), viewport.width -
+                            game.stringWidth((new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
-                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
-                            ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
+                    game.drawText(graphics, (new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(18)).toString(), viewport.width -
+                            game.stringWidth((new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
                 continue;
             }
-            if (((BaseCanvas) game).getString(id).compareTo(((BaseCanvas) game).
+            if (game.getString(id).compareTo(game.
                                             getString(40)) == 0) {
                 if (GameScreen.resetFlag) {
-                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
-                            ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
+                    game.drawText(graphics, (new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(17)).toString(), viewport.width -
+                            game.stringWidth((new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
-                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
-                            ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
+                    game.drawText(graphics, (new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(18)).toString(), viewport.width -
+                            game.stringWidth((new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
                 continue;
             }
-            if (((BaseCanvas) game).getString(id).compareTo(((BaseCanvas) game).
+            if (game.getString(id).compareTo(game.
                                             getString(39)) == 0) {
                 if (GameScreen.holdFlag) {
-                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString(), viewport.width -
-                            ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(17)).toString()) >> 1, holeSlots[i], 20);
+                    game.drawText(graphics, (new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(17)).toString(), viewport.width -
+                            game.stringWidth((new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(17)).toString()) >> 1, holeSlots[i], 20);
                 } else {
-                    ((BaseCanvas) game).drawText(graphics, (new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString(), viewport.width -
-                            ((BaseCanvas) game).stringWidth((new StringBuffer()).append(((BaseCanvas)
-                            game).getString(id)).append(" ").append(((BaseCanvas) game).getString(18)).toString()) >> 1, holeSlots[i], 20);
+                    game.drawText(graphics, (new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(18)).toString(), viewport.width -
+                            game.stringWidth((new StringBuffer()).append(
+                            game.getString(id)).append(" ").append(game.getString(18)).toString()) >> 1, holeSlots[i], 20);
                 }
             } else {
-                ((BaseCanvas) game).drawText(graphics, ((BaseCanvas) game).getString(id), viewport.width -
-                        ((BaseCanvas) game).stringWidth(((BaseCanvas) game).getString(id)) >> 1, holeSlots[i], 20);
+                game.drawText(graphics, game.getString(id), viewport.width -
+                        game.stringWidth(game.getString(id)) >> 1, holeSlots[i], 20);
             }
         }
     }

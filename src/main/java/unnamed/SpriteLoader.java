@@ -42,9 +42,9 @@ public final class SpriteLoader
 			byte[] buffer = new byte[ is.readShort( ) - 4 ];
 
 			// one bit per entry of flg[0~15]
-			char toggles = (char) is.readChar( );
+			char toggles = is.readChar( );
 			// upper 4 bits are flags, the lower 12 bits the sprite count
-			char flags = (char) is.readChar( );
+			char flags = is.readChar( );
 			// read all data into the buffer
 			is.readFully( buffer );
 

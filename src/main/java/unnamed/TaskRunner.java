@@ -24,7 +24,7 @@ final class TaskRunner implements Runnable {
      */
     public final void run() {
         try {
-            ((BaseCanvas) this.owner.game).runFrame();
+            this.owner.game.runFrame();
         } catch (Exception ex) {
             // Log exceptions but don't propagate
             ex.printStackTrace();

@@ -97,24 +97,24 @@ public final class TextPanel {
         GameScreen.drawRectFrame(g, this.bounds);
 
         // Switch to title font
-        ((BaseCanvas) this.host).setFont(this.host.fontBuffer);
+        this.host.setFont(this.host.fontBuffer);
 
         if (this.message != null) {
             // Draw title text
-            ((BaseCanvas) this.host).drawText(g, this.message, GameScreen.canvasWidth >> 1, this.bounds.y + padding, 17);
+            this.host.drawText(g, this.message, GameScreen.canvasWidth >> 1, this.bounds.y + padding, 17);
 
-            ((BaseCanvas) this.host).setFont(this.tiles);
+            this.host.setFont(this.tiles);
             // Draw page indicator for specific titles
-            if (this.message.toUpperCase().compareTo(((BaseCanvas) this.host).getString(14).toUpperCase()) == 0) {
-                ((BaseCanvas) this.host).drawText(g, GameScreen.rangeOffset + "/" + 2, this.bounds.x + this.bounds.width - (padding >> 1),
+            if (this.message.toUpperCase().compareTo(this.host.getString(14).toUpperCase()) == 0) {
+                this.host.drawText(g, GameScreen.rangeOffset + "/" + 2, this.bounds.x + this.bounds.width - (padding >> 1),
                         this.bounds.y + padding, 24);
-            } else if (this.message.toUpperCase().compareTo(((BaseCanvas) this.host).getString(13).toUpperCase()) == 0) {
-                ((BaseCanvas) this.host).drawText(g, GameScreen.rangeOffset + "/" + 4, this.bounds.x + this.bounds.width - (padding >> 1),
+            } else if (this.message.toUpperCase().compareTo(this.host.getString(13).toUpperCase()) == 0) {
+                this.host.drawText(g, GameScreen.rangeOffset + "/" + 4, this.bounds.x + this.bounds.width - (padding >> 1),
                         this.bounds.y + padding, 24);
             }
         }
 
-        ((BaseCanvas) this.host).setFont(this.tiles);
+        this.host.setFont(this.tiles);
 
         // Draw text with clipping to panel bounds (scrolled)
         g.setClip(this.bounds.x + padding, this.bounds.y + this.textTop,
@@ -169,31 +169,31 @@ public final class TextPanel {
         this.textBox = this.host.getTextBox(this.textBox);
         this.loadArrows();
 
-        ((BaseCanvas) this.host).setFont(tiles);
-        this.lineCount = ((BaseCanvas) this.host).getFontHeight();
+        this.host.setFont(tiles);
+        this.lineCount = this.host.getFontHeight();
         this.viewHeight = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineCount;
         this.init();
 
         // Get localized text
         StringBuffer text;
         if (stringID == 55) {
-            String aboutText = "PuttPuttGolf " + ((BaseCanvas) this.host).getString(55);
+            String aboutText = "PuttPuttGolf " + this.host.getString(55);
             text = new StringBuffer(aboutText);
         } else if (stringID == 51) {
-            String infoText = ((BaseCanvas) this.host).getString(stringID);
+            String infoText = this.host.getString(stringID);
 
             // Insert strings 125 and 126, order depending on the key setting
             if (PuttPuttGolfMIDlet.motoKeys) {
-                infoText = GameScreen.formatText(infoText, ((BaseCanvas) this.host).getString(126));
-                infoText = GameScreen.formatText(infoText, ((BaseCanvas) this.host).getString(125));
+                infoText = GameScreen.formatText(infoText, this.host.getString(126));
+                infoText = GameScreen.formatText(infoText, this.host.getString(125));
             } else {
-                infoText = GameScreen.formatText(infoText, ((BaseCanvas) this.host).getString(125));
-                infoText = GameScreen.formatText(infoText, ((BaseCanvas) this.host).getString(126));
+                infoText = GameScreen.formatText(infoText, this.host.getString(125));
+                infoText = GameScreen.formatText(infoText, this.host.getString(126));
             }
 
             text = new StringBuffer(infoText);
         } else {
-            text = new StringBuffer(((BaseCanvas) this.host).getString(stringID));
+            text = new StringBuffer(this.host.getString(stringID));
         }
 
         // Replace <br> with newline characters
@@ -239,8 +239,8 @@ public final class TextPanel {
         this.textBox = this.host.getTextBox(this.textBox);
         this.loadArrows();
 
-        ((BaseCanvas) this.host).setFont(this.tiles);
-        this.lineCount = ((BaseCanvas) this.host).getFontHeight();
+        this.host.setFont(this.tiles);
+        this.lineCount = this.host.getFontHeight();
         this.viewHeight = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineCount;
         this.init();
 
