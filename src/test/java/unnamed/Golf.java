@@ -5,7 +5,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-/** Test steps shared by the job tests: where the game is, and the ways a player gets somewhere. */
+/** Test steps shared by the play tests: where the game is, and the ways a player gets somewhere. */
 final class Golf {
     /** The game the tests of this JVM share while it stays where the next test needs it. */
     private static Phone shared;

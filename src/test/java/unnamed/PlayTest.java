@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 3, 4, 5, 6, 7, 9 and 16: the tournament, practice, a shot, what a hole holds, the tee, the records, the
- * cheats. The tests share one game, each taking it on from where the last one left it (or from a new game's first
+ * The tournament, practice, a shot, what a hole holds, the tee, the records, the cheats. The tests share one game,
+ * in the order of their names, each taking it on from where the last one left it (or from a new game's first
  * tournament hole), and use the cheats to get to the hole they need.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -46,9 +46,9 @@ public class PlayTest {
         return String.join("|", said);
     }
 
-    /** Job 3: the round's last hole (9) at par passes the round, says so, shows the score card, opens round two. */
+    /** The round's last hole (9) at par passes the round, says so, shows the score card, opens round two. */
     @Test
-    public void job03TournamentRoundPassedOpensTheNextRound() {
+    public void test1TournamentRoundPassedOpensTheNextRound() {
         Phone p = Golf.inHole();
         assertEquals(0, p.getInt("unnamed.GameScreen", "ballIndex"));
         Golf.cheatsOn(p);
@@ -70,9 +70,9 @@ public class PlayTest {
         assertEquals("the next round starts at hole 10", 9, Golf.holeNumber(p));
     }
 
-    /** Job 4: Practice: pick hole 3 from the list, sink it under par: a silver medal, kept with the best score. */
+    /** Practice: pick hole 3 from the list, sink it under par: a silver medal, kept with the best score. */
     @Test
-    public void job04PracticePickedHoleKeepsBestScoreAndMedal() {
+    public void test2PracticePickedHoleKeepsBestScoreAndMedal() {
         Phone p = Golf.inHole();
         Golf.quitToMainMenu(p);
         Golf.choose(p, 10);
@@ -102,9 +102,9 @@ public class PlayTest {
         assertEquals("on to hole 4", 3, Golf.holeNumber(p));
     }
 
-    /** Job 5: aim with the aim line, the power meter, the ball rolls, bounces off a wall, slows and stops. */
+    /** Aim with the aim line, the power meter, the ball rolls, bounces off a wall, slows and stops. */
     @Test
-    public void job05ShotAimedPoweredRollsBouncesAndStops() {
+    public void test3ShotAimedPoweredRollsBouncesAndStops() {
         Phone p = Golf.inHole();
         int x0 = Golf.ballX(p);
         int y0 = Golf.ballY(p);
@@ -146,9 +146,9 @@ public class PlayTest {
         assertEquals(strokes + 1, Golf.strokes(p));
     }
 
-    /** Job 5: on hole 3 a weak shot at the left wall stops near it; aimed at it again, the aim line shows the bounce. */
+    /** On hole 3 a weak shot at the left wall stops near it; aimed at it again, the aim line shows the bounce. */
     @Test
-    public void job05TheAimLineShowsTheBounceOffAWallWithinItsReach() {
+    public void test4TheAimLineShowsTheBounceOffAWallWithinItsReach() {
         Phone p = Golf.inHole();
         Golf.toTeeOf(p, 2);
         Golf.shootFromTee(p, 180, 2, 3);
@@ -159,9 +159,9 @@ public class PlayTest {
         assertFalse("a bounce off the wall at " + aimLine(p), p.get(p.get(bounce, "start"), "x").equals(p.get(p.get(bounce, "end"), "x")));
     }
 
-    /** Job 6: on hole 4 a shot from the tee at the obstacle on the right (kind 13 at 184,100) turns aside where it meets it. */
+    /** On hole 4 a shot from the tee at the obstacle on the right (kind 13 at 184,100) turns aside where it meets it. */
     @Test
-    public void job06MovingObstacleTurnsTheBallAside() {
+    public void test5MovingObstacleTurnsTheBallAside() {
         Phone p = Golf.inHole();
         Golf.toTeeOf(p, 3);
         Golf.shootFromTee(p, 66, 9, 11);
@@ -182,9 +182,9 @@ public class PlayTest {
                 turns.stream().anyMatch(t -> t.endsWith(" at the obstacle")));
     }
 
-    /** Job 6: on hole 4 the ball shot into the water goes under and comes back to the tee, the stroke counted. */
+    /** On hole 4 the ball shot into the water goes under and comes back to the tee, the stroke counted. */
     @Test
-    public void job06WaterSendsTheBallBackToTheTee() {
+    public void test6WaterSendsTheBallBackToTheTee() {
         Phone p = Golf.inHole();
         Golf.toTeeOf(p, 3);
         int x0 = Golf.ballX(p);
@@ -202,9 +202,9 @@ public class PlayTest {
         assertEquals(1, Golf.strokes(p));
     }
 
-    /** Job 7: before the first shot the ball moves on the tee, and stays on it; # looks around the big hole. */
+    /** Before the first shot the ball moves on the tee, and stays on it; # looks around the big hole. */
     @Test
-    public void job07TeePlacementAndLookingAround() {
+    public void test7TeePlacementAndLookingAround() {
         Phone p = Golf.inHole();
         if (Golf.holeState(p) != 15 || Golf.strokes(p) > 0) {
             Golf.cheatsOn(p);
@@ -240,9 +240,9 @@ public class PlayTest {
         assertEquals(y1, Golf.ballY(p));
     }
 
-    /** Job 9: the records: no tournament record before a tournament ends; the practice table holds the holes played. */
+    /** The records: no tournament record before a tournament ends; the practice table holds the holes played. */
     @Test
-    public void job09RecordsShowWhatWasPlayed() {
+    public void test8RecordsShowWhatWasPlayed() {
         Phone p = Golf.inHole();
         if (Golf.record(6) == null) {
             // nothing practised yet in this game: practise hole 1 first
@@ -292,9 +292,9 @@ public class PlayTest {
         p.press(Phone.POUND);
         Golf.awaitMenu(p, 0);
     }
-    /** Job 16: *27481# on the in-game help page turns cheats on and off; 9 and digits jump; * finishes at par. */
+    /** *27481# on the in-game help page turns cheats on and off; 9 and digits jump; * finishes at par. */
     @Test
-    public void job16CheatCodes() {
+    public void test9CheatCodes() {
         Phone p = Golf.inHole();
         boolean on = p.getBoolean("unnamed.GameScreen", "cheatEnabled");
         Golf.typeCheatCode(p, on ? "CHEAT DE-ACTIVATED" : "CHEAT ACTIVATED");

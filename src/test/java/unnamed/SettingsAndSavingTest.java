@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8, 10, 12 and 13: the in-game menu, the options, what the record store keeps across a restart, pausing. */
+/** The in-game menu, the options, what the record store keeps across a restart, pausing; in the order of their names. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsAndSavingTest {
     @AfterClass
@@ -25,9 +25,9 @@ public class SettingsAndSavingTest {
         return p.getBoolean("unnamed.SoundManager", "enabled");
     }
 
-    /** Job 8: * while aiming opens the in-game menu: options, help pages, resume, restart, quit with a question. */
+    /** {@code *} while aiming opens the in-game menu: options, help pages, resume, restart, quit with a question. */
     @Test
-    public void job08InGameMenu() {
+    public void test1InGameMenu() {
         Phone p = Golf.inHole();
         Golf.cheatsOff(p);
         if (Golf.holeState(p) == 15) {
@@ -81,9 +81,9 @@ public class SettingsAndSavingTest {
         Golf.awaitMenu(p, 0);
     }
 
-    /** Job 10: Options: sound on (heard) and off, language, records reset after the question. */
+    /** Options: sound on (heard) and off, language, records reset after the question. */
     @Test
-    public void job10OptionsSoundLanguageAndResetRecords() {
+    public void test2OptionsSoundLanguageAndResetRecords() {
         Phone p = Golf.atMainMenu();
         if (Golf.record(4) == null) {
             // nothing saved yet in this game: play into the tournament and leave it, which saves
@@ -135,9 +135,9 @@ public class SettingsAndSavingTest {
         assertNull("and the tournament's results", Golf.record(5));
     }
 
-    /** Job 12: progress is in the record store: after the phone ends the game and starts it, play resumes there. */
+    /** Progress is in the record store: after the phone ends the game and starts it, play resumes there. */
     @Test
-    public void job12ProgressKeptAcrossARestart() {
+    public void test3ProgressKeptAcrossARestart() {
         Phone p = Golf.inHole();
         Golf.cheatsOn(p);
         p.keys("903");
@@ -162,9 +162,9 @@ public class SettingsAndSavingTest {
         Golf.toTee(p);
     }
 
-    /** Job 13: hidden while aiming, the game pauses; shown again it waits on its menu; a key and play goes on. */
+    /** Hidden while aiming, the game pauses; shown again it waits on its menu; a key and play goes on. */
     @Test
-    public void job13PauseAndResume() {
+    public void test4PauseAndResume() {
         Phone p = Golf.inHole();
         if (Golf.holeState(p) == 15) {
             p.press(Phone.FIRE);

@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1, 2, 11, 14, 15 and 17: starting the game, its menus, leaving it, and the phone turned. */
+/** Starting the game, its menus, leaving it, and the phone turned; in the order of their names. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenusTest {
     @AfterClass
@@ -27,9 +27,9 @@ public class StartAndMenusTest {
         return ((Number) p.get(Golf.menus(p), "selectedIndex")).intValue();
     }
 
-    /** Job 1: splash 3074, splash 3073, the language list (the JAD names two), the sound prompt, the title. */
+    /** Splash 3074, splash 3073, the language list (the JAD names two), the sound prompt, the title. */
     @Test
-    public void job01StartsThroughSplashesLanguageSoundPromptAndTitle() {
+    public void test1StartsThroughSplashesLanguageSoundPromptAndTitle() {
         Phone p = Golf.fresh();
         List<Integer> seen = new ArrayList<Integer>();
         List<BufferedImage> splashes = new ArrayList<BufferedImage>();
@@ -62,9 +62,9 @@ public class StartAndMenusTest {
         assertEquals("[]", p.errors().toString());
     }
 
-    /** Job 2: the main menu moves with up/down and 2/8, chooses with fire, 5 and *, goes back with #. */
+    /** The main menu moves with up/down and 2/8, chooses with fire, 5 and *, goes back with #. */
     @Test
-    public void job02MainMenuMovesChoosesAndGoesBack() {
+    public void test2MainMenuMovesChoosesAndGoesBack() {
         Phone p = Golf.atMainMenu();
         Object menu = p.get(Golf.menus(p), "subMenu");
         assertEquals("Play, Options, Help, About (no more games without UNITYGAMECATALOG)",
@@ -105,9 +105,9 @@ public class StartAndMenusTest {
         assertFalse(p.destroyed());
     }
 
-    /** Job 11: Help's four pages turned with fire, then About with the version. */
+    /** Help's four pages turned with fire, then About with the version. */
     @Test
-    public void job11HelpPagesAndAboutWithVersion() {
+    public void test3HelpPagesAndAboutWithVersion() {
         Phone p = Golf.atMainMenu();
         Golf.choose(p, 13);
         Golf.awaitMenu(p, 3);
@@ -132,9 +132,9 @@ public class StartAndMenusTest {
         Golf.awaitMenu(p, 0);
     }
 
-    /** Job 14: Exit and its confirmation save and end the MIDlet; the next start is not a first start. */
+    /** Exit and its confirmation save and end the MIDlet; the next start is not a first start. */
     @Test
-    public void job14ExitSavesAndEnds() {
+    public void test4ExitSavesAndEnds() {
         Phone p = Golf.atMainMenu();
         assertTrue("a first start", (Boolean) p.get(p.get("unnamed.GameScreen", "audioPlayer"), "firstTime"));
         p.press(Phone.POUND);
@@ -150,9 +150,9 @@ public class StartAndMenusTest {
         assertFalse(p.log().contains("FIRST TIME"));
     }
 
-    /** Job 15: with UNITYGAMECATALOG the menu offers more games, which opens that address and ends the game. */
+    /** With UNITYGAMECATALOG the menu offers more games, which opens that address and ends the game. */
     @Test
-    public void job15MoreGamesOpensTheCatalogAndEnds() {
+    public void test5MoreGamesOpensTheCatalogAndEnds() {
         String url = "http://games.example.com/more";
         Phone p = Golf.fresh("UNITYGAMECATALOG", url);
         Golf.toMainMenu(p);
@@ -163,9 +163,9 @@ public class StartAndMenusTest {
         assertEquals(Arrays.asList(url), p.platformRequests());
     }
 
-    /** Job 17: turned wider than at start, the game shows its two "turn the phone" lines until turned back. */
+    /** Turned wider than at start, the game shows its two "turn the phone" lines until turned back. */
     @Test
-    public void job17TurnedPhoneShowsTwoLinesUntilTurnedBack() {
+    public void test6TurnedPhoneShowsTwoLinesUntilTurnedBack() {
         Phone p = Golf.atMainMenu();
         p.resize(Phone.HEIGHT, Phone.WIDTH);
         p.frames(4);
