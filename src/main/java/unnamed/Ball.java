@@ -11,7 +11,7 @@ public final class Ball
     public Image image;
     public Collider pathMain;
     public Collider pathLeft;
-    public Collider pathRight;
+    public Collider pathBelow;
     private Vector2 origin;
     private Vector2 velocity;
     int offsetX;
@@ -39,7 +39,7 @@ public final class Ball
         this.image = null;
         this.pathMain = new Collider();
         this.pathLeft = new Collider();
-        this.pathRight = new Collider();
+        this.pathBelow = new Collider();
         new Collider();
         this.origin = new Vector2();
         this.velocity = new Vector2();
@@ -58,7 +58,7 @@ public final class Ball
         this.visible = true;
         this.pathMain.reset();
         this.pathLeft.reset();
-        this.pathRight.reset();
+        this.pathBelow.reset();
         this.cameraX = this.posX - GameScreen.tileX;
         this.cameraY = this.posY - GameScreen.tileY;
         this.bounds.setBounds(this.posX - (this.radius - 1), this.posY - (this.radius - 1), this.radius - 1 << 1, this.radius - 1 << 1);
@@ -122,14 +122,14 @@ public final class Ball
                 final int tipY = -FixedMath.toInt((radius + 1) * sin);
                 pathMain.end.set(posX + tipX, posY + tipY);
                 pathLeft.copyFrom(pathMain);
-                pathRight.copyFrom(pathMain);
+                pathBelow.copyFrom(pathMain);
                 final Point start = pathLeft.start;
                 --start.x;
                 final Point end = pathLeft.end;
                 --end.x;
-                final Point start2 = pathRight.start;
+                final Point start2 = pathBelow.start;
                 ++start2.y;
-                final Point end2 = pathRight.end;
+                final Point end2 = pathBelow.end;
                 ++end2.y;
                 speed -= FixedMath.multiply(friction, n);
                 if (velocity.x == 0 && velocity.y == 0) {

@@ -102,7 +102,7 @@ public final class GameScreen extends BaseCanvas {
     public ImageSprite[] fontBuffer;
     public byte sceneState;
     private long frameTimeTotal;
-    private boolean loading;
+    private boolean booted;
     public static boolean initialized;
     public static boolean started;
     private boolean sizeChanged;
@@ -120,7 +120,7 @@ public final class GameScreen extends BaseCanvas {
     public GameScreen(MIDlet midlet) {
         super(midlet);
         getInstance = this;
-        loading = false;
+        booted = false;
         initialized = false;
         timeOffset = 0;
         loadStep = -1;
@@ -186,7 +186,7 @@ public final class GameScreen extends BaseCanvas {
                     canvasWidth = getCanvasHeight();
                     canvasHeight = getCanvasWidth();
                 }
-                loading = false;
+                booted = false;
                 break;
 
             case 1:
@@ -326,7 +326,7 @@ public final class GameScreen extends BaseCanvas {
                     }
                 }
 
-                if (loading) {
+                if (booted) {
                     sceneManager.dispatch(i2);
                 }
             }
@@ -360,7 +360,7 @@ public final class GameScreen extends BaseCanvas {
             frameTimer.tick();
             int i6 = frameTimer.elapsed;
             frameTimeTotal += frameTimer.delta;
-            if (!loading) {
+            if (!booted) {
                 drawTransition(g2);
                 lastFrameTime = System.currentTimeMillis();
                 switch (loadStep) {
@@ -373,7 +373,7 @@ public final class GameScreen extends BaseCanvas {
                         pending = true;
 
                         ballIndex = -1;
-                        loading = false;
+                        booted = false;
                         initialized = false;
                         timeOffset = 0;
                         currentLevel = 0;
@@ -486,7 +486,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                         sceneState = 0;
                         updateScene();
-                        loading = true;
+                        booted = true;
                         loadComplete = true;
                         initialized = false;
                         loadStep++;
@@ -1445,13 +1445,13 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final TextLayout getTextBox(TextLayout l) {
-        char[] dlmtrs = {' ', '@'};
+        char[] delimiters = {' ', '@'};
         if (l == null) {
             l = new TextLayout(this);
-            l.setDelimiters(dlmtrs);
+            l.setDelimiters(delimiters);
         } else {
             l.reset();
-            l.setDelimiters(dlmtrs);
+            l.setDelimiters(delimiters);
         }
         return l;
     }

@@ -263,26 +263,26 @@ public final class GolfGameScreen extends Screen {
 						switch (GameScreen.ballIndex) {
 						case 0:
 						case 1:
-							Player bubble = GameScreen.holes[GameScreen.currentHole];
-							boolean clear = false;
-							bubble.clearFrames();
+							Player player = GameScreen.holes[GameScreen.currentHole];
+							boolean hasRecords = false;
+							player.clearFrames();
 							switch (GameScreen.ballIndex) {
 							case 0:
-								bubble.load();
-								if (bubble.health == 100 && ((bubble.mainValues[GameScreen.currentLevel] < GameScreen.maxHole - 1) || bubble.flag != 1))
-									clear = false;
+								player.load();
+								if (player.health == 100 && ((player.mainValues[GameScreen.currentLevel] < GameScreen.maxHole - 1) || player.flag != 1))
+									hasRecords = false;
 								else 
-									clear = true;
+									hasRecords = true;
 								break;
 							case 1:
-								bubble.loadFrame(GameScreen.ballIndex);
-								if (bubble.loaded && bubble.getTotal() != 100)
-									clear = true;
+								player.loadFrame(GameScreen.ballIndex);
+								if (player.loaded && player.getTotal() != 100)
+									hasRecords = true;
 								else
-									clear = false;
+									hasRecords = false;
 								break;
 							}
-							if (!clear) {
+							if (!hasRecords) {
 								messageBox.open(game.getString(78), 3);
 								messageBox.setOptionPosition(30, 7);
 								messageBox.setResults(-1, 12);
@@ -882,12 +882,12 @@ public final class GolfGameScreen extends Screen {
 						coordPosX, coordPosY, Graphics.LEFT | Graphics.TOP);
 				if ((subValue = GameScreen.holes[GameScreen.currentHole]
 						.getSubValue((byte) (index + GameScreen.rangeBase))) != 100) {
-					int cX = (this.highlight.height - game.scratchBuffer[0].height) >> 1;
+					int iconDy = (this.highlight.height - game.scratchBuffer[0].height) >> 1;
 					game.scratchBuffer[subValue].drawAt(g, this.frame.x
 							+ this.frame.width
 							- (this.frame.width >> 4)
 							- game.scratchBuffer[subValue].getWidth(), coordPosY
-							+ cX, 0);
+							+ iconDy, 0);
 				}
 			}
 

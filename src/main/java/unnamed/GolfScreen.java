@@ -1086,7 +1086,7 @@ public final class GolfScreen extends Screen
         {
             simulating = false;
             hazardHit = true;
-            if(isPathClear())
+            if(isOffCourse())
             {
                 timer.reset();
                 aimTicks = 0;
@@ -1244,7 +1244,7 @@ public final class GolfScreen extends Screen
                     {
                         for(int k = 0; k < game.objects.length; k++)
                         {
-                            game.objects[k].updateVisibility(ball);
+                            game.objects[k].updateInRange(ball);
                         }
                     }
                     if(showTargetArrow() && !hitHazard)
@@ -1261,7 +1261,7 @@ public final class GolfScreen extends Screen
                         hud.animate = true;
                         hud.open(game.getString(105), 2);
                     } else
-                    if(isPathClear())
+                    if(isOffCourse())
                     {
                         timer.reset();
                         aimTicks = 0;
@@ -3861,14 +3861,14 @@ public final class GolfScreen extends Screen
         numberBank.draw(g, 0, j1, j1, 0);
         String s = new StringBuffer().append(GameScreen.selectedHole + 1).toString();
         game.drawText(g, s, i1 + (frame.width >> 1), j1, 17);
-        ImageSprite[] aimageSprite = numberBank.getParts();
+        ImageSprite[] parts = numberBank.getParts();
         switch(GameScreen.ballIndex)
         {
         case 0:
         case 1:
         {
             Frame scoreFrame = numberBank.getFrame(1);
-            int j2 = GameScreen.canvasWidth - i1 - scoreFrame.width + aimageSprite[5].width + (scoreFrame.width - aimageSprite[5].width - aimageSprite[1].width >> 1);
+            int j2 = GameScreen.canvasWidth - i1 - scoreFrame.width + parts[5].width + (scoreFrame.width - parts[5].width - parts[1].width >> 1);
             int k2 = j1 + (scoreFrame.height - i >> 1);
             numberBank.draw(g, 1, GameScreen.canvasWidth - i1 - scoreFrame.width, j1, 0);
             String s2 = new StringBuffer(String.valueOf(strokes)).append(" ").toString();
@@ -3883,41 +3883,41 @@ public final class GolfScreen extends Screen
         }
     }
 
-    private void saveShotData(Player petmodel)
+    private void saveShotData(Player player)
     {
         if(pendingStats == null)
         {
-            pendingStats = petmodel.currentFrame();
+            pendingStats = player.currentFrame();
         }
         if(pendingStats != null)
         {
-            ActorState petstate = pendingStats;
+            ActorState card = pendingStats;
             byte byte0 = GameScreen.selectedHole;
             int i = strokes;
             switch(GameScreen.ballIndex)
             {
             case 0:
-                petmodel.mainValues[GameScreen.currentLevel] = byte0;
+                player.mainValues[GameScreen.currentLevel] = byte0;
                 break;
 
             case 1:
-                petmodel.sideValues[GameScreen.currentLevel] = byte0;
+                player.sideValues[GameScreen.currentLevel] = byte0;
                 break;
 
             default:
                 break;
             }
-            petstate.highLevels[byte0] = (byte)i;
-            petstate.midLevels[byte0] = (byte)(i - GameScreen.levelData[byte0]);
-            if(petstate.mode == 100)
+            card.highLevels[byte0] = (byte)i;
+            card.midLevels[byte0] = (byte)(i - GameScreen.levelData[byte0]);
+            if(card.mode == 100)
             {
-                petstate.mode = 0;
+                card.mode = 0;
             }
-            if(petstate.mode < byte0)
+            if(card.mode < byte0)
             {
-                petstate.mode = byte0;
+                card.mode = byte0;
             }
-            petmodel.updateTotals(petstate);
+            player.updateTotals(card);
         }
         pendingStats = null;
     }
@@ -4220,7 +4220,7 @@ public final class GolfScreen extends Screen
                         collider = aimCollider;
                     } else
                     {
-                        collider = ball.pathRight;
+                        collider = ball.pathBelow;
                     }
                 }
                 if(!Collider.intersect(courseData.boundary, collider).isNone())
@@ -4327,7 +4327,7 @@ public final class GolfScreen extends Screen
                             }
                             if(!simulating)
                             {
-                                if(isPathClear())
+                                if(isOffCourse())
                                 {
                                     int back;
                                     if((back = l4 + 3) > 5)
@@ -4355,7 +4355,7 @@ public final class GolfScreen extends Screen
                                 ball.cameraX = ball.posX - GameScreen.tileX;
                                 ball.cameraY = ball.posY - GameScreen.tileY;
                                 Impact.occurred = true;
-                                if(isPathClearAlt())
+                                if(isInIdleGate())
                                 {
                                     if(flag4)
                                     {
@@ -4379,7 +4379,7 @@ public final class GolfScreen extends Screen
                             {
                                 for(int i7 = 0; i7 < game.objects.length; i7++)
                                 {
-                                    game.objects[i7].updateVisibility(ball);
+                                    game.objects[i7].updateInRange(ball);
                                 }
                             }
                             break;
@@ -4409,7 +4409,7 @@ public final class GolfScreen extends Screen
         return flag;
     }
 
-    private boolean isPathClear()
+    private boolean isOffCourse()
     {
         boolean flag = false;
         Point point = new Point(ball.posX, ball.posY);
@@ -4456,7 +4456,7 @@ public final class GolfScreen extends Screen
         return false;
     }
 
-    private boolean isPathClearAlt()
+    private boolean isInIdleGate()
     {
         for(int i = 0; i < courseData.hazardCount; i++)
         {
@@ -4693,7 +4693,7 @@ public final class GolfScreen extends Screen
         {
             for(int l = 0; l < game.objects.length; l++)
             {
-                game.objects[l].updateVisibility(ball);
+                game.objects[l].updateInRange(ball);
             }
         }
     }

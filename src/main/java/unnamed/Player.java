@@ -28,7 +28,7 @@ public final class Player
   public boolean optionFlag;
   public byte phase;
   /** True once the profile has been saved (SaveData tells a first start by it). */
-  public boolean dirty;
+  public boolean saved;
   /** True when loadFrame found a stored frame record. */
   boolean loaded;
   
@@ -52,7 +52,7 @@ public final class Player
     this.frames = new ObjectMap(1);
     this.profileFlag = true;
     Player player = this;
-    this.dirty = false;
+    this.saved = false;
     player.flag = 0;
     player.mainIndex = 0;
     player.sideIndex = 0;
@@ -365,14 +365,14 @@ public final class Player
       this.profileFlag = Storage.readBoolean();
       this.settingFlag = Storage.readBoolean();
       this.optionFlag = Storage.readBoolean();
-      this.dirty = Storage.readBoolean();
+      this.saved = Storage.readBoolean();
     }
   }
 
   public final void save()
   {
     SoundManager.stopAll();
-    this.dirty = true;
+    this.saved = true;
     int i = this.name.length() + 2;
     i += 27;
     Storage.writePos = 0;
@@ -393,7 +393,7 @@ public final class Player
     Storage.writeBoolean(this.profileFlag);
     Storage.writeBoolean(this.settingFlag);
     Storage.writeBoolean(this.optionFlag);
-    Storage.writeBoolean(this.dirty);
+    Storage.writeBoolean(this.saved);
     Storage.saveRecord(this.slot + 4, Storage.writeBuffer);
   }
 

@@ -13,10 +13,10 @@ public final class RotatingPointer
     private int baseAngle;
     private byte direction;
 
-    public RotatingPointer(Collider nPsw, Collider nSsw, final Ball ball, final int angleOffset, final int baseAngle, final byte direction)
+    public RotatingPointer(Collider first, Collider second, final Ball ball, final int angleOffset, final int baseAngle, final byte direction)
     {
-        firstLine  = new Collider(nPsw);
-        secondLine = new Collider(nSsw);
+        firstLine  = new Collider(first);
+        secondLine = new Collider(second);
 
         this.ball        = ball;
         this.angleOffset = angleOffset;
@@ -36,7 +36,7 @@ public final class RotatingPointer
         pending = false;
     }
 
-    private int computeAngle(final boolean nUseOffset)
+    private int computeAngle(final boolean entering)
     {
         int angle;
 
@@ -70,7 +70,7 @@ public final class RotatingPointer
                     }
                 }
 
-                if (nUseOffset)
+                if (entering)
                 {
                     angle = angle + delta;
                 }
@@ -101,7 +101,7 @@ public final class RotatingPointer
                     }
                 }
 
-                if (nUseOffset)
+                if (entering)
                 {
                     angle = angle + delta;
                 }

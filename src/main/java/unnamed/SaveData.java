@@ -39,7 +39,7 @@ public final class SaveData {
 					if (GameScreen.currentHole != -1) {
 						GameScreen.holes[GameScreen.currentHole].load();
 	           
-						if (GameScreen.holes[GameScreen.currentHole].dirty) {
+						if (GameScreen.holes[GameScreen.currentHole].saved) {
 							loaded = true;
 						}                                         
 					}

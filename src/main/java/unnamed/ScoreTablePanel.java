@@ -447,9 +447,9 @@ public final class ScoreTablePanel {
         }
     }
 
-    public final void select(boolean forward) {
+    public final void select(boolean up) {
         if (this.type != 1 || GameScreen.ballIndex == 1) {
-            if (forward) {
+            if (up) {
                 GameScreen.rangeCount = 1;
                 GameScreen.updateArrows(1);
             } else {

@@ -21,15 +21,15 @@ public abstract class Screen
         this.finished = false;
     }
     
-    protected abstract void handleKey(final int p0);
+    protected abstract void handleKey(final int key);
     
-    protected abstract void setActive(final boolean p0);
+    protected abstract void setActive(final boolean active);
     
-    protected abstract void setVisible(final boolean p0);
+    protected abstract void setVisible(final boolean visible);
     
     protected abstract void init();
     
     protected abstract void update();
     
-    protected abstract void paint(final Graphics p0);
+    protected abstract void paint(final Graphics g);
 }

@@ -34,7 +34,7 @@ public final class Sprite {
 
 	public boolean ready;
 
-	private boolean hidden;
+	private boolean inRange;
 
 	public Sprite( byte kind ) {
 		this.segments = null;
@@ -45,7 +45,7 @@ public final class Sprite {
 		Sprite.lastType = Byte.MAX_VALUE;
 		Sprite.lastKind = -1;
 		this.type = Byte.MAX_VALUE;
-		this.hidden = false;
+		this.inRange = false;
 		this.ready = false;
 		this.iconId = -1;
 		this.iconAltId = -1;
@@ -954,17 +954,17 @@ public final class Sprite {
 		}
 	}
 
-	public final void updateVisibility( final Ball ball ) {
+	public final void updateInRange( final Ball ball ) {
 		if ( GolfScreen.simulating ) {
-			this.hidden = true;
+			this.inRange = true;
 			return;
 		}
-		this.hidden = this.view.contains(ball.posX, ball.posY);
+		this.inRange = this.view.contains(ball.posX, ball.posY);
 	}
 
 	public final void refresh( final Ball ball ) {
-		if ( !this.hidden ) {
-			this.updateVisibility(ball);
+		if ( !this.inRange ) {
+			this.updateInRange(ball);
 		}
 	}
 
@@ -980,12 +980,12 @@ public final class Sprite {
 		final int posX = ball.posX;
 		final int posY = ball.posY;
 		if ( GolfScreen.hazardHit && !this.ready ) {
-			this.hidden = false;
+			this.inRange = false;
 		}
 		if ( this.type == 34 ) {
-			this.hidden = true;
+			this.inRange = true;
 		}
-		if ( this.hidden && this.type != Byte.MAX_VALUE ) {
+		if ( this.inRange && this.type != Byte.MAX_VALUE ) {
 			Point point = null;
 			Polygon polygon = null;
 			if ( this.shape != null ) {
@@ -1025,7 +1025,7 @@ public final class Sprite {
 									break;
 								}
 							}
-							this.updateVisibility(ball);
+							this.updateInRange(ball);
 						}
 					}
 					else {
@@ -1118,7 +1118,7 @@ public final class Sprite {
 						Sprite.lastType = this.type;
 						Sprite.lastKind = this.kind;
 						this.hitPoint.copyFrom(point);
-						this.updateVisibility(ball);
+						this.updateInRange(ball);
 						b3 = true;
 					}
 					else {
@@ -1289,7 +1289,7 @@ public final class Sprite {
 										ball.bounds.y = ball.posY - ( ball.radius - 1 );
 										ball.cameraX = ball.posX - GameScreen.tileX;
 										ball.cameraY = ball.posY - GameScreen.tileY;
-										this.updateVisibility(ball);
+										this.updateInRange(ball);
 										RotatingPointer.pending = true;
 										break;
 									}
@@ -1302,7 +1302,7 @@ public final class Sprite {
 									RotatingPointer.pending = true;
 								}
 								else {
-									this.updateVisibility(ball);
+									this.updateInRange(ball);
 								}
 							}
 							else {

@@ -35,8 +35,8 @@ public final class TextPanel {
     private int panelHeight;
 
     /** Number of visible text lines and pixel height per line. */
-    private int viewHeight;
-    private int lineCount;
+    private int visibleLines;
+    private int lineHeight;
 
     /** Vertical scroll offset in pixels. */
     private int scrollOffset;
@@ -62,8 +62,8 @@ public final class TextPanel {
     public TextPanel(GameScreen host) {
         this.panelWidth = GameScreen.canvasWidth * 75 / 100;
         this.panelHeight = GameScreen.canvasHeight * 65 / 100;
-        this.viewHeight = 10;
-        this.lineCount = 0;
+        this.visibleLines = 10;
+        this.lineHeight = 0;
         this.scrollOffset = 0;
         this.scrollable = false;
         this.padding = 6;
@@ -119,7 +119,7 @@ public final class TextPanel {
         // Draw text with clipping to panel bounds (scrolled)
         g.setClip(this.bounds.x + padding, this.bounds.y + this.textTop,
                 this.bounds.width - (padding << 1),
-                this.lineCount * this.viewHeight);
+                this.lineHeight * this.visibleLines);
 
         this.textBox.draw(g, this.bounds.x + padding, this.bounds.y + this.textTop + this.scrollOffset, 4);
         if (GameScreen.showLeftArrow)
@@ -170,8 +170,8 @@ public final class TextPanel {
         this.loadArrows();
 
         this.host.setFont(tiles);
-        this.lineCount = this.host.getFontHeight();
-        this.viewHeight = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineCount;
+        this.lineHeight = this.host.getFontHeight();
+        this.visibleLines = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineHeight;
         this.init();
 
         // Get localized text
@@ -203,7 +203,7 @@ public final class TextPanel {
         this.textBox.layout(text.toString(), this.panelWidth - (this.padding << 1) );
 
         // Check if scrolling is needed
-        if (this.lineCount * this.textBox.getLineCount() > this.lineCount * this.viewHeight) {
+        if (this.lineHeight * this.textBox.getLineCount() > this.lineHeight * this.visibleLines) {
             this.scrollable = true;
             GameScreen.showLeftArrow = false;
             GameScreen.showRightArrow = true;
@@ -240,8 +240,8 @@ public final class TextPanel {
         this.loadArrows();
 
         this.host.setFont(this.tiles);
-        this.lineCount = this.host.getFontHeight();
-        this.viewHeight = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineCount;
+        this.lineHeight = this.host.getFontHeight();
+        this.visibleLines = (this.panelHeight - (this.textTop + this.bottomMargin)) / this.lineHeight;
         this.init();
 
         // Replace <br> with newline characters
@@ -252,13 +252,13 @@ public final class TextPanel {
         this.textBox.layout(sb.toString(), this.panelWidth - (this.padding << 1) );
 
         // Check if scrolling is needed
-        if (this.lineCount * this.textBox.getLineCount() > this.lineCount * this.viewHeight) {
+        if (this.lineHeight * this.textBox.getLineCount() > this.lineHeight * this.visibleLines) {
             this.scrollable = true;
             GameScreen.showLeftArrow = false;
             GameScreen.showRightArrow = true;
         } else {
             // Recenter text vertically if not scrolling
-            this.textTop = this.panelHeight - this.lineCount *
+            this.textTop = this.panelHeight - this.lineHeight *
                           this.textBox.getLineCount() >> 1;
             this.scrollable = false;
             GameScreen.showLeftArrow = false;
@@ -271,16 +271,16 @@ public final class TextPanel {
     /**
      * Scrolls the text by one line.
      *
-     * @param forward true to scroll back toward the top, false to scroll further down
+     * @param up true to scroll back toward the top, false to scroll further down
      */
-    public final void scroll(boolean forward) {
+    public final void scroll(boolean up) {
         if (!this.scrollable) {
             return;
         }
 
-        if (forward) {
+        if (up) {
             // Move text down (toward the top of the content)
-            this.scrollOffset += this.lineCount;
+            this.scrollOffset += this.lineHeight;
             if (this.scrollOffset >= 0) {
                 // Reached top
                 this.scrollOffset = 0;
@@ -292,12 +292,12 @@ public final class TextPanel {
             }
         } else {
             // Move text up (toward the end of the content)
-            this.scrollOffset -= this.lineCount;
-            if (this.scrollOffset <= -(this.lineCount * (this.textBox.getLineCount() - this.viewHeight))) {
+            this.scrollOffset -= this.lineHeight;
+            if (this.scrollOffset <= -(this.lineHeight * (this.textBox.getLineCount() - this.visibleLines))) {
                 // Reached bottom
                 GameScreen.showRightArrow = false;
                 GameScreen.showLeftArrow = true;
-                this.scrollOffset = -(this.lineCount * (this.textBox.getLineCount() - this.viewHeight));
+                this.scrollOffset = -(this.lineHeight * (this.textBox.getLineCount() - this.visibleLines));
             } else {
                 GameScreen.showLeftArrow = true;
                 GameScreen.showRightArrow = true;

@@ -12,7 +12,7 @@ public final class XorShiftRandom extends Random {
     protected final int next(int bits) {
         if (bits <= 0) {
             throw new IllegalArgumentException(
-                    "FastRandom.nextInt() numberOfBits must be positive");
+                    "XorShiftRandom.next() bits must be positive");
         }
 
         return (int) (nextLong() & ((1L << bits) - 1L));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Whether a point is inside a wall polygon (GolfScreen.isPathClear, the aim point on the course, obstacle outlines). */
+/** Whether a point is inside a wall polygon (GolfScreen.isOffCourse, the aim point on the course, obstacle outlines). */
 public class PolygonTest {
     /** A polygon through the points, as the game builds one from a hole's wall segments. */
     private static Polygon polygon(int... xy) {
