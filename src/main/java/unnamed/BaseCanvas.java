@@ -47,15 +47,15 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     public abstract boolean handleLevelCommand(byte hole, int step);
 
-    public abstract void setLevelSize(int tileCount, int tileSet, int tileWidth, int tileHeight);
+    public abstract void setTileSet(int tileCount, int tileSet, int tileWidth, int tileHeight);
 
-    public abstract void setTileIndex(int tile);
+    public abstract void readTileType(int tile);
 
     public abstract void setMapSize(int mapWidth, int mapHeight);
 
     public abstract void setTile(int x, int y, int tile);
 
-    public abstract void loadTileSet(int kind);
+    public abstract void loadObjectFrames(int kind);
 
     public abstract void addObject(int kind, int x, int y);
 
@@ -107,12 +107,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     /** Milliseconds a frame stands for. */
-    public final int getTickCount() {
+    public final int getFrameTime() {
         return FRAME_TIME;
     }
 
     /** Opens the "more games" address on the phone. */
-    public final void runFrame() throws Exception {
+    public final void openCatalog() throws Exception {
         midlet.platformRequest(PuttPuttGolfMIDlet.catalogUrl);
     }
 
@@ -332,7 +332,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     // A hole is text, resource 46080 + hole (bank 45, src/main/rp/45/<hole>.txt). Its numbers
     // are read in order; whatever is not a digit separates them, so words may label them:
     //   tile image id, tile count, tile width, tile height
-    //   the type of each tile, 1 to tile count (read by setTileIndex through claimTile)
+    //   the type of each tile, 1 to tile count (read by readTileType through nextHoleNumber)
     //   map columns, map rows, then one cell a number, row after row (0 empty, else tile
     //     1..count, plus 4096 to flip it top to bottom, 8192 to mirror it, 12288 for both)
     //   object count, then kind x y for each object
@@ -341,42 +341,42 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private byte[] holeText;
     private final int[] holeAt = new int[1];
 
-    public final void selectTileSet(int id) {
+    public final void loadHole(int id) {
         holeText = SpriteLoader.readBytes(id);
         holeAt[0] = 0;
-        int tileImage = claimTile(32);
-        int tileCount = claimTile(32);
-        int tileWidth = claimTile(32);
-        int tileHeight = claimTile(32);
-        setLevelSize(tileCount, tileImage, tileWidth, tileHeight);
+        int tileImage = nextHoleNumber(32);
+        int tileCount = nextHoleNumber(32);
+        int tileWidth = nextHoleNumber(32);
+        int tileHeight = nextHoleNumber(32);
+        setTileSet(tileCount, tileImage, tileWidth, tileHeight);
         for (int i = 1; i <= tileCount; i++) {
-            setTileIndex(i);
+            readTileType(i);
         }
-        int columns = claimTile(32);
-        int rows = claimTile(32);
+        int columns = nextHoleNumber(32);
+        int rows = nextHoleNumber(32);
         setMapSize(columns, rows);
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
-                setTile(x, y, claimTile(32));
+                setTile(x, y, nextHoleNumber(32));
             }
         }
-        int objects = claimTile(32);
+        int objects = nextHoleNumber(32);
         for (int i = 0; i < objects; i++) {
-            int kind = claimTile(32);
-            int x = claimTile(32);
-            int y = claimTile(32);
-            loadTileSet(kind);
+            int kind = nextHoleNumber(32);
+            int x = nextHoleNumber(32);
+            int y = nextHoleNumber(32);
+            loadObjectFrames(kind);
             addObject(kind, x, y);
         }
     }
 
     /** The next number of the hole being read (the bit count is not needed in text). */
-    public final int claimTile(int bits) {
+    public final int nextHoleNumber(int bits) {
         return nextNumber(holeText, holeAt);
     }
 
     /** Lets go of the hole's text once the hole is built. */
-    public final void resetState() {
+    public final void releaseHoleText() {
         holeText = null;
         holeAt[0] = 0;
     }

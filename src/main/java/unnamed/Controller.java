@@ -1,15 +1,15 @@
 package unnamed;
 
 public interface Controller {
-   void clear();
+   void prepareSlot();
 
-   void setPosition(int x, int y);
+   void loadSound(int slot, int resourceId);
 
-   void setMode(int mode);
+   void selectSlot(int slot);
 
-   void setLevel(int level);
+   void play(int slot);
 
-   void advance();
+   void stop();
 
-   boolean hasKey(int key);
+   boolean isPlaying(int slot);
 }

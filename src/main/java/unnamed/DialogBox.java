@@ -95,7 +95,7 @@ public final class DialogBox {
          this.scrollable = true;
          this.scrollingUp = false;
          this.scrolling = true;
-         GameScreen.loadBackground();
+         GameScreen.loadArrows();
       }
 
       int boxHeight = this.lineHeight * this.visibleCount + (this.padding << 1);

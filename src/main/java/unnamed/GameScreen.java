@@ -224,7 +224,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void processInput() {
-        timeOffset = getTickCount();
+        timeOffset = getFrameTime();
 
         int i = getWidth();
         if (canvasWidth != i) {
@@ -449,8 +449,8 @@ public final class GameScreen extends BaseCanvas {
                         if (progressTracker == null) {
                             progressTracker = new SoundManager();
                         }
-                        progressTracker.setLevel(++frameCounter);
-                        if (!SoundManager.error) {
+                        progressTracker.loadSlot(++frameCounter);
+                        if (!SoundManager.allLoaded) {
                             break;
                         }
                         loadStep++;
@@ -472,7 +472,7 @@ public final class GameScreen extends BaseCanvas {
                         if (!SaveData.loaded) {
                             currentHole = 0;
                             if (holes[currentHole] != null) {
-                                holes[currentHole].resetTimers();
+                                holes[currentHole].deleteRecords();
                                 holes[currentHole] = null;
                             }
                             holes[currentHole] = new Player((byte) currentHole);
@@ -692,11 +692,11 @@ public final class GameScreen extends BaseCanvas {
                 break;
             case 8:
                 selectedHole = b;
-                selectTileSet(tileBase + b);
+                loadHole(tileBase + b);
                 tileIndexMap = null;
                 tileMap.setPosition(0, 0);
                 tileFrames = null;
-                resetState();
+                releaseHoleText();
                 SpriteLoader.reset();
                 scrolling = false;
                 if (canvasWidth < mapPixelWidth - tileWidth || canvasHeight < mapPixelHeight - tileHeight) {
@@ -784,7 +784,7 @@ public final class GameScreen extends BaseCanvas {
         return cleared;
     }
 
-    public final void setLevelSize(final int n, final int loadedSet, final int tileWidth, final int tileHeight) {
+    public final void setTileSet(final int n, final int loadedSet, final int tileWidth, final int tileHeight) {
         this.loadedSet = loadedSet;
         tileIndexMap = new int[n + 1];
         tileIndexMap[0] = 0;
@@ -934,7 +934,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void setTileIndex(final int n) {
+    public final void readTileType(final int n) {
         int n2 = n;
         if (n > lastIndex) {
             if ((n & 0x3000) == 0x3000) {
@@ -945,10 +945,10 @@ public final class GameScreen extends BaseCanvas {
                 n2 = n - 4096;
             }
         }
-        tileIndexMap[n2] = this.claimTile(32);
+        tileIndexMap[n2] = this.nextHoleNumber(32);
     }
 
-    public final void loadTileSet(final int i2) {
+    public final void loadObjectFrames(final int i2) {
         tileFrames = null;
         switch (i2) {
             case 0:
@@ -1237,7 +1237,7 @@ public final class GameScreen extends BaseCanvas {
                 break;
             case 35:
                 for (int i2 = 0; i2 < 32; ++i2) {
-                    claimTile(i2);
+                    nextHoleNumber(i2);
                 }
                 break;
         }
@@ -1308,7 +1308,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
 
-    public static void loadBackground() {
+    public static void loadArrows() {
         if (arrowImages == null) {
             arrowImages = SpriteLoader.loadSprites(4096);
         }
@@ -1339,7 +1339,7 @@ public final class GameScreen extends BaseCanvas {
         arrowImages[i].drawAt(g2, i2 - (arrowImages[i].getWidth() >> 1), i3 - (arrowImages[i].getHeight() << 1), 0);
     }
 
-    public static byte getLevel() {
+    public static byte getHoleCount() {
         return maxHole;
     }
 
@@ -1347,7 +1347,7 @@ public final class GameScreen extends BaseCanvas {
         rangeBase = 0;
         rangeCount = 1;
         byte i2 = maxHole;
-        byte i3 = computeRange();
+        byte i3 = lastHoleOfRound();
         if (i <= 8) {
             rangeBase = 0;
         } else if (i <= 17) {
@@ -1370,8 +1370,8 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public static byte computeRange() {
-        byte intKey = holes[currentHole].getValue();
+    public static byte lastHoleOfRound() {
+        byte intKey = holes[currentHole].getLastOpenHole();
         byte v1 = 8;
         if (intKey != 100) {
             if (intKey <= 8) {
@@ -1388,8 +1388,8 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public static void updateArrows(int i) {
-        rangeEnd = (byte) (computeRange() + 1);
-        loadBackground();
+        rangeEnd = (byte) (lastHoleOfRound() + 1);
+        loadArrows();
         switch (i) {
             case 0:
                 updateRange(selectedHole);

@@ -77,7 +77,7 @@ public final class GolfGameScreen extends Screen {
 							game.frameTimer.reset();
 							GameScreen.currentHole = 0;
 							if (GameScreen.holes[GameScreen.currentHole] != null) {
-								GameScreen.holes[GameScreen.currentHole].resetTimers();
+								GameScreen.holes[GameScreen.currentHole].deleteRecords();
 								GameScreen.holes[GameScreen.currentHole] = null;
 							}
 							GameScreen.holes[GameScreen.currentHole] = new Player((byte)GameScreen.currentHole);
@@ -702,7 +702,7 @@ public final class GolfGameScreen extends Screen {
 				break;
 			case 1:
 				byte result = GameScreen.holes[GameScreen.currentHole]
-						.getBonus();
+						.getTrophy();
 				if (result != 100) {
 					this.showingMessage = true;
 					switch (result) {
@@ -881,7 +881,7 @@ public final class GolfGameScreen extends Screen {
 						game.getString(subMenu.items[0])).append(" ").append((index + GameScreen.rangeBase) + 1).toString(),
 						coordPosX, coordPosY, Graphics.LEFT | Graphics.TOP);
 				if ((subValue = GameScreen.holes[GameScreen.currentHole]
-						.getSubValue((byte) (index + GameScreen.rangeBase))) != 100) {
+						.getMedal((byte) (index + GameScreen.rangeBase))) != 100) {
 					int iconDy = (this.highlight.height - game.scratchBuffer[0].height) >> 1;
 					game.scratchBuffer[subValue].drawAt(g, this.frame.x
 							+ this.frame.width

@@ -227,7 +227,7 @@ public final class GolfScreen extends Screen
         }
         if(aimSprite != null)
         {
-            setHoleAngle(30);
+            setAimAngle(30);
         }
         if(game.objects != null)
         {
@@ -367,7 +367,7 @@ public final class GolfScreen extends Screen
                 chargeSpriteTail.resetFrame();
                 chargeSpriteTail.flipMode = 0;
             }
-            setHoleAngle(0);
+            setAimAngle(0);
             SpriteLoader.reset();
             return;
         }
@@ -416,7 +416,7 @@ public final class GolfScreen extends Screen
         }
     }
 
-    private static void panToBall()
+    private static void lookAround()
     {
         int i = GameScreen.tileX;
         int j = GameScreen.tileY;
@@ -467,7 +467,7 @@ public final class GolfScreen extends Screen
         setCamera(ball.posX - (GameScreen.canvasWidth - game.tileWidth >> 1), ball.posY - (GameScreen.canvasHeight - game.tileHeight >> 1));
     }
 
-    private boolean showTargetArrow()
+    private boolean frameBallAndCup()
     {
         boolean flag = true;
         boolean flag1 = false;
@@ -1114,7 +1114,7 @@ public final class GolfScreen extends Screen
             }
             if(!flag)
             {
-                updateHudSpritesCheck(i);
+                previewAimLine(i);
                 return;
             }
             break;
@@ -1154,14 +1154,14 @@ public final class GolfScreen extends Screen
                 }
             }
             updateObjects();
-            updateHudSpritesCheck(i);
+            previewAimLine(i);
             return;
 
         case 3:
             updateObjects();
             if(!GameScreen.rightPressed)
             {
-                panToBall();
+                lookAround();
                 shiftWithCamera();
                 return;
             }
@@ -1236,7 +1236,7 @@ public final class GolfScreen extends Screen
                             ball.posY = game.ballScreenY;
                             ball.angle = courseData.resetAngle;
                             savedAngle = courseData.resetAngle;
-                            setHoleAngle(FixedMath.toInt(ball.angle));
+                            setAimAngle(FixedMath.toInt(ball.angle));
                         }
                         outOfBounds = false;
                     }
@@ -1247,7 +1247,7 @@ public final class GolfScreen extends Screen
                             game.objects[k].updateInRange(ball);
                         }
                     }
-                    if(showTargetArrow() && !hitHazard)
+                    if(frameBallAndCup() && !hitHazard)
                     {
                         setState((byte)8);
                     } else
@@ -1378,14 +1378,14 @@ public final class GolfScreen extends Screen
             switch(GameScreen.ballIndex)
             {
             case 0:
-                scoreA = computeSwing();
-                scoreB = computeStroke();
+                scoreA = awardMedal();
+                scoreB = awardTrophy();
                 scoreResult = 0;
                 GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = (byte)(GameScreen.selectedHole + 1);
                 if(Player.isMilestone())
                 {
                     GameScreen.holes[GameScreen.currentHole].mainValues[GameScreen.currentLevel] = GameScreen.selectedHole;
-                    if(GameScreen.holes[GameScreen.currentHole].isIdle())
+                    if(GameScreen.holes[GameScreen.currentHole].roundPassed())
                     {
                         scoreResult = 1;
                         if(GameScreen.selectedHole >= GameScreen.maxHole - 1)
@@ -1398,7 +1398,7 @@ public final class GolfScreen extends Screen
                             case 8:
                             case 17:
                             case 26:
-                                GameScreen.holes[GameScreen.currentHole].setStatus(GameScreen.selectedHole);
+                                GameScreen.holes[GameScreen.currentHole].setPassedRoundEnd(GameScreen.selectedHole);
                                 s2 = game.getString(81);
                                 break;
 
@@ -1420,9 +1420,9 @@ public final class GolfScreen extends Screen
 
             case 1:
             {
-                scoreA = computeSwing();
-                scoreB = computeStroke();
-                byte byte0 = GameScreen.holes[GameScreen.currentHole].getValue();
+                scoreA = awardMedal();
+                scoreB = awardTrophy();
+                byte byte0 = GameScreen.holes[GameScreen.currentHole].getLastOpenHole();
                 boolean flag = false;
                 if(byte0 <= 8 && GameScreen.selectedHole + 1 <= 8)
                 {
@@ -1532,7 +1532,7 @@ public final class GolfScreen extends Screen
                 Actor.drawOne(g, activeActor);
             }
             ball.render(g, GameScreen.tileX, GameScreen.tileY);
-            paintBallTrail(g);
+            paintAimPreview(g);
             paintSprites(g);
             break;
 
@@ -1544,7 +1544,7 @@ public final class GolfScreen extends Screen
                 Actor.drawOne(g, activeActor);
             }
             ball.render(g, GameScreen.tileX, GameScreen.tileY);
-            paintBallTrail(g);
+            paintAimPreview(g);
             paintSprites(g);
             if(!chargingPower && flagSprite != null)
             {
@@ -1689,7 +1689,7 @@ public final class GolfScreen extends Screen
                 int l = panelRect.y + (GameScreen.canvasHeight > 150 ? GameScreen.textHeight : GameScreen.textHeight >> 1) + i1 * (byte1 + 1);
                 game.drawText(g, new StringBuffer(String.valueOf(s1)).append(" ").append(byte1 + GameScreen.rangeBase + 1).toString(), k1, l, 20);
                 byte byte2;
-                if((byte2 = GameScreen.holes[GameScreen.currentHole].getSubValue((byte)(byte1 + GameScreen.rangeBase))) != 100)
+                if((byte2 = GameScreen.holes[GameScreen.currentHole].getMedal((byte)(byte1 + GameScreen.rangeBase))) != 100)
                 {
                     int j1 = l + (rowRect.height - game.scratchBuffer[0].height >> 1);
                     game.scratchBuffer[byte2].drawAt(g, rowRect.x + rowRect.width - (rowRect.width >> 4) - game.scratchBuffer[byte2].getWidth(), j1, 0);
@@ -1806,7 +1806,7 @@ public final class GolfScreen extends Screen
                 ball.visible = true;
                 ball.stopped = true;
                 ball.angle = savedAngle;
-                setHoleAngle(FixedMath.toInt(ball.angle));
+                setAimAngle(FixedMath.toInt(ball.angle));
                 shotAngle = ball.angle;
                 ball.pause();
             } else
@@ -1899,11 +1899,11 @@ public final class GolfScreen extends Screen
                 }
                 if(GameScreen.ballIndex == 1)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].getLevelValue() == 100)
+                    if(GameScreen.holes[GameScreen.currentHole].getHoleOverPar() == 100)
                     {
                         saveResult = true;
                     } else
-                    if(GameScreen.holes[GameScreen.currentHole].getLevelValue() > strokes - GameScreen.levelData[GameScreen.selectedHole])
+                    if(GameScreen.holes[GameScreen.currentHole].getHoleOverPar() > strokes - GameScreen.levelData[GameScreen.selectedHole])
                     {
                         dialogText = new StringBuffer(String.valueOf(dialogText)).append("\n\n").append(game.getString(107)).toString();
                         saveResult = true;
@@ -1960,7 +1960,7 @@ public final class GolfScreen extends Screen
                     }
                     break;
                 }
-                if(GameScreen.computeRange() == GameScreen.selectedHole)
+                if(GameScreen.lastHoleOfRound() == GameScreen.selectedHole)
                 {
                     hintX = 37;
                     hintY = 31;
@@ -2068,7 +2068,7 @@ public final class GolfScreen extends Screen
             GameScreen.holes[GameScreen.currentHole].save();
             if(GameScreen.selectedHole >= holeCount - 1 && scoreResult == 1)
             {
-                GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
+                GameScreen.holes[GameScreen.currentHole].saveBest(GameScreen.ballIndex);
             }
             game.sceneState = 1;
             game.updateScene();
@@ -2145,7 +2145,7 @@ public final class GolfScreen extends Screen
                 }
             }
             ball.angle = savedAngle;
-            setHoleAngle(FixedMath.toInt(ball.angle));
+            setAimAngle(FixedMath.toInt(ball.angle));
             break;
 
         case 16:
@@ -2201,12 +2201,12 @@ public final class GolfScreen extends Screen
                 hintY = 7;
                 if(scoreA == 100)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].getBonus() == 100)
+                    if(GameScreen.holes[GameScreen.currentHole].getTrophy() == 100)
                     {
-                        computeSwing();
+                        awardMedal();
                     } else
                     {
-                        scoreA = GameScreen.holes[GameScreen.currentHole].getBonus();
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getTrophy();
                     }
                 }
                 switch(scoreA)
@@ -2235,12 +2235,12 @@ public final class GolfScreen extends Screen
                 hintY = 30;
                 if(scoreA == 100)
                 {
-                    if(GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole) == 100)
+                    if(GameScreen.holes[GameScreen.currentHole].getMedal(GameScreen.selectedHole) == 100)
                     {
-                        computeSwing();
+                        awardMedal();
                     } else
                     {
-                        scoreA = GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole);
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getMedal(GameScreen.selectedHole);
                     }
                 }
                 switch(scoreA)
@@ -2272,12 +2272,12 @@ public final class GolfScreen extends Screen
         case 19:
             if(scoreB == 100)
             {
-                if(GameScreen.holes[GameScreen.currentHole].getBonus() == 100)
+                if(GameScreen.holes[GameScreen.currentHole].getTrophy() == 100)
                 {
-                    computeStroke();
+                    awardTrophy();
                 } else
                 {
-                    scoreB = GameScreen.holes[GameScreen.currentHole].getBonus();
+                    scoreB = GameScreen.holes[GameScreen.currentHole].getTrophy();
                 }
             }
             switch(scoreB)
@@ -2307,7 +2307,7 @@ public final class GolfScreen extends Screen
                 if(saveResult)
                 {
                     GameScreen.holes[GameScreen.currentHole].ensureFrame();
-                    saveShotData(GameScreen.holes[GameScreen.currentHole]);
+                    recordHoleScore(GameScreen.holes[GameScreen.currentHole]);
                 }
             }
             break;
@@ -2433,7 +2433,7 @@ public final class GolfScreen extends Screen
     {
         savedCamX = GameScreen.tileX;
         savedCamY = GameScreen.tileY;
-        setHoleAngle(FixedMath.toInt(ball.angle));
+        setAimAngle(FixedMath.toInt(ball.angle));
         aimSprite.visible = false;
         chargeSprite.visible = true;
         chargeSprite.setSequence(spriteFrame);
@@ -2470,9 +2470,9 @@ public final class GolfScreen extends Screen
             {
                 strokes = GameScreen.levelData[GameScreen.selectedHole];
                 GameScreen.holes[GameScreen.currentHole].ensureFrame();
-                saveShotData(GameScreen.holes[GameScreen.currentHole]);
-                computeSwing();
-                computeStroke();
+                recordHoleScore(GameScreen.holes[GameScreen.currentHole]);
+                awardMedal();
+                awardTrophy();
                 GameScreen.selectedHole++;
                 setState((byte)0);
             } else
@@ -2743,11 +2743,11 @@ public final class GolfScreen extends Screen
                                 } else
                                 if(menuItems.get(selectedSlot - 1) == 43)
                                 {
-                                    GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].getStatus() + 1);
+                                    GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].getPassedRoundEnd() + 1);
                                 }
                                 scoreResult = 0;
                                 endOfHole = false;
-                                GameScreen.holes[GameScreen.currentHole].pushFrame(GameScreen.selectedHole);
+                                GameScreen.holes[GameScreen.currentHole].startRound(GameScreen.selectedHole);
                                 setState((byte)0);
                                 choiceStack.clear();
                             } else
@@ -2792,7 +2792,7 @@ public final class GolfScreen extends Screen
                             if(GameScreen.selectedHole >= holeCount - 1)
                             {
                                 GameScreen.holes[GameScreen.currentHole].clearFrames();
-                                GameScreen.holes[GameScreen.currentHole].resetSlot(GameScreen.ballIndex);
+                                GameScreen.holes[GameScreen.currentHole].resetMode(GameScreen.ballIndex);
                                 GameScreen.currentLevel = 0;
                                 GameScreen.selectedHole = 0;
                                 setState((byte)0);
@@ -2822,11 +2822,11 @@ public final class GolfScreen extends Screen
                             } else
                             if(menuItems.get(selectedSlot - 1) == 43)
                             {
-                                GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].getStatus() + 1);
+                                GameScreen.selectedHole = (byte)(GameScreen.holes[GameScreen.currentHole].getPassedRoundEnd() + 1);
                             }
                             scoreResult = 0;
                             endOfHole = false;
-                            GameScreen.holes[GameScreen.currentHole].pushFrame(GameScreen.selectedHole);
+                            GameScreen.holes[GameScreen.currentHole].startRound(GameScreen.selectedHole);
                             setState((byte)0);
                             choiceStack.clear();
                         } else
@@ -2850,7 +2850,7 @@ public final class GolfScreen extends Screen
                                 case 0:
                                 {
                                     byte byte1;
-                                    switch(byte1 = GameScreen.holes[GameScreen.currentHole].getLevel())
+                                    switch(byte1 = GameScreen.holes[GameScreen.currentHole].getLastHolePlayed())
                                     {
                                     case 8:
                                     case 17:
@@ -2977,13 +2977,13 @@ public final class GolfScreen extends Screen
                     {
                     case 0:
                         scoreResult = GameScreen.holes[GameScreen.currentHole].flag;
-                        scoreA = GameScreen.holes[GameScreen.currentHole].getBonus();
-                        scoreB = GameScreen.holes[GameScreen.currentHole].getBonus();
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getTrophy();
+                        scoreB = GameScreen.holes[GameScreen.currentHole].getTrophy();
                         break;
 
                     case 1:
-                        scoreA = GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole);
-                        scoreB = GameScreen.holes[GameScreen.currentHole].getBonus();
+                        scoreA = GameScreen.holes[GameScreen.currentHole].getMedal(GameScreen.selectedHole);
+                        scoreB = GameScreen.holes[GameScreen.currentHole].getTrophy();
                         break;
 
                     default:
@@ -3016,7 +3016,7 @@ public final class GolfScreen extends Screen
                     {
                         shotAngle -= 0x168000;
                     }
-                    setHoleAngle(FixedMath.toInt(shotAngle));
+                    setAimAngle(FixedMath.toInt(shotAngle));
                 } else
                 if(game.isHeld((byte)6) || game.isHeld((byte)5) || game.isHeld((byte)22) || game.isHeld((byte)24))
                 {
@@ -3025,7 +3025,7 @@ public final class GolfScreen extends Screen
                     {
                         shotAngle += 0x168000;
                     }
-                    setHoleAngle(FixedMath.toInt(shotAngle));
+                    setAimAngle(FixedMath.toInt(shotAngle));
                 }
             } else
             if(showMessage)
@@ -3217,7 +3217,7 @@ public final class GolfScreen extends Screen
                             GameScreen.holes[GameScreen.currentHole].isRandom = true;
                             GameScreen.holes[GameScreen.currentHole].save();
                             GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
-                            GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
+                            GameScreen.holes[GameScreen.currentHole].saveBest(GameScreen.ballIndex);
                             setState((byte)19);
                             return;
                         }
@@ -3300,7 +3300,7 @@ public final class GolfScreen extends Screen
                 break;
             }
             boolean confirm;
-            if(GameScreen.holes[GameScreen.currentHole].getValue() < 9 && menuItems.get(selectedSlot - 1) != 42)
+            if(GameScreen.holes[GameScreen.currentHole].getLastOpenHole() < 9 && menuItems.get(selectedSlot - 1) != 42)
             {
                 confirm = false;
             } else
@@ -3610,7 +3610,7 @@ public final class GolfScreen extends Screen
                     {
                         ball.posX = aimPoint.x;
                         ball.posY = aimPoint.y;
-                        setHoleAngle(FixedMath.toInt(ball.angle));
+                        setAimAngle(FixedMath.toInt(ball.angle));
                         return;
                     }
                 }
@@ -3738,7 +3738,7 @@ public final class GolfScreen extends Screen
                 {
                     GameScreen.holes[GameScreen.currentHole].save();
                     GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
-                    GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
+                    GameScreen.holes[GameScreen.currentHole].saveBest(GameScreen.ballIndex);
                     setState((byte)21);
                     return;
                 }
@@ -3763,7 +3763,7 @@ public final class GolfScreen extends Screen
                     {
                         GameScreen.holes[GameScreen.currentHole].save();
                         GameScreen.holes[GameScreen.currentHole].saveFrame(GameScreen.ballIndex);
-                        GameScreen.holes[GameScreen.currentHole].saveWithPending(GameScreen.ballIndex);
+                        GameScreen.holes[GameScreen.currentHole].saveBest(GameScreen.ballIndex);
                         setState((byte)21);
                         return;
                     }
@@ -3883,7 +3883,7 @@ public final class GolfScreen extends Screen
         }
     }
 
-    private void saveShotData(Player player)
+    private void recordHoleScore(Player player)
     {
         if(pendingStats == null)
         {
@@ -3946,7 +3946,7 @@ public final class GolfScreen extends Screen
         chargeSpriteTail.draw(g);
     }
 
-    private void setHoleAngle(int i)
+    private void setAimAngle(int i)
     {
         int j = 0;
         int k = 0;
@@ -4473,7 +4473,7 @@ public final class GolfScreen extends Screen
         return false;
     }
 
-    private byte computeStroke()
+    private byte awardTrophy()
     {
         byte byte1 = 100;
         byte byte2 = 100;
@@ -4506,7 +4506,7 @@ public final class GolfScreen extends Screen
                 if(byte2 != 100)
                 {
                     byte byte7;
-                    if((byte7 = GameScreen.holes[GameScreen.currentHole].getBonus()) != 100 && byte7 >= byte2)
+                    if((byte7 = GameScreen.holes[GameScreen.currentHole].getTrophy()) != 100 && byte7 >= byte2)
                     {
                         byte2 = byte7;
                         byte1 = 100;
@@ -4514,7 +4514,7 @@ public final class GolfScreen extends Screen
                     {
                         byte1 = byte2;
                     }
-                    GameScreen.holes[GameScreen.currentHole].setBonus(byte2);
+                    GameScreen.holes[GameScreen.currentHole].setTrophy(byte2);
                 }
             }
             break;
@@ -4523,7 +4523,7 @@ public final class GolfScreen extends Screen
             for(byte byte6 = 0; byte6 < holeCount; byte6++)
             {
                 byte byte8;
-                if((byte8 = GameScreen.holes[GameScreen.currentHole].getSubValue(byte6)) == 100)
+                if((byte8 = GameScreen.holes[GameScreen.currentHole].getMedal(byte6)) == 100)
                 {
                     byte3 = 100;
                     break;
@@ -4556,7 +4556,7 @@ public final class GolfScreen extends Screen
             {
                 byte byte9 = byte3;
                 byte byte10;
-                if((byte10 = GameScreen.holes[GameScreen.currentHole].getBonus()) != 100 && byte10 >= byte9)
+                if((byte10 = GameScreen.holes[GameScreen.currentHole].getTrophy()) != 100 && byte10 >= byte9)
                 {
                     byte9 = byte10;
                     byte1 = 100;
@@ -4564,7 +4564,7 @@ public final class GolfScreen extends Screen
                 {
                     byte1 = byte9;
                 }
-                GameScreen.holes[GameScreen.currentHole].setBonus(byte9);
+                GameScreen.holes[GameScreen.currentHole].setTrophy(byte9);
             }
             break;
 
@@ -4574,29 +4574,29 @@ public final class GolfScreen extends Screen
         return byte1;
     }
 
-    private static byte computeSwing()
+    private static byte awardMedal()
     {
         byte byte0 = 100;
         byte byte1 = 100;
         switch(GameScreen.ballIndex)
         {
         case 1:
-            if(GameScreen.holes[GameScreen.currentHole].getLevelValue() <= -2)
+            if(GameScreen.holes[GameScreen.currentHole].getHoleOverPar() <= -2)
             {
                 byte1 = 2;
             } else
-            if(GameScreen.holes[GameScreen.currentHole].getLevelValue() < 0)
+            if(GameScreen.holes[GameScreen.currentHole].getHoleOverPar() < 0)
             {
                 byte1 = 1;
             } else
-            if(GameScreen.holes[GameScreen.currentHole].getLevelValue() == 0)
+            if(GameScreen.holes[GameScreen.currentHole].getHoleOverPar() == 0)
             {
                 byte1 = 0;
             }
             if(byte1 != 100)
             {
                 byte byte3;
-                if((byte3 = GameScreen.holes[GameScreen.currentHole].getSubValue(GameScreen.selectedHole)) != 100 && byte3 >= byte1)
+                if((byte3 = GameScreen.holes[GameScreen.currentHole].getMedal(GameScreen.selectedHole)) != 100 && byte3 >= byte1)
                 {
                     byte1 = byte3;
                     byte0 = 100;
@@ -4653,7 +4653,7 @@ public final class GolfScreen extends Screen
         }
     }
 
-    private static void paintBallTrail(Graphics g)
+    private static void paintAimPreview(Graphics g)
     {
         aimCollider.draw(g, GameScreen.tileX, GameScreen.tileY);
         if(!ballCollider.start.sameAs(ballCollider.end))
@@ -4662,7 +4662,7 @@ public final class GolfScreen extends Screen
         }
     }
 
-    private void updateHudSpritesCheck(int i)
+    private void previewAimLine(int i)
     {
         hazardHit = false;
         simulating = true;

@@ -21,7 +21,7 @@ public final class Player
   /** Player slot id; the profile record is stored at slot + 4. */
   private byte slot;
   private Rect bounds;
-  /** Set when the tournament is finished: practice then offers every hole ({@link #getValue}). */
+  /** Set when the tournament is finished: practice then offers every hole ({@link #getLastOpenHole}). */
   public boolean isRandom;
   public boolean profileFlag;
   public boolean settingFlag;
@@ -96,7 +96,7 @@ public final class Player
       values[i] = value;
   }
 
-  public final void pushFrame(byte value)
+  public final void startRound(byte value)
   {
     ActorState frame = new ActorState();
     resetItem(frame);
@@ -120,7 +120,7 @@ public final class Player
     this.frames.put(0, frame);
   }
 
-  public final boolean isIdle() {
+  public final boolean roundPassed() {
     return ((ActorState)this.frames.first()).range <= 0;
   }
 
@@ -145,7 +145,7 @@ public final class Player
         item.range += item.midLevels[i];
       }
 
-      byte value = getValue();
+      byte value = getLastOpenHole();
       byte lastHole;
       if (value <= 8)
         lastHole = 8;
@@ -156,7 +156,7 @@ public final class Player
       else if (value <= 26)
         lastHole = 26;
       else {
-        lastHole = (byte)(GameScreen.getLevel() - 1);
+        lastHole = (byte)(GameScreen.getHoleCount() - 1);
       }
 
       for (int i = 0; i <= lastHole; i++)
@@ -164,7 +164,7 @@ public final class Player
     }
   }
 
-  public final byte getValue()
+  public final byte getLastOpenHole()
   {
     if (GameScreen.ballIndex == 0) {
       return this.mainValues[GameScreen.currentLevel];
@@ -173,7 +173,7 @@ public final class Player
       if (!this.isRandom) {
         return this.mainValues[GameScreen.currentLevel];
       }
-      return (byte)(GameScreen.getLevel() - 1);
+      return (byte)(GameScreen.getHoleCount() - 1);
     }
 
     return 0;
@@ -226,11 +226,11 @@ public final class Player
   }
 
   /**
-   * Returns the selected mid-level stat value for the current frame.
+   * Returns the strokes over par on the selected hole.
    *
-   * @return mid-level value for {@link GameScreen#selectedHole}, or {@code 100} if not available.
+   * @return strokes over par on {@link GameScreen#selectedHole}, or {@code 100} if not available.
    */
-  public final byte getLevelValue()
+  public final byte getHoleOverPar()
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
@@ -239,7 +239,7 @@ public final class Player
     return 100;
   }
 
-  public final byte getLevel()
+  public final byte getLastHolePlayed()
   {
     ActorState state = (ActorState)this.frames.first();
     if ((state == null) || (state.mode == 100)) {
@@ -257,8 +257,8 @@ public final class Player
     return 100;
   }
 
-  /** Last hole of the last tournament round passed (8, 17, 26), or 100; {@link #pushFrame} keeps it. */
-  public final byte getStatus()
+  /** Last hole of the last tournament round passed (8, 17, 26), or 100; {@link #startRound} keeps it. */
+  public final byte getPassedRoundEnd()
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
@@ -267,18 +267,18 @@ public final class Player
     return 100;
   }
 
-  public final void setStatus(byte status)
+  public final void setPassedRoundEnd(byte status)
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null)
       state.speed = status;
   }
 
-  public final byte getSubValue(byte level)
+  public final byte getMedal(byte hole)
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
-      return state.lowLevels[level];
+      return state.lowLevels[hole];
     }
     return 100;
   }
@@ -293,7 +293,7 @@ public final class Player
   }
 
   /** Trophy: the tournament's in {@link #health}, practice's in the frame's level. */
-  public final byte getBonus() {
+  public final byte getTrophy() {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
       if (GameScreen.ballIndex == 0) return this.health;
@@ -302,7 +302,7 @@ public final class Player
     return 100;
   }
 
-  public final void setBonus(byte bonus)
+  public final void setTrophy(byte bonus)
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null)
@@ -313,32 +313,32 @@ public final class Player
   }
 
   /**
-   * Applies selectRecord to the profile record and to the frame and
+   * Applies deleteRecord to the profile record and to the frame and
    * stored-result records of both sides.
    */
-  public final void resetTimers()
+  public final void deleteRecords()
   {
-    Storage.selectRecord(this.slot + 4);
+    Storage.deleteRecord(this.slot + 4);
     for (int i = 0; i < 2; i++) {
-      Storage.selectRecord(i + 5);
-      Storage.selectRecord(i + 5 + 2);
+      Storage.deleteRecord(i + 5);
+      Storage.deleteRecord(i + 5 + 2);
     }
   }
 
-  public final void resetSlot(int side)
+  public final void resetMode(int side)
   {
-    Storage.selectRecord(this.slot + 4);
+    Storage.deleteRecord(this.slot + 4);
     switch (side) {
     case 0:
-      Storage.selectRecord(side + 5);
-      Storage.selectRecord(side + 5 + 2);
+      Storage.deleteRecord(side + 5);
+      Storage.deleteRecord(side + 5 + 2);
       this.mainValues[0] = 0;
       this.mainIndex = 0;
       this.health = 100;
       break;
     case 1:
-      Storage.selectRecord(side + 5);
-      Storage.selectRecord(side + 5 + 2);
+      Storage.deleteRecord(side + 5);
+      Storage.deleteRecord(side + 5 + 2);
       this.sideValues[0] = 0;
       this.sideIndex = 0;
     }
@@ -461,7 +461,7 @@ public final class Player
     Storage.saveRecord(side + 5, Storage.writeBuffer);
   }
 
-  public final void loadPending(int side)
+  public final void loadBest(int side)
   {
     int i = side + 5 + 2;
     this.storedRange = 100;
@@ -479,9 +479,9 @@ public final class Player
     }
   }
 
-  public final void saveWithPending(int side)
+  public final void saveBest(int side)
   {
-    loadPending(side);
+    loadBest(side);
     ActorState state = (ActorState)this.frames.first();
     if ((state != null) && ((this.storedRange >= state.range) || (this.storedRange == 100)))
     {

@@ -123,7 +123,7 @@ public final class ScoreTablePanel {
 
                 for(byte pos = 0; pos <= last; ++pos) {
                     model.clearFrames();
-                    model.loadPending(GameScreen.ballIndex);
+                    model.loadBest(GameScreen.ballIndex);
                     if (ball == 0 && model.storedRange != 100) {
                         valuesB[pos] = model.storedLimit;
                         valuesA[pos] = model.storedRange;
@@ -437,7 +437,7 @@ public final class ScoreTablePanel {
 
             this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
             this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
-            byte bonus = GameScreen.holes[GameScreen.currentHole].getBonus();
+            byte bonus = GameScreen.holes[GameScreen.currentHole].getTrophy();
             if (bonus != 100) {
                 int iconX = x + 3 * this.cellWidth - (this.owner.scratchBuffer[bonus + 3].getWidth() >> 1);
                 int iconY = y + (GameScreen.maxRange + 1) * this.cellHeight - (this.owner.scratchBuffer[bonus + 3].getHeight() >> 1) - 4;

@@ -20,49 +20,49 @@ public final class SoundDevice implements Controller
 
     private final byte[][] sounds = new byte[4][];
     private final Player[] players = new Player[4];
-    /** The slot that setMode picked for loading. */
-    private int slot;
+    /** The slot that selectSlot picked for loading. */
+    private int loadingSlot;
 
     /** The canvas is the game's screen; the media API does not need it. */
     public SoundDevice(Canvas owner) {
     }
 
     /** Picks the slot to load and frees what it held. */
-    public void setMode(int mode) {
-        this.slot = mode;
-        this.sounds[mode] = null;
-        if (this.players[mode] != null) {
-            this.players[mode].close();
-            this.players[mode] = null;
+    public void selectSlot(int slot) {
+        this.loadingSlot = slot;
+        this.sounds[slot] = null;
+        if (this.players[slot] != null) {
+            this.players[slot].close();
+            this.players[slot] = null;
         }
     }
 
-    /** Reads the sound with resource id y into slot x. */
-    public void setPosition(int x, int y) {
+    /** Reads the sound with that resource id into the slot. */
+    public void loadSound(int slot, int resourceId) {
         try {
-            this.sounds[x] = SpriteLoader.readBytes(y);
+            this.sounds[slot] = SpriteLoader.readBytes(resourceId);
         } catch (Exception e) {
-            this.sounds[x] = null;
+            this.sounds[slot] = null;
         }
     }
 
-    /** Finishes loading the slot setMode picked: makes its player ready to start. */
-    public void clear() {
-        this.players[this.slot] = prepare(this.sounds[this.slot]);
+    /** Finishes loading the slot selectSlot picked: makes its player ready to start. */
+    public void prepareSlot() {
+        this.players[this.loadingSlot] = prepare(this.sounds[this.loadingSlot]);
     }
 
-    /** Plays slot level from its start. */
-    public void setLevel(int level) {
-        Player p = this.players[level];
-        this.players[level] = null;
+    /** Plays the slot from its start. */
+    public void play(int slot) {
+        Player p = this.players[slot];
+        this.players[slot] = null;
         if (p == null) {
-            p = prepare(this.sounds[level]);
+            p = prepare(this.sounds[slot]);
         }
         if (p == null) {
             return;
         }
         try {
-            Music.current = new Music(p, level);
+            Music.current = new Music(p, slot);
             p.start();
         } catch (Exception e) {
             Music.current = null;
@@ -71,16 +71,16 @@ public final class SoundDevice implements Controller
     }
 
     /** Stops what plays. */
-    public void advance() {
+    public void stop() {
         if (Music.current != null) {
             Music.current.stop();
         }
     }
 
-    /** Tells whether slot key is playing. */
-    public boolean hasKey(int key) {
+    /** Tells whether the slot is playing. */
+    public boolean isPlaying(int slot) {
         Music m = Music.current;
-        return m != null && m.slot == key && !m.ended;
+        return m != null && m.slot == slot && !m.ended;
     }
 
     private static Player prepare(byte[] data) {

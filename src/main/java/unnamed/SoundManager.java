@@ -4,62 +4,62 @@ public final class SoundManager
 {
     private static Controller player;
     public static boolean enabled;
-    public static boolean error;
+    public static boolean allLoaded;
     
     static {
         SoundManager.enabled = false;
-        SoundManager.error = false;
+        SoundManager.allLoaded = false;
     }
     
     public SoundManager() {
         SoundManager.player = new SoundDevice(GameScreen.getInstance);
     }
     
-    public final synchronized void setLevel(final int n) {
-        SoundManager.error = false;
+    public final synchronized void loadSlot(final int n) {
+        SoundManager.allLoaded = false;
         if (n <= 4 && n < 4) {
-            this.applyLevel(n);
+            this.readSlot(n);
             GameScreen.frameCounter = n;
         }
         else {
-            SoundManager.error = true;
+            SoundManager.allLoaded = true;
             SpriteLoader.reset();
         }
     }
     
-    private synchronized void applyLevel(final int n) {
-        SoundManager.player.setMode(n);
+    private synchronized void readSlot(final int n) {
+        SoundManager.player.selectSlot(n);
         switch (n) {
             case 0: {
-                SoundManager.player.setPosition(n, 40961);
+                SoundManager.player.loadSound(n, 40961);
                 break;
             }
             case 1: {
-                SoundManager.player.setPosition(n, 40962);
+                SoundManager.player.loadSound(n, 40962);
                 break;
             }
             case 2: {
-                SoundManager.player.setPosition(n, 40963);
+                SoundManager.player.loadSound(n, 40963);
                 break;
             }
             case 3: {
-                SoundManager.player.setPosition(n, 40960);
+                SoundManager.player.loadSound(n, 40960);
                 break;
             }
         }
-        SoundManager.player.clear();
+        SoundManager.player.prepareSlot();
     }
     
     public final synchronized void playEffect(final int n) {
-        if (!SoundManager.player.hasKey(n)) {
-            SoundManager.player.advance();
+        if (!SoundManager.player.isPlaying(n)) {
+            SoundManager.player.stop();
             if (SoundManager.enabled) {
-                SoundManager.player.setLevel(n);
+                SoundManager.player.play(n);
             }
         }
     }
     
     public static void stopAll() {
-        SoundManager.player.advance();
+        SoundManager.player.stop();
     }
 }

@@ -65,7 +65,7 @@ public final class Storage {
     /**
      * Deletes record id; openRecord(id) then returns null.
      */
-    public static void selectRecord(int id) {
+    public static void deleteRecord(int id) {
         try {
             RecordStore.deleteRecordStore(storeName(id));
         } catch (Exception e) {

@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * TaskRunner - Runnable that invokes the owner's game logic step.
+ * TaskRunner - Runnable that opens the "more games" address for the owner's game.
  */
 final class TaskRunner implements Runnable {
-    /** Reference to the game screen whose game logic should be executed. */
+    /** Reference to the game screen whose game opens the address. */
     private GolfGameScreen owner;
 
     /**
      * Constructor that binds the TaskRunner to a specific game screen.
      *
-     * @param owner the GolfGameScreen instance to execute game logic for
+     * @param owner the GolfGameScreen whose game opens the address
      */
     TaskRunner(GolfGameScreen owner) {
         this.owner = owner;
     }
 
     /**
-     * Executes the owner's game logic.
+     * Opens the "more games" address.
      *
-     * <p>Calls runFrame() on the owner's BaseCanvas.
+     * <p>Calls openCatalog() on the owner's BaseCanvas.
      * Exceptions are caught and printed.</p>
      */
     public final void run() {
         try {
-            this.owner.game.runFrame();
+            this.owner.game.openCatalog();
         } catch (Exception ex) {
             // Log exceptions but don't propagate
             ex.printStackTrace();

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Loading the course: the par list (47140), a hole's map and objects (46080 + hole, BaseCanvas.selectTileSet
+ * Loading the course: the par list (47140), a hole's map and objects (46080 + hole, BaseCanvas.loadHole
  * as the game's load steps run it) and its walls (47104 + hole, CourseData.load), in the game.
  */
 public class LevelLoadingTest {

@@ -115,7 +115,7 @@ public class SaveLoadTest {
         assertEquals(false, phone.get(p, "loaded"));
         assertEquals(5, phone.getInt("unnamed.GameScreen", "selectedHole"));
         assertNull(card(p));
-        call(p, "loadPending", 1);
+        call(p, "loadBest", 1);
         assertEquals(100, number(p, "storedRange"));
         assertEquals(100, number(p, "storedLimit"));
     }
@@ -151,12 +151,12 @@ public class SaveLoadTest {
         int[][] rounds = {{-5, -5}, {-3, -5}, {-5, -5}, {-7, -7}, {2, -7}};
         for (int[] r : rounds) {
             cardWithTotal(p, r[0]);
-            call(p, "saveWithPending", 0);
-            call(p, "loadPending", 0);
+            call(p, "saveBest", 0);
+            call(p, "loadBest", 0);
             assertEquals("after a round at " + r[0], r[1], number(p, "storedRange"));
             assertEquals(59, number(p, "storedLimit"));
         }
-        call(p, "loadPending", 1);
+        call(p, "loadBest", 1);
         assertEquals("practice has its own", 100, number(p, "storedRange"));
     }
 
@@ -169,17 +169,17 @@ public class SaveLoadTest {
         for (int side = 0; side < 2; side++) {
             cardWithTotal(p, -4);
             call(p, "saveFrame", side);
-            call(p, "saveWithPending", side);
+            call(p, "saveBest", side);
         }
-        call(p, "resetSlot", 0);
+        call(p, "resetMode", 0);
         call(p, "clearFrames");
         call(p, "loadFrame", 0);
         assertEquals("the tournament's card is gone", false, phone.get(p, "loaded"));
-        call(p, "loadPending", 0);
+        call(p, "loadBest", 0);
         assertEquals(100, number(p, "storedRange"));
         call(p, "loadFrame", 1);
         assertEquals("practice's card is kept", true, phone.get(p, "loaded"));
-        call(p, "loadPending", 1);
+        call(p, "loadBest", 1);
         assertEquals(-4, number(p, "storedRange"));
         Object q = GameCalls.make(phone, "unnamed.Player", (byte) 0);
         call(q, "load");

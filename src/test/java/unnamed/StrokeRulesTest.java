@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * Strokes, par, medals, trophies and what is open, on the game's own 18 holes (pars from its par list),
- * run in the game: a finished hole is recorded as GolfScreen records it (saveShotData), awards are
- * what GolfScreen.computeSwing (practice medal) and computeStroke (trophy) decide. 100 means "none".
+ * run in the game: a finished hole is recorded as GolfScreen records it (recordHoleScore), awards are
+ * what GolfScreen.awardMedal (practice medal) and awardTrophy (trophy) decide. 100 means "none".
  */
 public class StrokeRulesTest {
     private static final int[] PAR = {3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 3, 3, 4, 3, 4, 3, 4, 4};
@@ -65,7 +65,7 @@ public class StrokeRulesTest {
         at(hole);
         GameCalls.put(screen, "strokes", strokes);
         GameCalls.call(phone, player, "ensureFrame");
-        GameCalls.call(phone, screen, "saveShotData", player);
+        GameCalls.call(phone, screen, "recordHoleScore", player);
     }
 
     /** Plays every hole from..to at par, but the first ones under (total < 0) or the first over (total > 0). */
@@ -90,11 +90,11 @@ public class StrokeRulesTest {
     }
 
     private int medal() {
-        return ((Number) GameCalls.call(phone, "unnamed.GolfScreen", "computeSwing")).intValue();
+        return ((Number) GameCalls.call(phone, "unnamed.GolfScreen", "awardMedal")).intValue();
     }
 
     private int trophy() {
-        return ((Number) GameCalls.call(phone, screen, "computeStroke")).intValue();
+        return ((Number) GameCalls.call(phone, screen, "awardTrophy")).intValue();
     }
 
     private int number(String method, Object... args) {
@@ -110,7 +110,7 @@ public class StrokeRulesTest {
         assertEquals(14, card("weight"));
         assertEquals(2, card("range"));
         assertEquals(2, number("getTotal"));
-        assertEquals(3, number("getLevel"));
+        assertEquals(3, number("getLastHolePlayed"));
         assertEquals("par of the round being played, holes 1-9", 28, card("limit"));
         assertEquals(5, ((byte[]) phone.get(card(), "highLevels"))[2]);
         assertEquals(2, ((byte[]) phone.get(card(), "midLevels"))[2]);
@@ -121,7 +121,7 @@ public class StrokeRulesTest {
         assertEquals(0, card("range"));
         // into the second round: the par to beat is the whole course's
         playRound(4, 9, 0);
-        assertEquals(9, number("getLevel"));
+        assertEquals(9, number("getLastHolePlayed"));
         assertEquals(12 + 4 * 3 + 4 + 4, card("weight"));
         assertEquals(0, card("range"));
         assertEquals(60, card("limit"));
@@ -135,11 +135,11 @@ public class StrokeRulesTest {
                     GameCalls.call(phone, "unnamed.Player", "isMilestone"));
         }
         playRound(0, 8, 0);
-        assertTrue("round 1 at par passes", (Boolean) GameCalls.call(phone, player, "isIdle"));
+        assertTrue("round 1 at par passes", (Boolean) GameCalls.call(phone, player, "roundPassed"));
         play(8, PAR[8] + 1);
-        assertFalse("round 1 one over fails", (Boolean) GameCalls.call(phone, player, "isIdle"));
+        assertFalse("round 1 one over fails", (Boolean) GameCalls.call(phone, player, "roundPassed"));
         play(8, PAR[8] - 1);
-        assertTrue("round 1 one under passes", (Boolean) GameCalls.call(phone, player, "isIdle"));
+        assertTrue("round 1 one under passes", (Boolean) GameCalls.call(phone, player, "roundPassed"));
     }
 
     @Test
@@ -150,12 +150,12 @@ public class StrokeRulesTest {
         for (int[] r : results) {
             play(hole, r[0]);
             assertEquals(r[0] + " strokes", r[1], medal());
-            assertEquals(r[1], number("getSubValue", (byte) hole));
+            assertEquals(r[1], number("getMedal", (byte) hole));
         }
         // the same again wins nothing new; the gold stays
         play(hole, 1);
         assertEquals(NONE, medal());
-        assertEquals(GOLD, number("getSubValue", (byte) hole));
+        assertEquals(GOLD, number("getMedal", (byte) hole));
         // three under is gold too
         play(8, 1);
         assertEquals(GOLD, medal());
@@ -170,12 +170,12 @@ public class StrokeRulesTest {
             newPlayerInTournament();
             playRound(0, 17, r[0]);
             assertEquals("total " + r[0], r[1], trophy());
-            assertEquals(r[1], number("getBonus"));
+            assertEquals(r[1], number("getTrophy"));
         }
         // a gold held: a later bronze round wins nothing and the gold stays
         playRound(0, 17, 0);
         assertEquals(NONE, trophy());
-        assertEquals(GOLD, number("getBonus"));
+        assertEquals(GOLD, number("getTrophy"));
     }
 
     @Test
@@ -187,26 +187,26 @@ public class StrokeRulesTest {
             medal();
             assertEquals("after hole " + (h + 1), h < 17 ? NONE : BRONZE, trophy());
         }
-        assertEquals(BRONZE, number("getBonus"));
+        assertEquals(BRONZE, number("getTrophy"));
         play(5, PAR[5] - 1);
         assertEquals(SILVER, medal());
         assertEquals(SILVER, trophy());
-        assertEquals(SILVER, number("getBonus"));
+        assertEquals(SILVER, number("getTrophy"));
     }
 
     @Test
     public void practiceOpensTheTournamentsRoundsSoFarAndEveryHoleOnceItIsWon() {
         mode(1);
-        assertEquals("a new player practises round 1", 8, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "computeRange")).intValue());
+        assertEquals("a new player practises round 1", 8, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "lastHoleOfRound")).intValue());
         ((byte[]) phone.get(player, "mainValues"))[0] = 8;
-        assertEquals("round 1 passed, round 2 not yet begun", 8, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "computeRange")).intValue());
+        assertEquals("round 1 passed, round 2 not yet begun", 8, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "lastHoleOfRound")).intValue());
         ((byte[]) phone.get(player, "mainValues"))[0] = 9;
-        assertEquals(17, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "computeRange")).intValue());
+        assertEquals(17, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "lastHoleOfRound")).intValue());
         ((byte[]) phone.get(player, "mainValues"))[0] = 2;
         GameCalls.put(player, "isRandom", true);
-        assertEquals("the tournament won: all 18", 17, number("getValue"));
-        assertEquals(17, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "computeRange")).intValue());
+        assertEquals("the tournament won: all 18", 17, number("getLastOpenHole"));
+        assertEquals(17, ((Number) GameCalls.call(phone, "unnamed.GameScreen", "lastHoleOfRound")).intValue());
         mode(0);
-        assertEquals("the tournament itself goes on from its progress", 2, number("getValue"));
+        assertEquals("the tournament itself goes on from its progress", 2, number("getLastOpenHole"));
     }
 }
