@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class ActorState {
-   public byte mode = 0;
-   public byte speed = 100;
-   public int ticks = 0;
-   public int range = 100;
-   public int weight = 100;
-   public int limit = 100;
+   public byte lastHole = 0;
+   public byte passedRoundEnd = 100;
+   public int recordSize = 0;
+   public int totalOverPar = 100;
+   public int totalStrokes = 100;
+   public int totalPar = 100;
    public byte volume = 100;
-   public byte level = 100;
-   public byte[] lowLevels;
-   public byte[] midLevels;
-   public byte[] highLevels;
+   public byte practiceTrophy = 100;
+   public byte[] holeMedals;
+   public byte[] holeOverPar;
+   public byte[] holeStrokes;
 
    public ActorState() {
-      this.lowLevels = new byte[GameScreen.NUM_LEVELS];
-      this.midLevels = new byte[GameScreen.NUM_LEVELS];
-      this.highLevels = new byte[GameScreen.NUM_LEVELS];
+      this.holeMedals = new byte[GameScreen.NUM_LEVELS];
+      this.holeOverPar = new byte[GameScreen.NUM_LEVELS];
+      this.holeStrokes = new byte[GameScreen.NUM_LEVELS];
 
       for(int index = 0; index < GameScreen.NUM_LEVELS; ++index) {
-         this.midLevels[index] = 100;
-         this.highLevels[index] = 100;
-         this.lowLevels[index] = 100;
-         this.ticks += 3;
+         this.holeOverPar[index] = 100;
+         this.holeStrokes[index] = 100;
+         this.holeMedals[index] = 100;
+         this.recordSize += 3;
       }
 
-      this.ticks += 16;
+      this.recordSize += 16;
    }
 }

@@ -3907,15 +3907,15 @@ public final class GolfScreen extends Screen
             default:
                 break;
             }
-            card.highLevels[byte0] = (byte)i;
-            card.midLevels[byte0] = (byte)(i - GameScreen.levelData[byte0]);
-            if(card.mode == 100)
+            card.holeStrokes[byte0] = (byte)i;
+            card.holeOverPar[byte0] = (byte)(i - GameScreen.levelData[byte0]);
+            if(card.lastHole == 100)
             {
-                card.mode = 0;
+                card.lastHole = 0;
             }
-            if(card.mode < byte0)
+            if(card.lastHole < byte0)
             {
-                card.mode = byte0;
+                card.lastHole = byte0;
             }
             player.updateTotals(card);
         }
@@ -4609,7 +4609,7 @@ public final class GolfScreen extends Screen
                 ActorState stats;
                 if((stats = (ActorState)model.frames.first()) != null)
                 {
-                    stats.lowLevels[GameScreen.selectedHole] = byte4;
+                    stats.holeMedals[GameScreen.selectedHole] = byte4;
                 }
             }
             break;

@@ -12,7 +12,7 @@ public final class Player
   public byte[] sideValues;
   /** Per-level values used when {@link GameScreen#ballIndex} is 0. */
   public byte[] mainValues;
-  /** Bonus value used instead of the frame's level when {@link GameScreen#ballIndex} is 0. */
+  /** Trophy used instead of the card's practiceTrophy when {@link GameScreen#ballIndex} is 0. */
   public byte health;
   public int storedRange;
   public int storedLimit;
@@ -76,17 +76,17 @@ public final class Player
   {
     if (state != null)
     {
-      state.mode = 100;
-      state.speed = 100;
-      state.range = 100;
-      state.weight = 100;
-      state.limit = 100;
+      state.lastHole = 100;
+      state.passedRoundEnd = 100;
+      state.totalOverPar = 100;
+      state.totalStrokes = 100;
+      state.totalPar = 100;
       state.volume = 100;
-      state.level = 100;
+      state.practiceTrophy = 100;
 
-      fillSlot(state.lowLevels, (byte)100);
-      fillSlot(state.midLevels, (byte)100);
-      fillSlot(state.highLevels, (byte)100);
+      fillSlot(state.holeMedals, (byte)100);
+      fillSlot(state.holeOverPar, (byte)100);
+      fillSlot(state.holeStrokes, (byte)100);
     }
   }
 
@@ -106,14 +106,14 @@ public final class Player
     else if (GameScreen.ballIndex == 1) {
       this.sideValues[GameScreen.currentLevel] = value;
     }
-    frame.mode = value;
+    frame.lastHole = value;
     this.flag = 0;
     if (previous != null) {
-      frame.speed = previous.speed;
+      frame.passedRoundEnd = previous.passedRoundEnd;
       for (int i = 0; i < value; i++) {
-        frame.midLevels[i] = previous.midLevels[i];
-        frame.highLevels[i] = previous.highLevels[i];
-        frame.lowLevels[i] = previous.lowLevels[i];
+        frame.holeOverPar[i] = previous.holeOverPar[i];
+        frame.holeStrokes[i] = previous.holeStrokes[i];
+        frame.holeMedals[i] = previous.holeMedals[i];
       }
     }
     this.frames.clear();
@@ -121,28 +121,28 @@ public final class Player
   }
 
   public final boolean roundPassed() {
-    return ((ActorState)this.frames.first()).range <= 0;
+    return ((ActorState)this.frames.first()).totalOverPar <= 0;
   }
 
   public final void updateTotals(ActorState item)
   {
     if (item != null) {
-      if (item.mode == 100) {
-        item.mode = 0;
+      if (item.lastHole == 100) {
+        item.lastHole = 0;
       }
-      if (item.mode < GameScreen.selectedHole) {
-        item.mode = GameScreen.selectedHole;
+      if (item.lastHole < GameScreen.selectedHole) {
+        item.lastHole = GameScreen.selectedHole;
       }
-      item.weight = 0;
-      item.limit = 0;
-      item.range = 0;
-      for (int i = 0; i <= item.mode; i++) {
-        if (item.highLevels[i] != 100)
-        item.weight += item.highLevels[i];
-        if (item.midLevels[i] == 100) {
+      item.totalStrokes = 0;
+      item.totalPar = 0;
+      item.totalOverPar = 0;
+      for (int i = 0; i <= item.lastHole; i++) {
+        if (item.holeStrokes[i] != 100)
+        item.totalStrokes += item.holeStrokes[i];
+        if (item.holeOverPar[i] == 100) {
           continue;
         }
-        item.range += item.midLevels[i];
+        item.totalOverPar += item.holeOverPar[i];
       }
 
       byte value = getLastOpenHole();
@@ -160,7 +160,7 @@ public final class Player
       }
 
       for (int i = 0; i <= lastHole; i++)
-        item.limit += GameScreen.levelData[i];
+        item.totalPar += GameScreen.levelData[i];
     }
   }
 
@@ -234,7 +234,7 @@ public final class Player
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
-      return state.midLevels[GameScreen.selectedHole];
+      return state.holeOverPar[GameScreen.selectedHole];
     }
     return 100;
   }
@@ -242,17 +242,17 @@ public final class Player
   public final byte getLastHolePlayed()
   {
     ActorState state = (ActorState)this.frames.first();
-    if ((state == null) || (state.mode == 100)) {
+    if ((state == null) || (state.lastHole == 100)) {
       return 0;
     }
-    return state.mode;
+    return state.lastHole;
   }
 
   public final int getTotal()
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
-      return state.range;
+      return state.totalOverPar;
     }
     return 100;
   }
@@ -262,7 +262,7 @@ public final class Player
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
-      return state.speed;
+      return state.passedRoundEnd;
     }
     return 100;
   }
@@ -271,14 +271,14 @@ public final class Player
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null)
-      state.speed = status;
+      state.passedRoundEnd = status;
   }
 
   public final byte getMedal(byte hole)
   {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
-      return state.lowLevels[hole];
+      return state.holeMedals[hole];
     }
     return 100;
   }
@@ -292,12 +292,12 @@ public final class Player
     return 100;
   }
 
-  /** Trophy: the tournament's in {@link #health}, practice's in the frame's level. */
+  /** Trophy: the tournament's in {@link #health}, practice's in the card's practiceTrophy. */
   public final byte getTrophy() {
     ActorState state = (ActorState)this.frames.first();
     if (state != null) {
       if (GameScreen.ballIndex == 0) return this.health;
-      return state.level;
+      return state.practiceTrophy;
     }
     return 100;
   }
@@ -309,7 +309,7 @@ public final class Player
       if (GameScreen.ballIndex == 0)
         this.health = bonus;
       else
-        state.level = bonus;
+        state.practiceTrophy = bonus;
   }
 
   /**
@@ -405,17 +405,17 @@ public final class Player
       if ((Storage.recordStream = Storage.openRecord(i)) != null)
       {
         ActorState frame = new ActorState();
-        frame.range = Storage.readShort();
-        frame.weight = Storage.readShort();
-        frame.limit = Storage.readShort();
-        frame.mode = Storage.readByte();
+        frame.totalOverPar = Storage.readShort();
+        frame.totalStrokes = Storage.readShort();
+        frame.totalPar = Storage.readShort();
+        frame.lastHole = Storage.readByte();
         frame.volume = Storage.readByte();
-        frame.level = Storage.readByte();
-        frame.speed = Storage.readByte();
-        for (int k = 0; k <= frame.mode; k++) {
-          frame.lowLevels[k] = Storage.readByte();
-          frame.midLevels[k] = Storage.readByte();
-          frame.highLevels[k] = Storage.readByte();
+        frame.practiceTrophy = Storage.readByte();
+        frame.passedRoundEnd = Storage.readByte();
+        for (int k = 0; k <= frame.lastHole; k++) {
+          frame.holeMedals[k] = Storage.readByte();
+          frame.holeOverPar[k] = Storage.readByte();
+          frame.holeStrokes[k] = Storage.readByte();
         }
         this.frames.put(0, frame);
         this.loaded = true;
@@ -439,23 +439,23 @@ public final class Player
 
   public final void saveFrame(int side) {
     ActorState state = (ActorState)this.frames.first();
-    if ((state == null) || (state.mode == 100)) {
+    if ((state == null) || (state.lastHole == 100)) {
       return;
     }
-    int i = state.ticks;
+    int i = state.recordSize;
     Storage.writePos = 0;
     Storage.writeBuffer = new byte[i];
-    Storage.writeShort(state.range);
-    Storage.writeShort(state.weight);
-    Storage.writeShort(state.limit);
-    Storage.writeByte(state.mode);
+    Storage.writeShort(state.totalOverPar);
+    Storage.writeShort(state.totalStrokes);
+    Storage.writeShort(state.totalPar);
+    Storage.writeByte(state.lastHole);
     Storage.writeByte(state.volume);
-    Storage.writeByte(state.level);
-    Storage.writeByte(state.speed);
-    for (int j = 0; j <= state.mode; j++) {
-      Storage.writeByte(state.lowLevels[j]);
-      Storage.writeByte(state.midLevels[j]);
-      Storage.writeByte(state.highLevels[j]);
+    Storage.writeByte(state.practiceTrophy);
+    Storage.writeByte(state.passedRoundEnd);
+    for (int j = 0; j <= state.lastHole; j++) {
+      Storage.writeByte(state.holeMedals[j]);
+      Storage.writeByte(state.holeOverPar[j]);
+      Storage.writeByte(state.holeStrokes[j]);
     }
 
     Storage.saveRecord(side + 5, Storage.writeBuffer);
@@ -483,14 +483,14 @@ public final class Player
   {
     loadBest(side);
     ActorState state = (ActorState)this.frames.first();
-    if ((state != null) && ((this.storedRange >= state.range) || (this.storedRange == 100)))
+    if ((state != null) && ((this.storedRange >= state.totalOverPar) || (this.storedRange == 100)))
     {
       Storage.writePos = 0;
       Storage.writeBuffer = new byte[10];
-      Storage.writeShort(state.range);
-      Storage.writeShort(state.limit);
+      Storage.writeShort(state.totalOverPar);
+      Storage.writeShort(state.totalPar);
       Storage.writeByte(state.volume);
-      Storage.writeByte(state.level);
+      Storage.writeByte(state.practiceTrophy);
       Storage.saveRecord(side + 5 + 2, Storage.writeBuffer);
     }
     this.storedRange = 100;

@@ -162,7 +162,7 @@ public final class ScoreTablePanel {
         }
 
         this.table = models[index].currentFrame();
-        if (this.table != null && (this.table.limit == 100 || this.table.range == 100)) {
+        if (this.table != null && (this.table.totalPar == 100 || this.table.totalOverPar == 100)) {
             models[index].updateTotals(this.table);
         }
 
@@ -396,15 +396,15 @@ public final class ScoreTablePanel {
 
         for(int row = 0; row < GameScreen.maxRange; ++row) {
             this.owner.drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
-            if (this.table.highLevels[row + this.offset] == 100) {
+            if (this.table.holeStrokes[row + this.offset] == 100) {
                 this.owner.drawText(graphics, "-", x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
             } else {
-                this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.midLevels[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.holeOverPar[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
             }
         }
 
-        this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
-        this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth + 1, y + (GameScreen.maxRange + 1) * this.cellHeight - 1, 65);
+        this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.totalPar))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+        this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.totalOverPar))).toString(), x + 2 * this.cellWidth + 1, y + (GameScreen.maxRange + 1) * this.cellHeight - 1, 65);
     }
 
     private void paintTableWithIcons(Graphics graphics, int x, int y) {
@@ -420,23 +420,23 @@ public final class ScoreTablePanel {
         if (this.table != null) {
             for(int row = 0; row < GameScreen.maxRange; ++row) {
                 this.owner.drawText(graphics, (new StringBuffer(String.valueOf(GameScreen.levelData[row + this.offset]))).toString(), x + this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
-                if (this.table.midLevels[row + this.offset] != 100) {
-                    this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.midLevels[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
+                if (this.table.holeOverPar[row + this.offset] != 100) {
+                    this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.holeOverPar[row + this.offset]))).toString(), x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
                 } else {
                     this.owner.drawText(graphics, "-", x + 2 * this.cellWidth, y + (row + 1) * this.cellHeight - 1, 65);
                 }
 
-                if (this.table.lowLevels[row + this.offset] != 100) {
+                if (this.table.holeMedals[row + this.offset] != 100) {
                     int iconX = x + 3 * this.cellWidth - (this.owner.scratchBuffer[0].getWidth() >> 1);
                     int iconY = this.originY + this.margin + (row + 1) * this.cellHeight + (this.cellHeight - this.owner.scratchBuffer[0].getHeight() >> 1);
-                    this.owner.scratchBuffer[this.table.lowLevels[row + this.offset]].drawAt(graphics, iconX, iconY, 0);
+                    this.owner.scratchBuffer[this.table.holeMedals[row + this.offset]].drawAt(graphics, iconX, iconY, 0);
                 } else {
                     this.owner.drawText(graphics, "-", x + 3 * this.cellWidth, y + (row + 1) * this.cellHeight, 65);
                 }
             }
 
-            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.limit))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
-            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.range))).toString(), x + 2 * this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.totalPar))).toString(), x + this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
+            this.owner.drawText(graphics, (new StringBuffer(String.valueOf(this.table.totalOverPar))).toString(), x + 2 * this.cellWidth, y - 1 + (GameScreen.maxRange + 1) * this.cellHeight, 65);
             byte bonus = GameScreen.holes[GameScreen.currentHole].getTrophy();
             if (bonus != 100) {
                 int iconX = x + 3 * this.cellWidth - (this.owner.scratchBuffer[bonus + 3].getWidth() >> 1);

@@ -222,7 +222,7 @@ final class Golf {
         return null;
     }
 
-    /** Per hole of the results: "highLevels" strokes, "midLevels" over par, "lowLevels" medal (100: none). */
+    /** Per hole of the results: "holeStrokes" strokes, "holeOverPar" over par, "holeMedals" medal (100: none). */
     static byte[] results(Phone p, String which) {
         return (byte[]) p.get(results(p), which);
     }

@@ -61,7 +61,7 @@ public class PlayTest {
         assertTrue(said, said.contains(Golf.text(p, 64).toUpperCase()));
         assertTrue("round passed: " + said, said.contains(Golf.text(p, 81)));
         Object card = p.get(p.get(Golf.hole(p), "scoreboard"), "table");
-        assertEquals("the score card's hole 9", Golf.par(p, 8), ((byte[]) p.get(card, "highLevels"))[8]);
+        assertEquals("the score card's hole 9", Golf.par(p, 8), ((byte[]) p.get(card, "holeStrokes"))[8]);
 
         p.press(Phone.FIRE);
         Golf.await(p, "the next round question", 5000, () -> Golf.text(p, 86).equals(Golf.dialogText(p)));
@@ -275,8 +275,8 @@ public class PlayTest {
         Golf.awaitMenu(p, 15);
         Object table = p.get(p.get(Golf.menus(p), "scoreCard"), "table");
         assertNotNull("the practice table", table);
-        byte[] strokes = (byte[]) p.get(table, "highLevels");
-        byte[] medals = (byte[]) p.get(table, "lowLevels");
+        byte[] strokes = (byte[]) p.get(table, "holeStrokes");
+        byte[] medals = (byte[]) p.get(table, "holeMedals");
         byte[] saved = Golf.record(6);
         int played = 0;
         for (int h = 0; h <= saved[6]; h++) {
@@ -312,7 +312,7 @@ public class PlayTest {
         Golf.awaitHole(p, 2);
         p.press(Phone.STAR);
         Golf.toTee(p);
-        assertEquals("* finished hole 12 at par", Golf.par(p, 11), Golf.results(p, "highLevels")[11]);
+        assertEquals("* finished hole 12 at par", Golf.par(p, 11), Golf.results(p, "holeStrokes")[11]);
         assertEquals("and went on to hole 13", 12, Golf.holeNumber(p));
     }
 }

@@ -61,14 +61,14 @@ public class SaveLoadTest {
         phone.set("unnamed.GameScreen", "ballIndex", (byte) 1);
         call(p, "ensureFrame");
         Object card = card(p);
-        GameCalls.put(card, "mode", (byte) 2);
-        GameCalls.put(card, "range", -1);
-        GameCalls.put(card, "weight", 7);
-        GameCalls.put(card, "limit", 27);
-        GameCalls.put(card, "speed", (byte) 8);
-        System.arraycopy(new byte[] {3, 2, 2}, 0, phone.get(card, "highLevels"), 0, 3);
-        System.arraycopy(new byte[] {1, -1, -1}, 0, phone.get(card, "midLevels"), 0, 3);
-        System.arraycopy(new byte[] {100, 1, 1}, 0, phone.get(card, "lowLevels"), 0, 3);
+        GameCalls.put(card, "lastHole", (byte) 2);
+        GameCalls.put(card, "totalOverPar", -1);
+        GameCalls.put(card, "totalStrokes", 7);
+        GameCalls.put(card, "totalPar", 27);
+        GameCalls.put(card, "passedRoundEnd", (byte) 8);
+        System.arraycopy(new byte[] {3, 2, 2}, 0, phone.get(card, "holeStrokes"), 0, 3);
+        System.arraycopy(new byte[] {1, -1, -1}, 0, phone.get(card, "holeOverPar"), 0, 3);
+        System.arraycopy(new byte[] {100, 1, 1}, 0, phone.get(card, "holeMedals"), 0, 3);
         call(p, "saveFrame", 0);
         call(p, "save");
         call(phone.get("unnamed.GameScreen", "audioPlayer"), "save");
@@ -91,15 +91,15 @@ public class SaveLoadTest {
         call(q, "loadFrame", 0);
         assertEquals(true, phone.get(q, "loaded"));
         Object back = card(q);
-        assertEquals(2, number(back, "mode"));
-        assertEquals(-1, number(back, "range"));
-        assertEquals(7, number(back, "weight"));
-        assertEquals(27, number(back, "limit"));
-        assertEquals(8, number(back, "speed"));
-        byte[] strokes = (byte[]) phone.get(back, "highLevels");
+        assertEquals(2, number(back, "lastHole"));
+        assertEquals(-1, number(back, "totalOverPar"));
+        assertEquals(7, number(back, "totalStrokes"));
+        assertEquals(27, number(back, "totalPar"));
+        assertEquals(8, number(back, "passedRoundEnd"));
+        byte[] strokes = (byte[]) phone.get(back, "holeStrokes");
         assertArrayEquals(new byte[] {3, 2, 2, 100}, new byte[] {strokes[0], strokes[1], strokes[2], strokes[3]});
-        assertEquals(-1, ((byte[]) phone.get(back, "midLevels"))[2]);
-        assertEquals(1, ((byte[]) phone.get(back, "lowLevels"))[1]);
+        assertEquals(-1, ((byte[]) phone.get(back, "holeOverPar"))[2]);
+        assertEquals(1, ((byte[]) phone.get(back, "holeMedals"))[1]);
     }
 
     @Test
@@ -140,9 +140,9 @@ public class SaveLoadTest {
 
     private void cardWithTotal(Object p, int total) {
         call(p, "ensureFrame");
-        GameCalls.put(card(p), "mode", (byte) 17);
-        GameCalls.put(card(p), "range", total);
-        GameCalls.put(card(p), "limit", 59);
+        GameCalls.put(card(p), "lastHole", (byte) 17);
+        GameCalls.put(card(p), "totalOverPar", total);
+        GameCalls.put(card(p), "totalPar", 59);
     }
 
     @Test

@@ -107,24 +107,24 @@ public class StrokeRulesTest {
         play(1, 2);   // par 3: one under
         play(2, 5);   // two over
         play(3, 3);   // par
-        assertEquals(14, card("weight"));
-        assertEquals(2, card("range"));
+        assertEquals(14, card("totalStrokes"));
+        assertEquals(2, card("totalOverPar"));
         assertEquals(2, number("getTotal"));
         assertEquals(3, number("getLastHolePlayed"));
-        assertEquals("par of the round being played, holes 1-9", 28, card("limit"));
-        assertEquals(5, ((byte[]) phone.get(card(), "highLevels"))[2]);
-        assertEquals(2, ((byte[]) phone.get(card(), "midLevels"))[2]);
+        assertEquals("par of the round being played, holes 1-9", 28, card("totalPar"));
+        assertEquals(5, ((byte[]) phone.get(card(), "holeStrokes"))[2]);
+        assertEquals(2, ((byte[]) phone.get(card(), "holeOverPar"))[2]);
         assertEquals("tournament progress", 3, ((byte[]) phone.get(player, "mainValues"))[0]);
         // playing hole 3 again replaces its score
         play(2, 3);
-        assertEquals(12, card("weight"));
-        assertEquals(0, card("range"));
+        assertEquals(12, card("totalStrokes"));
+        assertEquals(0, card("totalOverPar"));
         // into the second round: the par to beat is the whole course's
         playRound(4, 9, 0);
         assertEquals(9, number("getLastHolePlayed"));
-        assertEquals(12 + 4 * 3 + 4 + 4, card("weight"));
-        assertEquals(0, card("range"));
-        assertEquals(60, card("limit"));
+        assertEquals(12 + 4 * 3 + 4 + 4, card("totalStrokes"));
+        assertEquals(0, card("totalOverPar"));
+        assertEquals(60, card("totalPar"));
     }
 
     @Test
