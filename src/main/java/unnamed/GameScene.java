@@ -136,7 +136,7 @@ public final class GameScene extends Screen {
                     if (footerImage == null)
                         footerImage = SpriteLoader.loadImage(3072);
                     if (SoundManager.enabled)
-                        GameScreen.progressTracker.playEffect(0);
+                        GameScreen.sound.playEffect(0);
                     dirty = false;
                     break;
             }

@@ -13,7 +13,7 @@ public final class GameScreen extends BaseCanvas {
 
     private boolean paused;
     private AnimationPlayer sceneManager;
-    public static SaveData audioPlayer;
+    public static SaveData saveData;
     private static int mapSpriteLimit = 50;
     private static int tileSlots = 50;
     private static int strokeLimit = 50;
@@ -23,9 +23,9 @@ public final class GameScreen extends BaseCanvas {
     public static int canvasHeight = 0;
     public static byte NUM_LEVELS = 36;
     public static GameScreen getInstance = null;
-    public static SoundManager progressTracker;
-    public static int frameCounter;
-    public static int timeOffset;
+    public static SoundManager sound;
+    public static int soundSlot;
+    public static int frameTime;
     private Image tileImage;
     public TileMap tileMap;
     private Actor[] sprites;
@@ -44,8 +44,8 @@ public final class GameScreen extends BaseCanvas {
     public Polygon world;
     public int hitX;
     public int hitY;
-    public int startX;
-    public int startY;
+    public int cupX;
+    public int cupY;
     public Rect bounds;
     public static Point stateStore;
     public static Player[] holes;
@@ -56,11 +56,11 @@ public final class GameScreen extends BaseCanvas {
     public static byte ballIndex;
     public static int currentHole;
     public static int textHeight;
-    public static int startTile;
+    public static int panelTextHeight;
     public static int tileX;
     public static int tileY;
-    public static int overlayY;
-    public static int nextKey;
+    public static int prevTileX;
+    public static int prevTileY;
     public static byte rangeBase;
     public static byte rangeCount;
     public static byte maxHole;
@@ -68,9 +68,9 @@ public final class GameScreen extends BaseCanvas {
     public static boolean showLeftArrow;
     public static boolean showRightArrow;
     public static boolean loadComplete;
-    public static boolean resetFlag;
+    public static boolean vibrationOn;
     public static boolean pending;
-    public static boolean holdFlag;
+    public static boolean effectsOn;
     public static boolean ready;
     public static boolean downPressed;
     public static boolean leftPressed;
@@ -84,8 +84,8 @@ public final class GameScreen extends BaseCanvas {
     public static boolean resultFlag;
     public static boolean levelLoaded;
     public ImageSprite[] scratchBuffer;
-    public int ballScreenX;
-    public int ballScreenY;
+    public int teeX;
+    public int teeY;
     private int lastIndex;
     public int tileWidth;
     public int tileHeight;
@@ -122,7 +122,7 @@ public final class GameScreen extends BaseCanvas {
         getInstance = this;
         booted = false;
         initialized = false;
-        timeOffset = 0;
+        frameTime = 0;
         loadStep = -1;
         currentLevel = 0;
         selectedHole = 0;
@@ -190,7 +190,7 @@ public final class GameScreen extends BaseCanvas {
                 break;
 
             case 1:
-                if (progressTracker != null) {
+                if (sound != null) {
                     SoundManager.stopAll();
                 }
                 if (sceneManager != null) {
@@ -211,8 +211,8 @@ public final class GameScreen extends BaseCanvas {
                 break;
 
             case 3:
-                if (audioPlayer != null) {
-                    audioPlayer.save();
+                if (saveData != null) {
+                    saveData.save();
                     if (currentHole != -1 && ballIndex != -1) {
                         holes[currentHole].save();
                         holes[currentHole].saveFrame(ballIndex);
@@ -224,7 +224,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final void processInput() {
-        timeOffset = getFrameTime();
+        frameTime = getFrameTime();
 
         int i = getWidth();
         if (canvasWidth != i) {
@@ -368,14 +368,14 @@ public final class GameScreen extends BaseCanvas {
                         resetInput();
                         paused = false;
 
-                        frameCounter = -1;
+                        soundSlot = -1;
 
                         pending = true;
 
                         ballIndex = -1;
                         booted = false;
                         initialized = false;
-                        timeOffset = 0;
+                        frameTime = 0;
                         currentLevel = 0;
                         selectedHole = 0;
                         frameTimeTotal = 0L;
@@ -446,18 +446,18 @@ public final class GameScreen extends BaseCanvas {
                         if (scratchBuffer == null) {
                             scratchBuffer = SpriteLoader.loadSprites(2048);
                         }
-                        if (progressTracker == null) {
-                            progressTracker = new SoundManager();
+                        if (sound == null) {
+                            sound = new SoundManager();
                         }
-                        progressTracker.loadSlot(++frameCounter);
+                        sound.loadSlot(++soundSlot);
                         if (!SoundManager.allLoaded) {
                             break;
                         }
                         loadStep++;
                         break;
                     case 8:
-                        audioPlayer = new SaveData();
-                        audioPlayer.load();
+                        saveData = new SaveData();
+                        saveData.load();
                         if (ready) {
                             if (currentHole == -1) {
                                 currentHole = 0;
@@ -476,7 +476,7 @@ public final class GameScreen extends BaseCanvas {
                                 holes[currentHole] = null;
                             }
                             holes[currentHole] = new Player((byte) currentHole);
-                            resetFlag = true;
+                            vibrationOn = true;
                         }
                         loadStep++;
                         break;
@@ -514,7 +514,7 @@ public final class GameScreen extends BaseCanvas {
                         frameTimeTotal = 0L;
                     }
                 } else {
-                    if (progressTracker != null) {
+                    if (sound != null) {
                         SoundManager.stopAll();
                     }
                     drawTransition(g2);
@@ -552,7 +552,7 @@ public final class GameScreen extends BaseCanvas {
             g2.fillRect(barX + barUnit + ((barUnit << 1) * i), (canvasHeight >> 1) - barUnit, barUnit, barUnit);
         }
 
-        while (frameEnd - lastFrameTime < (timeOffset << 2)) {
+        while (frameEnd - lastFrameTime < (frameTime << 2)) {
             frameEnd = System.currentTimeMillis();
         }
 
@@ -751,8 +751,8 @@ public final class GameScreen extends BaseCanvas {
                                 bounds = new Rect();
                             }
                             bounds.setBounds(objectX[i3], objectY[i3], objectWidth[i3], objectHeight[i3]);
-                            startX = objectX[i3];
-                            startY = objectY[i3];
+                            cupX = objectX[i3];
+                            cupY = objectY[i3];
                         }
                     }
                     // link a single type 24 object to a single type 25 object
@@ -879,8 +879,8 @@ public final class GameScreen extends BaseCanvas {
                 hitY = FixedMath.fromInt(temp.heading);
                 temp.clear();
 
-                ballScreenX = n * tileWidth + 8;
-                ballScreenY = n2 * tileHeight + 4;
+                teeX = n * tileWidth + 8;
+                teeY = n2 * tileHeight + 4;
                 GameScreen.tileCode = (byte) tileTypes[n][n2];
                 break;
             }
@@ -926,8 +926,8 @@ public final class GameScreen extends BaseCanvas {
                 hitY = FixedMath.fromInt(temp.heading);
                 temp.clear();
 
-                ballScreenX = n * tileWidth + 1 + 8;
-                ballScreenY = n2 * tileHeight - 1 + 4;
+                teeX = n * tileWidth + 1 + 8;
+                teeY = n2 * tileHeight - 1 + 4;
                 GameScreen.tileCode = (byte) tileTypes[n][n2];
                 break;
             }

@@ -98,7 +98,7 @@ public final class GolfGameScreen extends Screen {
 				} else {
 					loaded = false;
 					if (state == 0) {
-						GameScreen.progressTracker.playEffect(0);
+						GameScreen.sound.playEffect(0);
 					}
 				}
 			}
@@ -178,7 +178,7 @@ public final class GolfGameScreen extends Screen {
 						if (subMenu.items[selectedIndex - 1] == 16) {
 							if (!SoundManager.enabled) {
 								SoundManager.enabled = true;
-								GameScreen.progressTracker
+								GameScreen.sound
 								.playEffect(1);
 							} else {
 								SoundManager.enabled = false;
@@ -186,16 +186,16 @@ public final class GolfGameScreen extends Screen {
 							}
 
 						} else if (subMenu.items[selectedIndex - 1] == 39) {
-							if (!GameScreen.holdFlag) {
-								GameScreen.holdFlag = true;
+							if (!GameScreen.effectsOn) {
+								GameScreen.effectsOn = true;
 							} else {
-								GameScreen.holdFlag = false;
+								GameScreen.effectsOn = false;
 							}
 						} else if (subMenu.items[selectedIndex - 1] == 40) {
-							if (!GameScreen.resetFlag) {
-								GameScreen.resetFlag = true;
+							if (!GameScreen.vibrationOn) {
+								GameScreen.vibrationOn = true;
 							} else {
-								GameScreen.resetFlag = false;
+								GameScreen.vibrationOn = false;
 							}
 						} else if (subMenu.items[selectedIndex - 1] == 20) {
 							messageBox.animate = false;
@@ -492,7 +492,7 @@ public final class GolfGameScreen extends Screen {
 			soundManager.clear();
 		switch (state) {
 		case 0:
-			GameScreen.progressTracker.playEffect(0);
+			GameScreen.sound.playEffect(0);
 			break;
 		case 6:
 			break;

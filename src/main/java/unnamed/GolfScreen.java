@@ -25,7 +25,7 @@ public final class GolfScreen extends Screen
 
     private String message = null;
 
-    private int messageTimer;
+    private int tipTextId;
 
     private boolean showMessage;
 
@@ -41,7 +41,7 @@ public final class GolfScreen extends Screen
 
     private AnimatedSprite chargeSpriteTail;
 
-    private Image backImage;
+    private Image ballInCupImage;
 
     private static int stepIndex = 0;
 
@@ -123,11 +123,11 @@ public final class GolfScreen extends Screen
 
     private int hazardTicks;
 
-    private boolean usingBackdrop;
+    private boolean ballInCup;
 
     private boolean hitHazard;
 
-    private boolean statsChanged;
+    private boolean modeIntroShown;
 
     private static boolean transitioning;
 
@@ -143,7 +143,7 @@ public final class GolfScreen extends Screen
 
     private boolean codeEntryTwo;
 
-    private boolean bounceLocked;
+    private boolean objectsIgnored;
 
     private int[] codeDigits;
 
@@ -165,9 +165,9 @@ public final class GolfScreen extends Screen
 
     private int markerY;
 
-    private boolean chargingPower;
+    private boolean swinging;
 
-    private int powerLimit;
+    private int hitFrame;
 
     private int stepCount;
 
@@ -202,8 +202,8 @@ public final class GolfScreen extends Screen
         cameraRect.setBounds(GameScreen.canvasWidth - nWidth >> 1, GameScreen.canvasHeight - nHeight >> 1, nWidth, nHeight);
         ball.angle = FixedMath.fromInt(30);
         savedAngle = ball.angle;
-        ball.offsetX = game.ballScreenX;
-        ball.offsetY = game.ballScreenY;
+        ball.offsetX = game.teeX;
+        ball.offsetY = game.teeY;
         ball.posX = ball.offsetX;
         ball.posY = ball.offsetY;
         teeSpot.set(ball.posX, ball.posY);
@@ -213,8 +213,8 @@ public final class GolfScreen extends Screen
         {
             centerOnBall();
         }
-        GameScreen.overlayY = GameScreen.tileX;
-        GameScreen.nextKey = GameScreen.tileY;
+        GameScreen.prevTileX = GameScreen.tileX;
+        GameScreen.prevTileY = GameScreen.tileY;
         Actor.refreshAll();
         Actor.refreshAll();
         hitHazard = false;
@@ -247,7 +247,7 @@ public final class GolfScreen extends Screen
         }
         shiftWithCamera();
         outOfBounds = false;
-        usingBackdrop = false;
+        ballInCup = false;
         transitioning = false;
         slopeActive = false;
         hazardHit = false;
@@ -613,8 +613,8 @@ public final class GolfScreen extends Screen
         {
             game.tileMap.setPosition(i1, j1);
         }
-        GameScreen.overlayY = GameScreen.tileX;
-        GameScreen.nextKey = GameScreen.tileY;
+        GameScreen.prevTileX = GameScreen.tileX;
+        GameScreen.prevTileY = GameScreen.tileY;
         GameScreen.tileX = i1;
         GameScreen.tileY = j1;
     }
@@ -624,8 +624,8 @@ public final class GolfScreen extends Screen
         int k = Math.max(0, Math.min(i, game.mapPixelWidth - GameScreen.canvasWidth));
         int l = Math.max(0, Math.min(j, game.mapPixelHeight - GameScreen.canvasHeight));
         game.tileMap.setPosition(k, l);
-        GameScreen.overlayY = GameScreen.tileX;
-        GameScreen.nextKey = GameScreen.tileY;
+        GameScreen.prevTileX = GameScreen.tileX;
+        GameScreen.prevTileY = GameScreen.tileY;
         GameScreen.tileX = k;
         GameScreen.tileY = l;
     }
@@ -634,8 +634,8 @@ public final class GolfScreen extends Screen
     {
         if(Actor.all != null)
         {
-            int i = GameScreen.overlayY - GameScreen.tileX;
-            int j = GameScreen.nextKey - GameScreen.tileY;
+            int i = GameScreen.prevTileX - GameScreen.tileX;
+            int j = GameScreen.prevTileY - GameScreen.tileY;
             if(i != 0 || j != 0)
             {
                 for(int k = Actor.all.length - 1; k >= 0; k--)
@@ -648,8 +648,8 @@ public final class GolfScreen extends Screen
                 }
             }
         }
-        int i = GameScreen.overlayY - GameScreen.tileX;
-        int j = GameScreen.nextKey - GameScreen.tileY;
+        int i = GameScreen.prevTileX - GameScreen.tileX;
+        int j = GameScreen.prevTileY - GameScreen.tileY;
         if(i == 0 && j == 0)
         {
             return;
@@ -713,7 +713,7 @@ public final class GolfScreen extends Screen
 
     private void updateObjects()
     {
-        int l1 = GameScreen.timeOffset;
+        int l1 = GameScreen.frameTime;
         if(Actor.all != null)
         {
             for(int i = Actor.all.length - 1; i >= 0; i--)
@@ -772,7 +772,7 @@ public final class GolfScreen extends Screen
             for(int j = 0; j < game.objects.length; j++)
             {
                 Sprite sprite = game.objects[j];
-                int k = GameScreen.timeOffset;
+                int k = GameScreen.frameTime;
                 if(sprite.ready)
                 {
                     sprite.body.advance(k);
@@ -869,9 +869,9 @@ public final class GolfScreen extends Screen
                 }
                 courseData = null;
             }
-            if(backImage != null)
+            if(ballInCupImage != null)
             {
-                backImage = null;
+                ballInCupImage = null;
             }
             if(scoreboard != null)
             {
@@ -986,9 +986,9 @@ public final class GolfScreen extends Screen
             {
                 ball.image = SpriteLoader.loadImage(0x5805);
             }
-            if(backImage == null)
+            if(ballInCupImage == null)
             {
-                backImage = SpriteLoader.loadImage(0x5806);
+                ballInCupImage = SpriteLoader.loadImage(0x5806);
                 return;
             }
             break;
@@ -1015,7 +1015,7 @@ public final class GolfScreen extends Screen
             }
             showMessage = false;
             message = null;
-            messageTimer = 30;
+            tipTextId = 30;
             return;
 
         case 4:
@@ -1109,7 +1109,7 @@ public final class GolfScreen extends Screen
                 aimTicks = 0;
                 aimSprite.visible = true;
                 chargeSprite.visible = false;
-                chargingPower = false;
+                swinging = false;
                 setState((byte)4);
             }
             if(!flag)
@@ -1121,14 +1121,14 @@ public final class GolfScreen extends Screen
         }
 
         case 2:
-            if(chargingPower)
+            if(swinging)
             {
                 chargeSprite.visible = true;
                 aimSprite.visible = false;
                 updateHudSprites();
-                if(chargeSprite.getFrame() >= powerLimit)
+                if(chargeSprite.getFrame() >= hitFrame)
                 {
-                    chargingPower = false;
+                    swinging = false;
                     chargeSprite.visible = true;
                     savedAngle = ball.angle;
                     setState((byte)4);
@@ -1137,7 +1137,7 @@ public final class GolfScreen extends Screen
             {
                 chargeSprite.visible = false;
                 aimSprite.visible = true;
-                int j = GameScreen.timeOffset;
+                int j = GameScreen.frameTime;
                 if(flagSprite != null)
                 {
                     flagSprite.advance(j);
@@ -1200,7 +1200,7 @@ public final class GolfScreen extends Screen
                 }
                 break;
             }
-            if(!usingBackdrop && ball.stopped)
+            if(!ballInCup && ball.stopped)
             {
                 switch(GameScreen.ballIndex)
                 {
@@ -1232,8 +1232,8 @@ public final class GolfScreen extends Screen
                     {
                         if(1 == courseData.boundary.sideOfCoords(ball.posX, ball.posY))
                         {
-                            ball.posX = game.ballScreenX;
-                            ball.posY = game.ballScreenY;
+                            ball.posX = game.teeX;
+                            ball.posY = game.teeY;
                             ball.angle = courseData.resetAngle;
                             savedAngle = courseData.resetAngle;
                             setAimAngle(FixedMath.toInt(ball.angle));
@@ -1472,10 +1472,10 @@ public final class GolfScreen extends Screen
                 dialogText = null;
                 if(strokes <= GameScreen.levelData[GameScreen.selectedHole])
                 {
-                    GameScreen.progressTracker.playEffect(2);
+                    GameScreen.sound.playEffect(2);
                 } else
                 {
-                    GameScreen.progressTracker.playEffect(3);
+                    GameScreen.sound.playEffect(3);
                 }
             }
             GameScreen.holes[GameScreen.currentHole].save();
@@ -1546,7 +1546,7 @@ public final class GolfScreen extends Screen
             ball.render(g, GameScreen.tileX, GameScreen.tileY);
             paintAimPreview(g);
             paintSprites(g);
-            if(!chargingPower && flagSprite != null)
+            if(!swinging && flagSprite != null)
             {
                 flagSprite.draw(g);
             }
@@ -1581,9 +1581,9 @@ public final class GolfScreen extends Screen
         case 4:
             game.tileMap.paint(g);
             paintObjects(g);
-            if(usingBackdrop)
+            if(ballInCup)
             {
-                g.drawImage(backImage, game.startX - GameScreen.tileX, game.startY - GameScreen.tileY, 20);
+                g.drawImage(ballInCupImage, game.cupX - GameScreen.tileX, game.cupY - GameScreen.tileY, 20);
             } else
             {
                 ball.render(g, GameScreen.tileX, GameScreen.tileY);
@@ -1596,11 +1596,11 @@ public final class GolfScreen extends Screen
         case 20:
             game.tileMap.paint(g);
             paintObjects(g);
-            if(usingBackdrop)
+            if(ballInCup)
             {
                 if(ball.visible)
                 {
-                    g.drawImage(backImage, game.startX - GameScreen.tileX, game.startY - GameScreen.tileY, 20);
+                    g.drawImage(ballInCupImage, game.cupX - GameScreen.tileX, game.cupY - GameScreen.tileY, 20);
                 }
                 ball.visible = false;
             } else
@@ -1800,7 +1800,7 @@ public final class GolfScreen extends Screen
             {
                 aimSprite.visible = true;
                 chargeSprite.visible = false;
-                chargingPower = false;
+                swinging = false;
                 hitHazard = false;
                 aimTicks = 0;
                 ball.visible = true;
@@ -1832,7 +1832,7 @@ public final class GolfScreen extends Screen
         case 2:
             if(!transitioning)
             {
-                if(!chargingPower)
+                if(!swinging)
                 {
                     chargeSprite.visible = false;
                     aimSprite.visible = true;
@@ -1886,7 +1886,7 @@ public final class GolfScreen extends Screen
             {
                 dialogText = null;
                 int k = strokes - GameScreen.levelData[GameScreen.selectedHole] + 4;
-                if(!usingBackdrop)
+                if(!ballInCup)
                 {
                     dialogText = game.getString(71).toUpperCase();
                 } else
@@ -2123,7 +2123,7 @@ public final class GolfScreen extends Screen
         case 15:
             aimSprite.visible = true;
             chargeSprite.visible = false;
-            chargingPower = false;
+            swinging = false;
             GameScreen.ready = false;
             if(!transitioning)
             {
@@ -2410,7 +2410,7 @@ public final class GolfScreen extends Screen
         if(!transitioning)
         {
             message = null;
-            messageTimer = 30;
+            tipTextId = 30;
         }
     }
 
@@ -2424,9 +2424,9 @@ public final class GolfScreen extends Screen
         savedCamY = GameScreen.tileY;
         centerOnBall();
         shiftWithCamera();
-        usingBackdrop = true;
+        ballInCup = true;
         showMessage = false;
-        statsChanged = false;
+        modeIntroShown = false;
     }
 
     private void finishSinkCheat()
@@ -2552,13 +2552,13 @@ public final class GolfScreen extends Screen
                     codeLength = 0;
                     if(byte0 + 1 == 50)
                     {
-                        bounceLocked = true;
+                        objectsIgnored = true;
                     } else
                     if(byte0 + 1 == 51)
                     {
-                        bounceLocked = false;
+                        objectsIgnored = false;
                     } else
-                    if((byte0 + 1 == 61 || byte0 + 1 == 62 || byte0 + 1 == 63) && (GameScreen.ballIndex == 0 || GameScreen.ballIndex == 1) && !usingBackdrop && !transitioning)
+                    if((byte0 + 1 == 61 || byte0 + 1 == 62 || byte0 + 1 == 63) && (GameScreen.ballIndex == 0 || GameScreen.ballIndex == 1) && !ballInCup && !transitioning)
                     {
                         sinkBallCheat();
                         switch(byte0 + 1)
@@ -2618,7 +2618,7 @@ public final class GolfScreen extends Screen
                 }
                 if(codeLength > 0)
                 {
-                    if((GameScreen.ballIndex == 0 || GameScreen.ballIndex == 1) && !usingBackdrop && !transitioning)
+                    if((GameScreen.ballIndex == 0 || GameScreen.ballIndex == 1) && !ballInCup && !transitioning)
                     {
                         timer.reset();
                         sinkBallCheat();
@@ -2670,7 +2670,7 @@ public final class GolfScreen extends Screen
                     if(showMessage && state == 15)
                     {
                         message = null;
-                        messageTimer = 30;
+                        tipTextId = 30;
                         hud.animate = true;
                         hud.open(game.getString(112), 2);
                         hud.setResults(15, 15);
@@ -2680,7 +2680,7 @@ public final class GolfScreen extends Screen
                     {
                         setState((byte)DialogBox.result);
                     } else
-                    if(statsChanged)
+                    if(modeIntroShown)
                     {
                         showShotMessage();
                     }
@@ -2694,7 +2694,7 @@ public final class GolfScreen extends Screen
                         setUpHole();
                         showMessage = false;
                         message = null;
-                        messageTimer = 30;
+                        tipTextId = 30;
                         setState((byte)15);
                         showShotMessage();
                     } else
@@ -2707,7 +2707,7 @@ public final class GolfScreen extends Screen
                             {
                                 setState((byte)DialogBox.result);
                                 message = game.getString(116);
-                                messageTimer = 116;
+                                tipTextId = 116;
                             }
                             break;
 
@@ -2719,14 +2719,14 @@ public final class GolfScreen extends Screen
                                     setState((byte)DialogBox.result);
                                     message = null;
                                     message = game.getString(115);
-                                    messageTimer = 115;
+                                    tipTextId = 115;
                                 } else
                                 {
                                     GameScreen.holes[GameScreen.currentHole].profileFlag = false;
                                     setUpHole();
                                     showMessage = false;
                                     message = null;
-                                    messageTimer = 30;
+                                    tipTextId = 30;
                                     setState((byte)15);
                                     showShotMessage();
                                 }
@@ -2921,7 +2921,7 @@ public final class GolfScreen extends Screen
             setUpHole();
             showMessage = false;
             message = null;
-            messageTimer = 30;
+            tipTextId = 30;
             setState((byte)15);
             showShotMessage();
             return;
@@ -3038,7 +3038,7 @@ public final class GolfScreen extends Screen
                     hud.setResults(2, 15);
                     hud.setOptionPosition(24, 2);
                     message = null;
-                    messageTimer = 30;
+                    tipTextId = 30;
                 } else
                 {
                     ball.angle = shotAngle;
@@ -3061,7 +3061,7 @@ public final class GolfScreen extends Screen
             {
                 showMarker();
             }
-            if(!chargingPower && (GameScreen.firePressed || GameScreen.upPressed))
+            if(!swinging && (GameScreen.firePressed || GameScreen.upPressed))
             {
                 int j1 = flagSprite.getFrame();
                 int l1 = flagSprite.getFrameCount() >> 1;
@@ -3076,7 +3076,7 @@ public final class GolfScreen extends Screen
                     strokes++;
                     int k1 = (j1 - 2) * 100 / (l1 - 2);
                     ball.setPower(k1);
-                    chargingPower = true;
+                    swinging = true;
                     aimSprite.visible = false;
                     chargeSprite.visible = true;
                     chargeSprite.setSequence(spriteFrame);
@@ -3481,7 +3481,7 @@ public final class GolfScreen extends Screen
                 if(!SoundManager.enabled)
                 {
                     SoundManager.enabled = true;
-                    GameScreen.progressTracker.playEffect(1);
+                    GameScreen.sound.playEffect(1);
                     return;
                 }
                 SoundManager.enabled = false;
@@ -3651,7 +3651,7 @@ public final class GolfScreen extends Screen
                 if(!SoundManager.enabled)
                 {
                     SoundManager.enabled = true;
-                    GameScreen.progressTracker.playEffect(1);
+                    GameScreen.sound.playEffect(1);
                     return;
                 }
                 SoundManager.enabled = false;
@@ -3702,9 +3702,9 @@ public final class GolfScreen extends Screen
             }
             int k = PuttPuttGolfMIDlet.getFontBase(menuItems, selectedSlot - 1);
             game.setFontBase(k);
-            if(showMessage && message != null && messageTimer != 30)
+            if(showMessage && message != null && tipTextId != 30)
             {
-                message = game.getString(messageTimer);
+                message = game.getString(tipTextId);
                 hud.content = game.getTextBox(hud.content);
                 hud.content.layout(message, GameScreen.canvasWidth - 4);
             }
@@ -3955,56 +3955,56 @@ public final class GolfScreen extends Screen
             spriteFrame = 1;
             j = -28;
             k = -68;
-            powerLimit = 7;
+            hitFrame = 7;
         } else
         if(i >= 78 && i < 113)
         {
             spriteFrame = 2;
             j = -31;
             k = -61;
-            powerLimit = 8;
+            hitFrame = 8;
         } else
         if(i >= 113 && i < 158)
         {
             spriteFrame = 3;
             j = 1;
             k = -69;
-            powerLimit = 7;
+            hitFrame = 7;
         } else
         if(i >= 158 && i < 203)
         {
             spriteFrame = 4;
             j = -5;
             k = -71;
-            powerLimit = 7;
+            hitFrame = 7;
         } else
         if(i >= 203 && i < 248)
         {
             spriteFrame = 5;
             j = -20;
             k = -75;
-            powerLimit = 7;
+            hitFrame = 7;
         } else
         if(i >= 248 && i < 293)
         {
             spriteFrame = 6;
             j = -7;
             k = -74;
-            powerLimit = 6;
+            hitFrame = 6;
         } else
         if(i >= 293 && i < 338)
         {
             spriteFrame = 7;
             j = -8;
             k = -78;
-            powerLimit = 6;
+            hitFrame = 6;
         } else
         if(i >= 338 || i < 23)
         {
             spriteFrame = 0;
             j = -18;
             k = -73;
-            powerLimit = 7;
+            hitFrame = 7;
         }
         int l = GameScreen.scale65(j);
         int i1 = GameScreen.scale65(k);
@@ -4029,7 +4029,7 @@ public final class GolfScreen extends Screen
         boolean flag2 = false;
         int k = FixedMath.fromString("5.5");
         slopeActive = hasActiveHazard();
-        if(!bounceLocked && game.objects != null)
+        if(!objectsIgnored && game.objects != null)
         {
             for(int l = 0; l < game.objects.length; l++)
             {
@@ -4047,7 +4047,7 @@ public final class GolfScreen extends Screen
                                 ball.visible = true;
                                 ball.posX = game.bounds.x + (game.bounds.width >> 1);
                                 ball.posY = game.bounds.y + (game.bounds.height >> 1);
-                                usingBackdrop = true;
+                                ballInCup = true;
                                 setState((byte)6);
                                 return true;
                             }
@@ -4623,7 +4623,7 @@ public final class GolfScreen extends Screen
     private void showShotMessage()
     {
         hud.wrapText = true;
-        statsChanged = false;
+        modeIntroShown = false;
         switch(GameScreen.ballIndex)
         {
         case 0:
@@ -4631,7 +4631,7 @@ public final class GolfScreen extends Screen
             {
                 hud.open(game.getString(72), 2);
                 GameScreen.holes[GameScreen.currentHole].settingFlag = false;
-                statsChanged = true;
+                modeIntroShown = true;
             }
             break;
 
@@ -4640,14 +4640,14 @@ public final class GolfScreen extends Screen
             {
                 hud.open(game.getString(73), 2);
                 GameScreen.holes[GameScreen.currentHole].optionFlag = false;
-                statsChanged = true;
+                modeIntroShown = true;
             }
             break;
 
         default:
             break;
         }
-        if(!statsChanged)
+        if(!modeIntroShown)
         {
             hud.open(new StringBuffer(String.valueOf(game.getString(94))).append(" ").append(GameScreen.selectedHole + 1).toString(), 2);
         }

@@ -3,8 +3,8 @@ package unnamed;
 public final class RotatingPointer
 {
     public static boolean pending;
-    private static int speedLimit;
-    private static int angleStep;
+    private static int friction;
+    private static int slopePull;
     Collider firstLine;
     Collider secondLine;
     private Ball ball;
@@ -359,8 +359,8 @@ public final class RotatingPointer
                         return;
                     }
 
-                    ball.speed -= FixedMath.multiply(speedLimit, frameTime);
-                    ball.speed -= FixedMath.multiply(angleStep, frameTime);
+                    ball.speed -= FixedMath.multiply(friction, frameTime);
+                    ball.speed -= FixedMath.multiply(slopePull, frameTime);
                     return;
                 }
 
@@ -370,7 +370,7 @@ public final class RotatingPointer
                     {
                         ball.stopped = false;
                         ball.paused = false;
-                        ball.speed += FixedMath.multiply(angleStep << 1, frameTime);
+                        ball.speed += FixedMath.multiply(slopePull << 1, frameTime);
 
                         int newAngle = firstLine.side;
 
@@ -404,8 +404,8 @@ public final class RotatingPointer
                         return;
                     }
 
-                    ball.speed -= FixedMath.multiply(speedLimit, frameTime);
-                    ball.speed += FixedMath.multiply(angleStep << 1, frameTime);
+                    ball.speed -= FixedMath.multiply(friction, frameTime);
+                    ball.speed += FixedMath.multiply(slopePull << 1, frameTime);
                     break;
                 }
             }
@@ -418,7 +418,7 @@ public final class RotatingPointer
 
     static
     {
-        RotatingPointer.speedLimit = Ball.friction;
-        RotatingPointer.angleStep  = FixedMath.fromString("2.3");
+        RotatingPointer.friction = Ball.friction;
+        RotatingPointer.slopePull  = FixedMath.fromString("2.3");
     }
 }

@@ -28,7 +28,7 @@ public final class SaveData {
 				SoundManager.enabled = Storage.readBoolean();
 				// sound always starts disabled, whatever was saved
 				SoundManager.enabled = false;
-				GameScreen.resetFlag = Storage.readBoolean();
+				GameScreen.vibrationOn = Storage.readBoolean();
 				GameScreen.currentHole = Storage.readInt();
 				if (!GameScreen.ready) {
 					for (i = 0; i <= 0; i++) {
@@ -65,7 +65,7 @@ public final class SaveData {
         
         if(firstTime) {
         	System.out.println("FIRST TIME");
-			GameScreen.resetFlag = true;
+			GameScreen.vibrationOn = true;
 		}
     }
 
@@ -80,7 +80,7 @@ public final class SaveData {
 		Storage.writeBuffer = new byte[offset];
         Storage.writeString("NOVA PLAYS");
         Storage.writeBoolean(SoundManager.enabled);
-        Storage.writeBoolean(GameScreen.resetFlag);
+        Storage.writeBoolean(GameScreen.vibrationOn);
         Storage.writeInt(GameScreen.currentHole);
         Storage.saveRecord(0, Storage.writeBuffer);
 	}

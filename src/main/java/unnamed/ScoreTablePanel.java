@@ -76,7 +76,7 @@ public final class ScoreTablePanel {
             this.background = SpriteLoader.loadImage(2051);
         }
 
-        GameScreen.startTile = this.owner.loadFontHeight(this.sprites);
+        GameScreen.panelTextHeight = this.owner.loadFontHeight(this.sprites);
         GameScreen.maxRange = 7;
         switch(GameScreen.ballIndex) {
         case 0:
@@ -298,7 +298,7 @@ public final class ScoreTablePanel {
         graphics.drawRoundRect(frameX, frameY, width - 1, height - 1, 8, 8);
         graphics.drawRoundRect(frameX + 1, frameY + 1, width - 3, height - 3, 8, 8);
         this.owner.setFont(this.sprites);
-        int textY = this.originY + this.margin + (this.cellHeight + GameScreen.startTile >> 1) - 2;
+        int textY = this.originY + this.margin + (this.cellHeight + GameScreen.panelTextHeight >> 1) - 2;
         int textX = this.originX + (this.cellWidth >> 1);
         if (this.type == 2 || GameScreen.ballIndex == 1) {
             ++textX;
@@ -330,7 +330,7 @@ public final class ScoreTablePanel {
                 break;
             }
 
-            this.paintSummary(graphics, textX, this.originY + (this.margin << 1) + (this.cellHeight - GameScreen.startTile >> 1) + 2);
+            this.paintSummary(graphics, textX, this.originY + (this.margin << 1) + (this.cellHeight - GameScreen.panelTextHeight >> 1) + 2);
             break;
         case 1:
             if (this.table != null) {
@@ -348,7 +348,7 @@ public final class ScoreTablePanel {
         y -= 2;
         ++x;
         if (GameScreen.canvasHeight > 150) {
-            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
+            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.panelTextHeight >> 1), 17);
         }
 
         this.owner.drawText(graphics, this.owner.getString(101), x, y - this.margin, 17);
@@ -386,7 +386,7 @@ public final class ScoreTablePanel {
 
     private void paintTable(Graphics graphics, int x, int y) {
         if (GameScreen.canvasHeight > 150) {
-            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
+            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.panelTextHeight >> 1), 17);
         }
 
         this.owner.drawText(graphics, this.owner.getString(94), x + 1, y - 1, 65);
@@ -409,7 +409,7 @@ public final class ScoreTablePanel {
 
     private void paintTableWithIcons(Graphics graphics, int x, int y) {
         if (GameScreen.canvasHeight > 150) {
-            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.startTile >> 1), 17);
+            this.owner.drawText(graphics, this.label, GameScreen.canvasWidth >> 1, this.highlight.y + (this.originY - this.highlight.y - GameScreen.panelTextHeight >> 1), 17);
         }
 
         this.owner.drawText(graphics, this.owner.getString(94), x, y - 1, 65);

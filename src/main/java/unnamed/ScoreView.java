@@ -60,7 +60,7 @@ public final class ScoreView {
             }
             if (game.getString(id).compareTo(game.
                                             getString(40)) == 0) {
-                if (GameScreen.resetFlag) {
+                if (GameScreen.vibrationOn) {
                     game.drawText(graphics, (new StringBuffer()).append(
                             game.getString(id)).append(" ").append(game.getString(17)).toString(), viewport.width -
                             game.stringWidth((new StringBuffer()).append(
@@ -75,7 +75,7 @@ public final class ScoreView {
             }
             if (game.getString(id).compareTo(game.
                                             getString(39)) == 0) {
-                if (GameScreen.holdFlag) {
+                if (GameScreen.effectsOn) {
                     game.drawText(graphics, (new StringBuffer()).append(
                             game.getString(id)).append(" ").append(game.getString(17)).toString(), viewport.width -
                             game.stringWidth((new StringBuffer()).append(

@@ -19,7 +19,7 @@ public final class SoundManager
         SoundManager.allLoaded = false;
         if (n <= 4 && n < 4) {
             this.readSlot(n);
-            GameScreen.frameCounter = n;
+            GameScreen.soundSlot = n;
         }
         else {
             SoundManager.allLoaded = true;

@@ -78,7 +78,7 @@ public final class TextPanel {
     private void init() {
         if (this.tiles == null)
             this.tiles = SpriteLoader.loadSprites(1025);
-        GameScreen.startTile = this.host.loadFontHeight(this.tiles);
+        GameScreen.panelTextHeight = this.host.loadFontHeight(this.tiles);
 
         // Reset scroll and arrow state
         this.scrollOffset = 0;

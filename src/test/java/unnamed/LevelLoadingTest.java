@@ -60,13 +60,13 @@ public class LevelLoadingTest {
         assertEquals("the tee tile (map tile 4, type 9)", 9, types[7][15]);
         assertEquals("the cup's green (map tile 8, type 50)", 50, types[7][4]);
         assertEquals("grass", 0, types[6][10]);
-        assertEquals("the ball starts on the tee tile", 7 * 16 + 8, number(game, "ballScreenX"));
-        assertEquals(15 * 16 + 4, number(game, "ballScreenY"));
+        assertEquals("the ball starts on the tee tile", 7 * 16 + 8, number(game, "teeX"));
+        assertEquals(15 * 16 + 4, number(game, "teeY"));
         Object[] objects = (Object[]) phone.get(game, "objects");
         assertEquals("decoration and actors are not obstacles", 1, objects.length);
         assertEquals(23, number(objects[0], "type"));
-        assertEquals("the cup", 117, number(game, "startX"));
-        assertEquals(70, number(game, "startY"));
+        assertEquals("the cup", 117, number(game, "cupX"));
+        assertEquals(70, number(game, "cupY"));
         Object[] actors = (Object[]) phone.get(game, "sprites");
         assertEquals(1, actors.length);
         assertEquals(160, number(actors[0], "posX"));

@@ -49,8 +49,8 @@ public class SaveLoadTest {
     @Test
     public void progressAndScoreCardOutliveARestart() {
         assertFalse("a first start: no saved player", phone.getBoolean("unnamed.SaveData", "loaded"));
-        assertTrue("vibration starts on", phone.getBoolean("unnamed.GameScreen", "resetFlag"));
-        phone.set("unnamed.GameScreen", "resetFlag", false);
+        assertTrue("vibration starts on", phone.getBoolean("unnamed.GameScreen", "vibrationOn"));
+        phone.set("unnamed.GameScreen", "vibrationOn", false);
         Object p = player();
         GameCalls.put(p, "name", "Zed");
         ((byte[]) phone.get(p, "mainValues"))[0] = 12;
@@ -71,7 +71,7 @@ public class SaveLoadTest {
         System.arraycopy(new byte[] {100, 1, 1}, 0, phone.get(card, "holeMedals"), 0, 3);
         call(p, "saveFrame", 0);
         call(p, "save");
-        call(phone.get("unnamed.GameScreen", "audioPlayer"), "save");
+        call(phone.get("unnamed.GameScreen", "saveData"), "save");
         // saved again further on: the later save replaces the first
         ((byte[]) phone.get(p, "mainValues"))[0] = 13;
         call(p, "save");
@@ -79,7 +79,7 @@ public class SaveLoadTest {
         phone.restart();
         GameCalls.loaded(phone);
         assertTrue("the saved player is taken up", phone.getBoolean("unnamed.SaveData", "loaded"));
-        assertFalse("vibration stays off", phone.getBoolean("unnamed.GameScreen", "resetFlag"));
+        assertFalse("vibration stays off", phone.getBoolean("unnamed.GameScreen", "vibrationOn"));
         Object q = player();
         assertEquals("Zed", phone.get(q, "name"));
         assertEquals(13, ((byte[]) phone.get(q, "mainValues"))[0]);

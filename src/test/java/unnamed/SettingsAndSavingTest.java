@@ -146,7 +146,7 @@ public class SettingsAndSavingTest {
 
         p.restart();
         Golf.toMainMenu(p);
-        assertFalse("not a first start", (Boolean) p.get(p.get("unnamed.GameScreen", "audioPlayer"), "firstTime"));
+        assertFalse("not a first start", (Boolean) p.get(p.get("unnamed.GameScreen", "saveData"), "firstTime"));
         Golf.choose(p, 10);
         Golf.awaitMenu(p, 7);
         Golf.choose(p, 21);

@@ -136,17 +136,17 @@ public class StartAndMenusTest {
     @Test
     public void test4ExitSavesAndEnds() {
         Phone p = Golf.atMainMenu();
-        assertTrue("a first start", (Boolean) p.get(p.get("unnamed.GameScreen", "audioPlayer"), "firstTime"));
+        assertTrue("a first start", (Boolean) p.get(p.get("unnamed.GameScreen", "saveData"), "firstTime"));
         p.press(Phone.POUND);
         Golf.await(p, "the quit question", 5000, () -> Golf.text(p, 15).equals(Golf.dialogText(p)));
         p.press(Phone.STAR);
         p.waitUntil("the MIDlet ended", 5000, p::destroyed);
 
         p.restart();
-        Golf.await(p, "the saved data read", 10000, () -> p.get("unnamed.GameScreen", "audioPlayer") != null
+        Golf.await(p, "the saved data read", 10000, () -> p.get("unnamed.GameScreen", "saveData") != null
                 && Golf.screen(p) >= 0);
         assertFalse("the exit saved: not a first start",
-                (Boolean) p.get(p.get("unnamed.GameScreen", "audioPlayer"), "firstTime"));
+                (Boolean) p.get(p.get("unnamed.GameScreen", "saveData"), "firstTime"));
         assertFalse(p.log().contains("FIRST TIME"));
     }
 
