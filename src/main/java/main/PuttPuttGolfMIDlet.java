@@ -111,7 +111,7 @@ public class PuttPuttGolfMIDlet extends MIDlet {
         }   
     }
 
-    public static int getFontBase(IntList languageList, int languageCode)
+    public static int getStringTable(IntList languageList, int languageCode)
     {
         int fontBase = 51200;
         if (languageList.items[languageCode] == 46)
@@ -138,7 +138,7 @@ public class PuttPuttGolfMIDlet extends MIDlet {
     }
 
 
-    public static int getFontBaseForLanguage(String language) {
+    public static int getStringTableFor(String language) {
         int fontBase = 51200;
         if (language.equals("en-GB"))
         {

@@ -198,13 +198,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     // ---- text
 
-    /** Loads the string table of the language whose bank id is fontBase. */
-    public final void setFontBase(int fontBase) {
+    /** Loads the string table of the language whose bank id is tableId. */
+    public final void loadStrings(int tableId) {
         String text;
         try {
-            text = new String(SpriteLoader.readBytes(fontBase), "UTF-8");
+            text = new String(SpriteLoader.readBytes(tableId), "UTF-8");
         } catch (Exception e) {
-            throw new IllegalArgumentException("no string table " + fontBase);
+            throw new IllegalArgumentException("no string table " + tableId);
         }
         Vector lines = new Vector();
         int start = 0;

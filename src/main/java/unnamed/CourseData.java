@@ -112,7 +112,7 @@ public final class CourseData {
      * Puts every gate back to rest: after the aim preview has run the gates
      * along the aim line, and when the ball comes out of a tunnel.
      */
-    public final void step() {
+    public final void resetHazards() {
         for (int i = 0; i < hazardCount; i++) {
             if (hazards[i] != null) {
                 hazards[i].reset();

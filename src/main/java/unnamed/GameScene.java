@@ -121,7 +121,7 @@ public final class GameScene extends Screen {
                     break;
                 case 11:
                     if (PuttPuttGolfMIDlet.language == null)
-                        game.setFontBase(pendingChoice);
+                        game.loadStrings(pendingChoice);
                     break;
                 case 15:
                     if (game.fontBuffer == null)
@@ -240,7 +240,7 @@ public final class GameScene extends Screen {
                         return;
                     } else
                         if (GameScreen.leftPressed || GameScreen.upPressed || GameScreen.firePressed)
-                            pendingChoice = PuttPuttGolfMIDlet.getFontBase(courseData, selectedHole - 1);
+                            pendingChoice = PuttPuttGolfMIDlet.getStringTable(courseData, selectedHole - 1);
                         else
                             return;
                 break;

@@ -172,9 +172,9 @@ public final class GameScreen extends BaseCanvas {
         switch (state) {
             case 0:
                 if (PuttPuttGolfMIDlet.language == null) {
-                    setFontBase(PuttPuttGolfMIDlet.getFontBaseForLanguage((String) PuttPuttGolfMIDlet.languages.elementAt(0)));
+                    loadStrings(PuttPuttGolfMIDlet.getStringTableFor((String) PuttPuttGolfMIDlet.languages.elementAt(0)));
                 } else {
-                    setFontBase(PuttPuttGolfMIDlet.getFontBaseForLanguage(PuttPuttGolfMIDlet.language));
+                    loadStrings(PuttPuttGolfMIDlet.getStringTableFor(PuttPuttGolfMIDlet.language));
                 }
                 if (fontBuffer == null) {
                     fontBuffer = SpriteLoader.loadSprites(1024);

@@ -241,8 +241,8 @@ public final class GolfGameScreen extends Screen {
 							dialog.showText(message_text, this.title);
 						break;
 					case 10:
-						int fid = PuttPuttGolfMIDlet.getFontBase(subMenu, selectedIndex-1);
-						game.setFontBase(fid);
+						int fid = PuttPuttGolfMIDlet.getStringTable(subMenu, selectedIndex-1);
+						game.loadStrings(fid);
 						this.popState();
 						// falls through
 					case 7:

@@ -3700,8 +3700,8 @@ public final class GolfScreen extends Screen
                 }
                 break;
             }
-            int k = PuttPuttGolfMIDlet.getFontBase(menuItems, selectedSlot - 1);
-            game.setFontBase(k);
+            int k = PuttPuttGolfMIDlet.getStringTable(menuItems, selectedSlot - 1);
+            game.loadStrings(k);
             if(showMessage && message != null && tipTextId != 30)
             {
                 message = game.getString(tipTextId);
@@ -4096,7 +4096,7 @@ public final class GolfScreen extends Screen
                         case 25:
                             if(!hazardHit)
                             {
-                                courseData.step();
+                                courseData.resetHazards();
                             }
                             break;
 
@@ -4681,7 +4681,7 @@ public final class GolfScreen extends Screen
             aimCollider.end.set(aimCollider.start.x + i1, aimCollider.start.y + l1);
             collideAndMove();
             updateHazards(i);
-            courseData.step();
+            courseData.resetHazards();
             Impact.occurred = false;
             if(!ballCollider.start.sameAs(ballCollider.end))
             {

@@ -26,12 +26,12 @@ public class StringTableTest {
             // "\n" in a text is a line break
             assertTrue(text(phone, 59).startsWith("Made with Java ME (MIDP 2.0, CLDC 1.1).\nYour settings"));
             assertFalse(text(phone, 59).contains("\\"));
-            GameCalls.call(phone, game, "setFontBase", 52224);
+            GameCalls.call(phone, game, "loadStrings", 52224);
             assertEquals("Voulez-vous vraiment quitter ?", text(phone, 15));
             assertEquals("Quitter", text(phone, 9));
             assertEquals("Français", text(phone, 47));
             assertTrue(text(phone, 59).contains(".\nVos "));
-            GameCalls.call(phone, game, "setFontBase", 51200);
+            GameCalls.call(phone, game, "loadStrings", 51200);
             assertEquals("Exit", text(phone, 9));
         }
     }
